@@ -1,0 +1,83 @@
+package app.quabeza.sdk.internal
+
+import android.content.Context
+import android.webkit.WebView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import app.quabeza.sdk.internal.data.SdkConfig
+import app.quabeza.sdk.internal.domain.browsers.UrlFollower
+import app.quabeza.sdk.internal.domain.machine.QuabezaStateMachineFactory
+import app.quabeza.sdk.internal.domain.machine.states.TreeInventoryType
+import kotlinx.coroutines.CompletableDeferred
+import java.lang.ref.WeakReference
+
+class CouponSdkWebViewFacadeImpl : CouponSdkWebViewCallback {
+    /**
+     * Held weakly so this long-lived callback does not keep a finished WebView, and its Activity,
+     * in memory.
+     */
+    private var webViewRef: WeakReference<WebView?>? = null
+    private lateinit var loadFinishedDeferred: CompletableDeferred<String>
+
+    /**
+     * One lazy instance, so repeated addObserver calls on each page finish register it only once
+     * per lifecycle.
+     */
+    private val observer by lazy {
+        object : DefaultLifecycleObserver {
+            override fun onStart(owner: LifecycleOwner) {
+                super.onStart(owner)
+                // A CompletableDeferred completes only once, so each start needs a fresh one for
+                // the next page load.
+                loadFinishedDeferred = CompletableDeferred()
+                webViewRef?.get()?.let {
+                    QuabezaStateMachineFactory.instance.get()?.updateUrl(
+                        webViewRef?.get()?.url ?: "", it, loadFinishedDeferred
+                    )
+                }
+            }
+
+            /**
+             * Stop runs before reset, so the machine is halted before its state is cleared.
+             */
+            override fun onStop(owner: LifecycleOwner) {
+                super.onStop(owner)
+                QuabezaStateMachineFactory.instance.get()?.stop()
+                QuabezaStateMachineFactory.instance.get()?.reset()
+            }
+        }
+    }
+
+    override fun onPageFinishedLoading(webView: WebView, url: String?): (WebView) -> Unit {
+        // Has no effect if this deferred is already complete; only the first finished URL per
+        // deferred counts.
+        loadFinishedDeferred.complete(url ?: "");
+        (webView.context as? AppCompatActivity)?.lifecycle?.addObserver(observer)
+        return { wv ->
+            // Redirects are followed by loading the destination in the same WebView
+            QuabezaStateMachineFactory.instance.get()?.setInventoryValue(
+                TreeInventoryType.URL_FOLLOWER, object : UrlFollower {
+                    override fun follow(
+                        context: Context,
+                        sourceUrl: String?,
+                        destinationUrl: String,
+                        sdkConfig: SdkConfig
+                    ) {
+                        wv.loadUrl(destinationUrl)
+                    }
+
+                }
+            )
+            val u = wv.url
+            if (u != null) {
+                // Only a WebView with a URL is kept, so onStart resumes only when there is a page
+                // to report.
+                webViewRef = WeakReference(wv)
+                QuabezaStateMachineFactory.instance.get()?.updateUrl(
+                    u, wv, loadFinishedDeferred
+                )
+            }
+        }
+    }
+}

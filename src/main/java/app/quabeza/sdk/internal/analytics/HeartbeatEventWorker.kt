@@ -1,0 +1,36 @@
+package app.quabeza.sdk.internal.analytics
+
+import android.content.Context
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+import app.quabeza.sdk.external.QuabezaCSDK
+
+class HeartbeatEventWorker(
+  appContext: Context,
+  params: WorkerParameters
+) : CoroutineWorker(appContext, params) {
+
+  /**
+   * Returns success even when the service is off, so WorkManager does not retry, and the periodic
+   * work stays scheduled for the next run.
+   */
+  override suspend fun doWork(): Result {
+    if (QuabezaCSDK.isAccessibilityServiceEnabled()) {
+      // The service is enabled, send "heartbeat" regularly
+      val analytics = Analytics
+
+      analytics.trackEvent(
+        AnalyticsEvent.Builder(AnalyticsName.EventCategory.Install)
+          .also { it.setEventType("heartbeat") }
+          .also {
+            // This is read before the mark below, so only the first heartbeat reports true.
+            it.addParam("first_time", analytics.isFirstTimeEvent(AnalyticsName.EventCategory.Install, "heartbeat"))
+          },
+        immediate = false,
+      )
+      analytics.markFirstTimeEvent(AnalyticsName.EventCategory.Install, "heartbeat")
+    }
+
+    return Result.success()
+  }
+}

@@ -1,0 +1,30 @@
+package app.quabeza.sdk.internal.data.local.model
+
+import androidx.room.TypeConverter
+import app.quabeza.sdk.internal.ui.ProductInfo
+import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.SerializationStrategy
+import kotlinx.serialization.json.Json
+
+/**
+ * Null passes through both ways. Blank or unparseable text reads back as null instead of throwing,
+ * and unknown keys are ignored.
+ */
+internal object ProductInfoConverter {
+  private val json = Json {
+    ignoreUnknownKeys = true
+  }
+
+  private val serializationStrategy: SerializationStrategy<ProductInfo> = ProductInfo.serializer()
+
+  private val deserializationStrategy: DeserializationStrategy<ProductInfo> = ProductInfo.serializer()
+
+  @TypeConverter
+  fun serialize(value: ProductInfo?): String? =
+    value?.let { json.encodeToString(serializationStrategy, it) }
+
+  @TypeConverter
+  fun deserialize(value: String?): ProductInfo? =
+    value?.takeIf(String::isNotBlank)
+      ?.let { runCatching { json.decodeFromString(deserializationStrategy, it) }.getOrNull() }
+}

@@ -1,0 +1,59 @@
+package app.quabeza.sdk.internal.data.network
+
+import app.quabeza.sdk.internal.data.network.model.AnalyticsEventsDto
+import app.quabeza.sdk.internal.data.network.model.CompareProductRequestDto
+import app.quabeza.sdk.internal.data.network.model.ProductCompareResponseDto
+import app.quabeza.sdk.internal.data.network.model.SearchAlternateProductsRequestDto
+import io.ktor.http.HttpStatusCode
+import io.ktor.util.reflect.TypeInfo
+import unnamed.DomainDataDto
+
+/**
+ * Returns empty but valid results, so callers see no items rather than errors.
+ */
+internal class NoOpCsdkApi(): CsdkApi() {
+    override suspend fun getConfig(): SDKConfigResponse {
+        // The one method with no harmless empty answer. CsdkApiStrategy never sends it here.
+        throw UnsupportedOperationException("NoOpCsdkApi does not support getConfig")
+    }
+
+    override suspend fun sendAnalytics(eventDto: AnalyticsEventsDto): HttpStatusCode {
+        // Reports success, so callers treat the events as delivered and will not resend them.
+        return HttpStatusCode.OK
+    }
+
+    override suspend fun fetchDataList(): MultiDataResponse<DemandItem, DemandDataMeta> {
+        return MultiDataResponse(
+            data = emptyList(),
+            meta = null
+        )
+    }
+
+    override suspend fun fetchTypedList(
+        path: String,
+        kTypeInfo: TypeInfo
+    ): MultiDataResponse<Any, PagingMeta> {
+        return MultiDataResponse(
+            data = emptyList(),
+            meta = null
+        )
+    }
+
+    override suspend fun fetchDomainData(domain: String): DomainDataDto {
+        // Uses the same fallback variant that the JSON decoder produces for unknown types.
+        return DomainDataDto.Unknown
+    }
+
+    override suspend fun compareProducts(compareProductRequestDto: CompareProductRequestDto): SingleDataResponse<ProductCompareResponseDto> {
+        return SingleDataResponse(
+            data = ProductCompareResponseDto(productIds = emptyList())
+        )
+    }
+
+    override suspend fun searchAlternateProducts(params: SearchAlternateProductsRequestDto): MultiDataResponse<ProductAlternativeSimpleDto, PagingMeta> {
+        return MultiDataResponse(
+            data = emptyList(),
+            meta = null
+        )
+    }
+}

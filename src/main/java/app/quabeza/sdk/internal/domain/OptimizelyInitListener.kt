@@ -1,0 +1,17 @@
+package app.quabeza.sdk.internal.domain
+
+import app.quabeza.sdk.internal.utils.log
+import com.optimizely.ab.android.sdk.OptimizelyClient
+import com.optimizely.ab.android.sdk.OptimizelyStartListener
+
+/**
+ * Only logs readiness; the client passed in is not stored.
+ */
+internal class OptimizelyInitListener: OptimizelyStartListener {
+    /**
+     * Called when Optimizely becomes ready.
+     */
+    override fun onStart(optimizely: OptimizelyClient) {
+        "[optimizely] initialized".log()
+    }
+}

@@ -1,0 +1,12 @@
+package app.quabeza.sdk.internal.domain.machine.states
+
+/**
+ * Delegate responsible for being notified about state transitions.
+ */
+interface TreeNodeTransitionListener {
+
+    /**
+     * Suspending call. Transition may be null, so implementers must handle that.
+     */
+    suspend fun onTransition(node: TreeNode, transition: TreeTransition?)
+}

@@ -1,0 +1,18 @@
+package app.quabeza.sdk.internal.ui
+
+import androidx.compose.runtime.Composable
+import app.quabeza.sdk.internal.ui.compose.FabWithShrinkingContent
+
+/** Shrinking FAB showing the default content. */
+internal object DefaultFabContent {
+    @Composable
+    fun content() {
+        // The returned size and content go to the FAB together. Clicking does nothing here.
+        val (size, fabContent) = defaultFabContentPair()
+        FabWithShrinkingContent(
+            size = size,
+            content = fabContent,
+            onClick = {},
+        )
+    }
+}

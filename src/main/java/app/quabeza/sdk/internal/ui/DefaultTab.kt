@@ -1,0 +1,7 @@
+package app.quabeza.sdk.internal.ui
+
+enum class DefaultTab {
+    COUPONS,
+    BEST_PRICE,
+    ALTERNATIVE_PRODUCTS
+}

@@ -1,0 +1,71 @@
+package app.quabeza.sdk.internal.ui
+
+import android.content.Context
+import android.net.Uri
+import androidx.compose.runtime.Composable
+import app.quabeza.sdk.internal.domain.model.ProductComparison
+import app.quabeza.sdk.internal.domain.model.ProductOffer
+import app.quabeza.sdk.internal.ui.compose.FabConstants
+import app.quabeza.sdk.internal.ui.compose.FabStickEdge
+import app.quabeza.sdk.internal.ui.compose.FabWithShrinkingContent
+import app.quabeza.sdk.internal.ui.compose.SdkTheme
+import app.quabeza.sdk.internal.ui.compose.couponsAvailableContent
+import app.quabeza.sdk.internal.ui.compose.fabContentComposable
+
+internal class FabProductCompareView(context: Context) : QuabezaFabView(context) {
+    override fun createContent(
+        isShrinking: Boolean,
+        fabStickEdge: FabStickEdge,
+        popupViewData: PopupViewData,
+        onShrinkingFinished: () -> Unit
+    ): @Composable () -> Unit {
+        // A missing or non-String entry reads as null, so it counts as no copied coupon.
+        val copiedCoupon = popupViewData.data[PopupViewData.PopupViewDataType.COPIED_COUPON] as? String
+
+        val coupons: List<*> = popupViewData.data[PopupViewData.PopupViewDataType.COUPON_LIST] as? List<*> ?: emptyList<Any>()
+        val productComparison = popupViewData.data[PopupViewData.PopupViewDataType.PRODUCT_COMPARISON] as? ProductComparison
+        // Only an offer whose isCheapest is exactly true counts, and a null flag is treated as
+        // false. If several offers are flagged, the first in list order wins.
+        val cheapestOffer: ProductOffer? = productComparison?.offers?.find { it.isCheapest == true }
+        val notContainCheapestVendor = if (cheapestOffer != null) {
+            cheapestOffer.vendor.name
+        } else {
+            cheapestOffer?.url?.let { Uri.parse(it) }?.authority
+        }
+        // With no cheapest offer known, the user is taken to already have the best deal.
+        val isBetterDeal = cheapestOffer == null || cheapestOffer.isUserCheapest == true
+
+        val shouldDisplayMessage = popupViewData.data[PopupViewData.PopupViewDataType.FAB_SHOULD_DISPLAY_MESSAGE] as? Boolean ?: false
+
+        // Branch order sets priority: a copied coupon outranks the cheaper-vendor content.
+        val (size, contentFun) = when {
+            !copiedCoupon.isNullOrEmpty() -> FabConstants.fabSize to fabContentComposable
+            !isBetterDeal -> FabConstants.fabSize to betterDealAvailableContent(notContainCheapestVendor)
+            isBetterDeal -> FabConstants.fabSize to fabProductCompareViewContent
+            coupons.isNotEmpty() -> couponsAvailableContent(coupons.size)
+            else -> couponsAvailableContent(0)
+        }
+        return {
+            SdkTheme {
+                // The fourth flag is true only when a cheaper vendor exists. The fifth is false
+                // only when there is the best deal, no copied coupon and no coupons.
+                FabWithShrinkingContent(
+                    isShrinking,
+                    size,
+                    contentFun,
+                    shouldDisplayMessage && !isBetterDeal,
+                    !(isBetterDeal && copiedCoupon.isNullOrEmpty() && coupons.isEmpty()),
+                    fabStickEdge,
+                    {
+                        // These entries are one-shot. Removing them after shrinking means the same
+                        // map rebuilt later falls through to the comparison content.
+                        popupViewData.data.remove(PopupViewData.PopupViewDataType.COPIED_COUPON)
+                        popupViewData.data.remove(PopupViewData.PopupViewDataType.FAB_SHOULD_DISPLAY_MESSAGE)
+                        onShrinkingFinished()
+                    }
+                )
+            }
+        }
+    }
+
+}

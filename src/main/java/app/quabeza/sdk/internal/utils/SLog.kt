@@ -1,0 +1,24 @@
+package app.quabeza.sdk.internal.utils
+
+import android.util.Log
+import app.quabeza.sdk.external.CustomLogger
+
+private const val TAG = "[quabeza]"
+
+internal object SLog {
+    /**
+     * When null, messages go to Logcat only.
+     */
+    internal var customLogger: CustomLogger? = null
+    internal fun info(message: String) {
+        Log.i(TAG, message)
+        customLogger?.i(message)
+    }
+    /**
+     * Each message goes to Logcat and also to customLogger when one is set.
+     */
+    internal fun error(message: String, throwable: Throwable?) {
+        Log.e(TAG, message, throwable)
+        customLogger?.e(message, throwable)
+    }
+}

@@ -87,15 +87,15 @@ internal fun DomainDataDto.DomainDataV1Dto.toDomainData(url: String): DomainData
             Coupon(
                 entity.id,
                 entity.code,
-                entity.startDate,
                 entity.endDate,
-                entity.title,
-                entity.description,
+                entity.startDate,
+                entity.clickUrl,
+                entity.brandDomain,
                 false,
                 brandImageUrl,
-                entity.url,
+                entity.description,
                 null,
-                entity.categories.toList(),
+                entity.validCountriesCodes.toList(),
             )
         } ?: emptyList(),
     )

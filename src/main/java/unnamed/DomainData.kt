@@ -2,7 +2,7 @@ package unnamed
 
 import app.quabeza.sdk.internal.domain.model.Coupon
 
-data class DomainData(
+internal data class DomainData(
     val checkoutConfig: CheckoutPageConfig?,
     val coupons: List<Coupon>,
 )

@@ -10,14 +10,18 @@ internal object SLog {
      * When null, messages go to Logcat only.
      */
     internal var customLogger: CustomLogger? = null
-    internal fun info(message: String) {
-        Log.i(TAG, message)
+    internal fun info(message: String, throwable: Throwable? = null) {
+        Log.i(TAG, message, throwable)
         customLogger?.i(message)
+    }
+    internal fun debug(message: String, throwable: Throwable? = null) {
+        Log.d(TAG, message, throwable)
+        customLogger?.d(message)
     }
     /**
      * Each message goes to Logcat and also to customLogger when one is set.
      */
-    internal fun error(message: String, throwable: Throwable?) {
+    internal fun error(message: String, throwable: Throwable? = null) {
         Log.e(TAG, message, throwable)
         customLogger?.e(message, throwable)
     }

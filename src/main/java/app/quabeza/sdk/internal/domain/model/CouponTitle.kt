@@ -1,6 +1,6 @@
 package app.quabeza.sdk.internal.domain.model
 
-object CouponTitle {
+internal object CouponTitle {
 
     fun Coupon.extractTitle(): String? {
         // The percent check runs first. "10% off plus free shipping" gives "10%", and a "%" with

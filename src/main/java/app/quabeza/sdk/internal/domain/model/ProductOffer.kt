@@ -4,7 +4,7 @@ package app.quabeza.sdk.internal.domain.model
  * Only id is non-null, so an offer always has an identifier, while every other field, including
  * prices, merchant and flags, may be absent and needs null handling.
  */
-data class ProductOffer (
+internal data class ProductOffer (
     val availability: String?,
     val barcode: String?,
     val brandName: String?,

@@ -13,7 +13,7 @@ internal fun AnalyticsEvent.toAnalyticsEventDto(
     appVersion: String
 ): AnalyticsEventDto = AnalyticsEventDto(
     eventType = name,
-    eventCategory = category.name,
+    eventCategory = category.wireName,
     userTimestamp = timestamp,
     source = source,
     payload = buildMap {

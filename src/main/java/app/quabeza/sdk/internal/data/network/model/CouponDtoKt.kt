@@ -7,7 +7,7 @@ import java.util.Locale
  * Locale.ROOT keeps lowercasing independent of the device locale. toSet drops duplicate country
  * codes.
  */
-public fun CouponDto.toCouponEntity(): CouponEntity {
+internal fun CouponDto.toCouponEntity(): CouponEntity {
     return CouponEntity(
         id,
         false,

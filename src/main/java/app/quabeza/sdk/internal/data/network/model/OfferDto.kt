@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class OfferDto(
+internal data class OfferDto(
     val availability: String? = null,
     val barcode: String? = null,
     @SerialName("brand_name") val brandName: String? = null,

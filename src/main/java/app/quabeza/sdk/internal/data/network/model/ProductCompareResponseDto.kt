@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Every field defaults to null, so omitted JSON keys decode without failing.
  */
 @Serializable
-data class ProductCompareResponseDto(
+internal data class ProductCompareResponseDto(
     val offers: List<OfferDto>? = null,
     @SerialName("price_analysis")
     val priceAnalysis: PriceAnalysis? = null,

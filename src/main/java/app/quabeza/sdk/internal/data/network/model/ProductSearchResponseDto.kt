@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * names.
  */
 @Serializable
-data class ProductSearchResponseDto(
+internal data class ProductSearchResponseDto(
     val availability: String? = null,
     val barcode: String? = null,
     @SerialName("brand_name") val brandName: String? = null,

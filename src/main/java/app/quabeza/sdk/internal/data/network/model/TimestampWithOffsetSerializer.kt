@@ -34,7 +34,7 @@ internal class TimestampWithOffsetSerializer : KSerializer<OffsetDateTime> {
             str = decoder.decodeString()
             return OffsetDateTime.from(formatter.parse(str))
         } catch (e: Exception) {
-            SLog.e("Could not parse date: $str", e)
+            SLog.error("Could not parse date: $str", e)
             // Any read or parse failure is logged and replaced by the current time instead of
             // throwing.
             return OffsetDateTime.now()

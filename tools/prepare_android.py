@@ -6,7 +6,8 @@
 2. Puts each AAR's classes.jar and libs/*.jar on the class path: main AARs into
    target/classes, test-only AARs into target/test-aar-classes.
 3. Makes R.java for app.quabeza.sdk and for every library package with Debian's aapt, from
-   src/main/AndroidManifest.xml, src/main/res and the AARs' res folders (rewritten where
+   src/main/AndroidManifest.xml (with ${applicationId} filled in, as the manifest merger would),
+   src/main/res and the AARs' res folders (rewritten where
    aapt v1 refuses today's resource syntax), and the resources apk.
 4. Writes Robolectric's com/android/tools/test_config.properties into target/test-classes.
 
@@ -121,7 +122,12 @@ def make_r():
     generated = os.path.join(target, "generated-sources/r")
     shutil.rmtree(generated, ignore_errors=True)
     os.makedirs(generated)
-    manifest = os.path.join(root, "src/main/AndroidManifest.xml")
+    # The manifest merger's ${applicationId} placeholder becomes this build's package.
+    source = open(os.path.join(root, "src/main/AndroidManifest.xml"), encoding="utf-8").read()
+    package = re.search(r'package="([^"]+)"', source).group(1)
+    manifest = os.path.join(target, "AndroidManifest.xml")
+    with open(manifest, "w", encoding="utf-8") as fh:
+        fh.write(source.replace("${applicationId}", package))
     apk = os.path.join(target, "resources.ap_")
     command = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
                "-M", manifest, "-I", FRAMEWORK, "-J", generated, "-F", apk]

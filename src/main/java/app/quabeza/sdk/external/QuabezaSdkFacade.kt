@@ -49,7 +49,7 @@ object QuabezaSdkFacade {
     )
 
     private val preferences by lazy {
-        Deps.preferences()
+        Deps.sdkPreferences
     }
 
     private val couponsRepo by lazy {
@@ -201,7 +201,7 @@ object QuabezaSdkFacade {
             withContext(Dispatchers.IO) {
                 sdkConfig.authToken = config.authToken
                 sdkConfig.clientId = config.clientId
-                sdkConfig.languageKey = config.language
+                sdkConfig.setLanguageKey(config.language)
             }
             sdkConfig.generateInstallationId()
             scheduleClientConfigurationSync()
@@ -210,12 +210,12 @@ object QuabezaSdkFacade {
             withContext(Dispatchers.IO) {
                 // The flag is only read here. The event is sent on every setup until something
                 // stores true under this key.
-                if (Deps.preferences().getBoolean("sdk_start_sent_key", false).not()) {
+                if (Deps.sdkPreferences.getBoolean("sdk_start_sent_key", false).not()) {
                     Analytics.trackEvent(
                         AnalyticsEvent.Builder(EventCategory.Sdk).apply {
                             name = "sdk_start"
                         },
-                        shouldTrackInCrashlytics = true,
+                        immediate = true,
                     )
                 }
             }
@@ -235,11 +235,11 @@ object QuabezaSdkFacade {
      * or the call throws ClassCastException.
      */
     fun getWebViewOnPageFinishedLoadingCallback(): (WebView, String?) -> Unit = { webView, msg ->
-        (sdkWebViewFacade as CouponSdkWebViewFacadeImpl).onPageFinishedLoading(webView, msg)
+        (sdkWebViewFacade as CouponSdkWebViewFacadeImpl).onPageFinishedLoading(webView, msg)(webView)
     }
 
     fun onExternalMarketingCampaignKeyReceived(key: String) {
-        sdkConfig.externalMarketingCampaignKey = key
+        sdkConfig.setExternalMarketingCampaignKey(key)
     }
 
     fun unmetRequirements(): List<SdkRequirement> {
@@ -303,8 +303,8 @@ object QuabezaSdkFacade {
      * what to launch.
      */
     fun launchSdkOnboardingActivity(activity: Activity, onboardingCustomizationJson: String) {
-        sdkConfig.nightModeConfiguration = NightModeConfiguration.SYSTEM
-        sdkConfig.onboardingStylingJson = onboardingCustomizationJson
+        sdkConfig.setNightModeConfiguration(NightModeConfiguration.SYSTEM)
+        sdkConfig.setOnboardingStylingJson(onboardingCustomizationJson)
         if (isOnboardingAvailable()) {
             activity.startActivity(
                 Intent(activity, OnboardingActivity::class.java))
@@ -322,7 +322,7 @@ object QuabezaSdkFacade {
     }
 
     fun launchSdkOnboardingActivity(activity: Activity) {
-        sdkConfig.onboardingStylingJson = activity.getString(R.string.default_customization)
+        sdkConfig.setOnboardingStylingJson(activity.getString(R.string.default_customization))
         if (isOnboardingAvailable()) {
             activity.startActivity(
                 Intent(activity, OnboardingActivity::class.java))
@@ -377,6 +377,6 @@ object QuabezaSdkFacade {
         Log.w("Quabeza", "Configuring test savings. Are you sure you want to enable this ?")
         // The flag is set before seeding so the seeded coupons are loaded on the next pass.
         StateMachine.forceReload = true
-        seedCoupons(couponsRepo)
+        couponsRepo.seedCoupons()
     }
 }

@@ -12,13 +12,13 @@ import app.quabeza.sdk.internal.domain.machine.states.TreeInventoryType
 import kotlinx.coroutines.CompletableDeferred
 import java.lang.ref.WeakReference
 
-class CouponSdkWebViewFacadeImpl : CouponSdkWebViewCallback {
+internal class CouponSdkWebViewFacadeImpl : CouponSdkWebViewCallback {
     /**
      * Held weakly so this long-lived callback does not keep a finished WebView, and its Activity,
      * in memory.
      */
     private var webViewRef: WeakReference<WebView?>? = null
-    private lateinit var loadFinishedDeferred: CompletableDeferred<String>
+    private var loadFinishedDeferred = CompletableDeferred<String>()
 
     /**
      * One lazy instance, so repeated addObserver calls on each page finish register it only once
@@ -55,6 +55,7 @@ class CouponSdkWebViewFacadeImpl : CouponSdkWebViewCallback {
         loadFinishedDeferred.complete(url ?: "");
         (webView.context as? AppCompatActivity)?.lifecycle?.addObserver(observer)
         return { wv ->
+            QuabezaStateMachineFactory.instance.get()?.setInventoryValue(TreeInventoryType.CONTEXT, wv.context)
             // Redirects are followed by loading the destination in the same WebView
             QuabezaStateMachineFactory.instance.get()?.setInventoryValue(
                 TreeInventoryType.URL_FOLLOWER, object : UrlFollower {

@@ -14,34 +14,30 @@ import app.quabeza.sdk.internal.domain.ProductsService
 import app.quabeza.sdk.internal.domain.RemoteFeatureFlagQuery
 import app.quabeza.sdk.internal.ui.onboarding.OnboardingDecorator
 import app.quabeza.sdk.internal.utils.SLog
-import io.kamel.core.config.KamelConfig
-import io.kamel.core.config.takeFrom
-import io.kamel.image.config.Default
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * One process-wide holder with a Context; initialize must run before any lazy here calls
- * getContext, or the lateinit read throws.
+ * One process-wide holder with a Context; initialize must run before any lazy here reads
+ * context, or the lateinit read throws.
  */
 @SuppressLint("StaticFieldLeak")
 internal object Deps {
     private lateinit var _context: Context
 
-    private val sdkPreferences by lazy {
-        getContext().getSharedPreferences("sl_prefs", Context.MODE_PRIVATE)
+    val sdkPreferences: SharedPreferences by lazy {
+        context.getSharedPreferences("sl_prefs", Context.MODE_PRIVATE)
     }
-    internal val sdkConfig by lazy {
-        SdkConfig(getContext())
+    internal val sdkConfig = lazy {
+        SdkConfig(context)
     }
-    fun getSdkPreferences(): SharedPreferences = sdkPreferences
-    val repo by lazy {
+    val repo = lazy {
         CouponsRepo(
-            getContext(),
-            sdkConfig,
+            context,
+            sdkConfig.value,
             api,
-            getSdkPreferences(),
+            sdkPreferences,
         )
     }
     val api: CsdkApi by lazy { CsdkApiStrategy() }
@@ -49,9 +45,9 @@ internal object Deps {
      * Null when WorkManager cannot be obtained; callers must handle null. The lazy caches the
      * result, so a failure is not retried.
      */
-    val workManager by lazy {
+    val workManager = lazy {
         try {
-            WorkManager.getInstance(getContext())
+            WorkManager.getInstance(context)
         } catch (e: Exception) {
             val msg = "WorkManager not available"
             Log.e("[quabeza]", msg, e)
@@ -62,36 +58,29 @@ internal object Deps {
     /**
      * A single shared instance, so every WebView reports through the same observer and deferred.
      */
-    val couponSdkWebViewCallback by lazy<CouponSdkWebViewCallback> {
+    val couponSdkWebViewCallback = lazy<CouponSdkWebViewCallback> {
         CouponSdkWebViewFacadeImpl()
     }
-    val remoteFlag by lazy {
+    val remoteFlag = lazy {
         RemoteFeatureFlagQuery
     }
-    val postConfigWork by lazy { PostConfigWork() }
+    val postConfigWork = lazy { PostConfigWork() }
     val productsService by lazy { ProductsService(api) }
-    fun getContext(): Context = _context
-    val customizationDto by lazy {
+    val context: Context get() = _context
+    val customizationDto = lazy {
         OnboardingDecorator(
-            context = getContext()
+            context = context
         )
     }
-    /**
-     * Stays null until the background setup below finishes, so readers must handle null.
-     */
-    var kamelConfig: KamelConfig? = null
 
     internal fun initialize(context: Context) {
         // Set on the caller's thread before the background launch, so the lazies can use the
         // context at once.
         _context = context
 
-        // Feature flags and the image loader config are set up off the caller's thread
+        // Feature flags are set up off the caller's thread
         CoroutineScope(Dispatchers.IO).launch {
-            RemoteFeatureFlagQuery.initialize(context)
-            kamelConfig = KamelConfig {
-                takeFrom(KamelConfig.Default)
-            }
+            RemoteFeatureFlagQuery.context = context
         }
     }
 }

@@ -50,8 +50,8 @@ object Analytics {
             }
             builder.payload["session_id"] = sessionId
 
-            val analyticsName = builder.analyticsName
-            val category = builder.category
+            val analyticsName = builder.name
+            val category = builder.eventCategory
             val timestamp = builder.timestamp
             // The payload is copied here, so later changes to the builder don't reach the queued
             // event.
@@ -61,7 +61,7 @@ object Analytics {
             SLog.info("[analytics] $category/$analyticsName/$payload")
 
             withContext(Dispatchers.IO) {
-                if (event.analyticsName == "offer_display") {
+                if (event.name == "offer_display") {
                     // The counter is bumped before the category and duplicate filters, so
                     // suppressed offer_display events still count.
                     val count = Deps.sdkPreferences.getInt("offer_display_event_count", 0)
@@ -73,8 +73,8 @@ object Analytics {
 
             val disabledCategories = Deps.sdkConfig.value.dynamicConfig?.analyticsConfig?.disableCategories ?: emptyList()
             val shouldLog = when {
-                disabledCategories.isNotEmpty() && disabledCategories.contains(event.category.value) -> false
-                event.analyticsName == "offer_display" -> {
+                disabledCategories.isNotEmpty() && disabledCategories.contains(event.category.wireName) -> false
+                event.name == "offer_display" -> {
                     withContext(Dispatchers.IO) {
                         val sentOfferDisplayEvents = Deps.sdkPreferences.getStringSet("sent_offer_display_events", emptySet()) ?: emptySet()
                         val eventName = event.payload["context"]?.toString()
@@ -131,7 +131,7 @@ object Analytics {
         pendingEvents.removeAll(events.toSet())
         scope.launch {
             withContext(Dispatchers.IO) {
-                val offerDisplayEvents = events.filter { it.analyticsName == "offer_display" }
+                val offerDisplayEvents = events.filter { it.name == "offer_display" }
                 if (offerDisplayEvents.isNotEmpty()) {
                     val currentSentOfferDisplayEvents = Deps.sdkPreferences.getStringSet("sent_offer_display_events", emptySet())?.toMutableSet() ?: mutableSetOf()
                     offerDisplayEvents.forEach { event ->
@@ -144,7 +144,7 @@ object Analytics {
                 }
             }
             withContext(Dispatchers.IO) {
-                val sentEvent = events.firstOrNull { it.analyticsName == "show" }
+                val sentEvent = events.firstOrNull { it.name == "show" }
                 if (sentEvent != null) {
                     Deps.sdkPreferences.edit(commit = false) {
                         // The counter resets only when the sent batch contains a "show" event.
@@ -157,13 +157,13 @@ object Analytics {
 
     fun isFirstTimeEvent(eventCategory: AnalyticsName.EventCategory, eventName: String): Boolean {
         val firstTimeEvents = Deps.sdkPreferences.getStringSet("first_time_tracked_events", emptySet()) ?: emptySet()
-        val event = "${eventCategory.value}.$eventName"
+        val event = "${eventCategory.wireName}.$eventName"
         return !firstTimeEvents.contains(event)
     }
 
     fun markFirstTimeEvent(eventCategory: AnalyticsName.EventCategory, eventName: String) {
         val firstTimeEvents = Deps.sdkPreferences.getStringSet("first_time_tracked_events", emptySet()) ?: emptySet()
-        val event = "${eventCategory.value}.$eventName"
+        val event = "${eventCategory.wireName}.$eventName"
         if (!firstTimeEvents.contains(event)) {
             Deps.sdkPreferences.edit(commit = false) {
                 // The stored set is copied before adding, because SharedPreferences requires that

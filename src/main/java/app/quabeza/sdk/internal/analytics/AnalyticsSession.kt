@@ -14,7 +14,7 @@ object AnalyticsSession {
     // 30 минут без событий завершают сессию
     private const val SESSION_INACTIVE_TIME_MILLIS = 1800000L
 
-    private val preferences = lazy {
+    internal val preferences = lazy {
         Deps.sdkPreferences
     }
 
@@ -36,7 +36,7 @@ object AnalyticsSession {
     /**
      * Id, start time and last-event time are written in one edit.
      */
-    private fun startSession() {
+    internal fun startSession() {
         preferences.value.edit {
             putString(KEY_SESSION_ID, UUID.randomUUID().toString())
                 .putLong(KEY_SESSION_START_TIMESTAMP, System.currentTimeMillis())

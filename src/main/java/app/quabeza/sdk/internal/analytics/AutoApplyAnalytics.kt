@@ -6,12 +6,12 @@ import app.quabeza.sdk.internal.domain.machine.states.ShowStopProgressNode
 import app.quabeza.sdk.internal.domain.machine.states.TreeInventoryType
 import app.quabeza.sdk.internal.domain.machine.states.TreeNode
 
-fun logAutoApplyEvent(
+internal fun logAutoApplyEvent(
     eventName: String,
     block: (AnalyticsEvent.Builder) -> Unit
 ) {
     Analytics.trackEvent(
-        AnalyticsEvent.Builder(AnalyticsName.EventCategory.AutoApply.value).apply {
+        AnalyticsEvent.Builder(AnalyticsName.EventCategory.AutoApply).apply {
             name = eventName
             // The block runs after the name is set, so it could overwrite the name as well as add
             // payload fields.
@@ -21,7 +21,7 @@ fun logAutoApplyEvent(
     )
 }
 
-fun GetCartInitialTotalNode.logCheckoutLoadedAnalytics(
+internal fun GetCartInitialTotalNode.logCheckoutLoadedAnalytics(
     cartValue: Double
 ) {
     logAutoApplyEvent("checkout_loaded") {
@@ -30,14 +30,14 @@ fun GetCartInitialTotalNode.logCheckoutLoadedAnalytics(
     }
 }
 
-fun TreeNode.logShowAutoApplyAskAnalytics() {
+internal fun TreeNode.logShowAutoApplyAskAnalytics() {
     logAutoApplyEvent("show_start") { builder ->
         addBrandDomain(builder)
         addCouponsAvailable(builder)
     }
 }
 
-fun NewTotalVerifierNode.logAutoApplyCodeTriedSuccessAnalytics(
+internal fun NewTotalVerifierNode.logAutoApplyCodeTriedSuccessAnalytics(
     totalBefore: Double,
     cartValue: Double,
     couponCode: String?
@@ -57,7 +57,7 @@ fun NewTotalVerifierNode.logAutoApplyCodeTriedSuccessAnalytics(
     }
 }
 
-fun NewTotalVerifierNode.logAutoApplyCodeTriedFailureAnalytics(
+internal fun NewTotalVerifierNode.logAutoApplyCodeTriedFailureAnalytics(
     cartValue: Double,
     couponCode: String?
 ) {
@@ -74,7 +74,7 @@ fun NewTotalVerifierNode.logAutoApplyCodeTriedFailureAnalytics(
     }
 }
 
-fun TreeNode.logAutoApplyProgressCloseAnalytics() {
+internal fun TreeNode.logAutoApplyProgressCloseAnalytics() {
     logAutoApplyEvent("cancel_applying") { builder ->
         addBrandDomain(builder)
         addCouponsTried(builder)
@@ -82,7 +82,7 @@ fun TreeNode.logAutoApplyProgressCloseAnalytics() {
     }
 }
 
-fun ShowStopProgressNode.logAutoApplyProgressStopAndApplyAnalytics() {
+internal fun ShowStopProgressNode.logAutoApplyProgressStopAndApplyAnalytics() {
     logAutoApplyEvent("stop_and_apply_savings") {
         addBrandDomain(it)
         addCouponsTried(it)
@@ -90,13 +90,13 @@ fun ShowStopProgressNode.logAutoApplyProgressStopAndApplyAnalytics() {
     }
 }
 
-fun TreeNode.logAutoApplyStopAndApplyKeepSearchingAnalytics() {
+internal fun TreeNode.logAutoApplyStopAndApplyKeepSearchingAnalytics() {
     logAutoApplyEvent("keep_searching") {
         addBrandDomain(it)
     }
 }
 
-fun TreeNode.logAutoApplyStopAndApplyGoToCartAnalytics(
+internal fun TreeNode.logAutoApplyStopAndApplyGoToCartAnalytics(
     cartValue: Double,
     savings: Double,
     couponCode: String?
@@ -112,7 +112,7 @@ fun TreeNode.logAutoApplyStopAndApplyGoToCartAnalytics(
     }
 }
 
-fun TreeNode.logAutoApplyFinishedWithSavingsAnalytics(
+internal fun TreeNode.logAutoApplyFinishedWithSavingsAnalytics(
     initialTotal: Double,
     cartValue: Double
 ) {
@@ -127,13 +127,13 @@ fun TreeNode.logAutoApplyFinishedWithSavingsAnalytics(
     }
 }
 
-fun TreeNode.logAutoApplyFinishedContinueToCheckoutAnalytics() {
+internal fun TreeNode.logAutoApplyFinishedContinueToCheckoutAnalytics() {
     logAutoApplyEvent("continue_to_checkout_finish") {
         addBrandDomain(it)
     }
 }
 
-fun TreeNode.logAutoApplyNoDiscountShowAnalytics(
+internal fun TreeNode.logAutoApplyNoDiscountShowAnalytics(
     cartValue: Double
 ) {
     logAutoApplyEvent("finished_no_discount") {
@@ -144,13 +144,13 @@ fun TreeNode.logAutoApplyNoDiscountShowAnalytics(
     }
 }
 
-fun TreeNode.logAutoApplyNoDiscountContinueToCheckoutAnalytics() {
+internal fun TreeNode.logAutoApplyNoDiscountContinueToCheckoutAnalytics() {
     logAutoApplyEvent("continue_to_checkout_no_discount") {
         addBrandDomain(it)
     }
 }
 
-fun TreeNode.logAutoApplyErrorAnalytics(
+internal fun TreeNode.logAutoApplyErrorAnalytics(
     details: String
 ) {
     logAutoApplyEvent("error") {

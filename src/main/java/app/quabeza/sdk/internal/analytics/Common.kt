@@ -56,3 +56,7 @@ internal fun TreeNode.addProductBarcode(builder: AnalyticsEvent.Builder) {
     val barcode = pageInfo.productInfo?.barcode ?: return
     builder.payload["product_barcode"] = barcode
 }
+
+internal fun TreeNode.addProductId(builder: AnalyticsEvent.Builder, productId: String) {
+    builder.payload["product_id"] = productId
+}

@@ -16,8 +16,8 @@ internal object ComparisonAnalytics {
             ?.productInfo
             ?.price
 
-        val builder = AnalyticsEvent.Builder(AnalyticsName.EventCategory.Comparison.value)
-        builder.eventType = "go_to_product"
+        val builder = AnalyticsEvent.Builder(AnalyticsName.EventCategory.Comparison)
+        builder.name = "go_to_product"
         addBrandDomain(builder)
         addProductName(builder)
         addProductBarcode(builder)
@@ -27,28 +27,28 @@ internal object ComparisonAnalytics {
         if (currentPrice != null) {
             builder.payload["current_price"] = currentPrice
         }
-        Analytics.logEvent(builder, true)
+        Analytics.trackEvent(builder, true)
     }
 
     private fun TreeNode.addIsAlreadyLowestPrice(builder: AnalyticsEvent.Builder) {
         val offers = (machine?.stateValues
             ?.get(TreeInventoryType.PRODUCT_COMPARE_DATA) as ProductComparison?)
-            ?.offers ?: return
+            ?.productOffers ?: return
 
         // Nullable flags count only when exactly true, so an offer with a null isLowest or
-        // isCurrent never makes this true. An empty offer list gives false.
-        val isAlreadyLowestPrice = offers.isNotEmpty() && offers.any { it.isLowest == true && it.isCurrent == true }
+        // isReferenceProduct never makes this true. An empty offer list gives false.
+        val isAlreadyLowestPrice = offers.isNotEmpty() && offers.any { it.isLowestPrice == true && it.isReferenceProduct == true }
 
         builder.payload["is_already_lowest_price"] = isAlreadyLowestPrice
     }
 
     private fun TreeNode.addOfferPrice(builder: AnalyticsEvent.Builder, productId: String) {
-        // Uses the first offer whose offerId matches. With no match or no amount, "price" is left
+        // Uses the first offer whose id matches. With no match or no amount, "price" is left
         // out.
         val price = (machine?.stateValues
             ?.get(TreeInventoryType.PRODUCT_COMPARE_DATA) as ProductComparison?)
-            ?.offers?.firstOrNull { it.offerId == productId }
-            ?.price?.amount ?: return
+            ?.productOffers?.firstOrNull { it.id == productId }
+            ?.currentPrice?.amount ?: return
 
        builder.payload["price"] = price
     }

@@ -26,10 +26,10 @@ internal fun TreeNode.logCouponListCopyCodeEvent(code: String) {
 
 // Builds a coupon list event of the given type, lets the caller fill it in and logs it.
 private fun logCouponListEvent(eventType: String, builder: (AnalyticsEvent.Builder) -> Unit) {
-    val event = AnalyticsEvent.Builder(AnalyticsName.EventCategory.CouponList.value)
-    event.eventType = eventType
+    val event = AnalyticsEvent.Builder(AnalyticsName.EventCategory.CouponList)
+    event.name = eventType
     // The caller's additions run after the event type is set and before logging, so they can add
     // keys but are logged in the same call.
     builder(event)
-    Analytics.logEvent(event, true)
+    Analytics.trackEvent(event, true)
 }

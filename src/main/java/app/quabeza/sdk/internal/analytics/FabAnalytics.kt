@@ -12,7 +12,7 @@ internal fun TreeNode.trackShow(fabType: FabType, isCheckoutFab: Boolean) = trac
   isCheckoutFab = isCheckoutFab,
   fabType = fabType,
   decorator = {
-    it.addParam("first_time", Analytics.isFirstTimeEvent(AnalyticsName.EventCategory.Fab, "show"))
+    it.payload["first_time"] = Analytics.isFirstTimeEvent(AnalyticsName.EventCategory.Fab, "show")
   },
 ).also {
   Analytics.markFirstTimeEvent(AnalyticsName.EventCategory.Fab, "show")
@@ -29,9 +29,7 @@ internal fun TreeNode.trackTabSwitch(selectedTab: SelectedTab) {
   sendEvent(
     eventType = "tab_switch",
   ) { builder ->
-    addNodeInfo(builder)
-    addNodeState(builder)
-    builder.addParam("tab", tab)
+    builder.payload["tab"] = tab
   }
 }
 
@@ -69,15 +67,16 @@ private fun sendEvent(eventType: String, onBuilding: (AnalyticsEvent.Builder) ->
 
   analytics.trackEvent(
     AnalyticsEvent.Builder(AnalyticsName.EventCategory.Fab)
-      .also { it.setEventType(eventType) }
+      .also { it.name = eventType }
       .also { onBuilding(it) },
+    true,
   )
 }
 
 private fun AnalyticsEvent.Builder.setCheckout(isCheckoutFab: Boolean) {
-  addParam("checkout", isCheckoutFab)
+  payload["checkout"] = isCheckoutFab
 }
 
 private fun AnalyticsEvent.Builder.setFabType(fabType: FabType) {
-  addParam("fab_type", fabType.value)
+  payload["fab_type"] = fabType.fabTypeName
 }

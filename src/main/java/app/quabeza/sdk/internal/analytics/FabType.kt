@@ -10,5 +10,6 @@ internal enum class FabType(val fabTypeName: String) {
     COMPARISON("comparison"),
     COMPARISON_LOWEST_PRICE("comparison_lowest_price"),
     CODES("codes"),
-    ALTERNATIVES("alternatives")
+    ALTERNATIVES("alternatives"),
+    AUTO_APPLY("auto_apply")
 }

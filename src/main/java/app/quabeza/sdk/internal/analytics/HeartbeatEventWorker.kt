@@ -3,7 +3,7 @@ package app.quabeza.sdk.internal.analytics
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import app.quabeza.sdk.external.QuabezaCSDK
+import app.quabeza.sdk.external.QuabezaSdkFacade
 
 class HeartbeatEventWorker(
   appContext: Context,
@@ -15,16 +15,16 @@ class HeartbeatEventWorker(
    * work stays scheduled for the next run.
    */
   override suspend fun doWork(): Result {
-    if (QuabezaCSDK.isAccessibilityServiceEnabled()) {
+    if (QuabezaSdkFacade.isAccessibilityServiceEnabled()) {
       // The service is enabled, send "heartbeat" regularly
       val analytics = Analytics
 
       analytics.trackEvent(
         AnalyticsEvent.Builder(AnalyticsName.EventCategory.Install)
-          .also { it.setEventType("heartbeat") }
+          .also { it.name = "heartbeat" }
           .also {
             // This is read before the mark below, so only the first heartbeat reports true.
-            it.addParam("first_time", analytics.isFirstTimeEvent(AnalyticsName.EventCategory.Install, "heartbeat"))
+            it.payload["first_time"] = analytics.isFirstTimeEvent(AnalyticsName.EventCategory.Install, "heartbeat")
           },
         immediate = false,
       )

@@ -13,11 +13,12 @@ internal fun sendExtensionActivated() {
 
   analytics.trackEvent(
     AnalyticsEvent.Builder(AnalyticsName.EventCategory.Install)
-      .also { it.setEventType("extension_activated") }
+      .also { it.name = "extension_activated" }
       .also {
         // This is read before the mark that follows, so only the first activation reports true.
-        it.addParam("first_time", analytics.isFirstTimeEvent(AnalyticsName.EventCategory.Install, "extension_activated"))
+        it.payload["first_time"] = analytics.isFirstTimeEvent(AnalyticsName.EventCategory.Install, "extension_activated")
       },
+    true,
   )
   analytics.markFirstTimeEvent(AnalyticsName.EventCategory.Install, "extension_activated")
 }
@@ -27,7 +28,7 @@ internal fun sendExtensionActivated() {
  * second schedule instead of keeping the existing one.
  */
 internal fun scheduleHeartbeat() {
-  val workManager = Deps.workManager ?: return
+  val workManager = Deps.workManager.value ?: return
 
   // Daily heartbeat; an already scheduled one is kept.
   workManager.enqueueUniquePeriodicWork(

@@ -17,19 +17,19 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 
-internal class SdkConfig(private val context: Context){
-    private val prefs: SharedPreferences by lazy {
+internal class SdkConfig(internal val context: Context){
+    internal val prefs: SharedPreferences by lazy {
         Deps.sdkPreferences
     }
 
-    private var dynamicConfig: DynamicConfig? = null
+    internal var dynamicConfig: DynamicConfig? = null
 
     /**
      * Precedence is an override in the dynamic config that matches the stored external campaign,
      * then the dynamic campaign id, then the last persisted default. Before updateWithProperties
      * runs, only the persisted default can be returned.
      */
-    fun getCampaignKey(): String? {
+    val campaignKey: String? get() {
         val externalCampaign = prefs.getString("external_marketing_campaign_key", null)
         if (externalCampaign != null) dynamicConfig?.findOverride(externalCampaign)
             ?.let { return it }
@@ -47,7 +47,7 @@ internal class SdkConfig(private val context: Context){
     /**
      * Returns "" until updateWithProperties has generated the id.
      */
-    fun getInstallationId(): String {
+    val installationId: String get() {
         return prefs.getString("installation_id", null) ?: ""
     }
 
@@ -115,7 +115,7 @@ internal class SdkConfig(private val context: Context){
     }
 
     suspend fun updateWithProperties(dynamicConfig: DynamicConfig) {
-        // Held in memory only; campaignId is also persisted so getCampaignKey has a fallback on
+        // Held in memory only; campaignId is also persisted so campaignKey has a fallback on
         // the next start.
         this.dynamicConfig = dynamicConfig
         prefs.edit {
@@ -146,7 +146,7 @@ internal class SdkConfig(private val context: Context){
         }
     }
 
-    private suspend fun generateInstallationId() {
+    internal suspend fun generateInstallationId() {
         withContext(Dispatchers.IO) {
             prefs.run {
                 // Generated once and then kept, so the id stays the same across calls and

@@ -8,11 +8,11 @@ import app.quabeza.sdk.internal.data.local.DynamicConfig
 import app.quabeza.sdk.internal.data.local.OverrideInfo
 import app.quabeza.sdk.internal.utils.SLog
 
-object ClientConfigRepo {
+internal object ClientConfigRepo {
 
-    private val repo by lazy { Deps.repo }
+    private val repo by lazy { Deps.repo.value }
     private val api by lazy { Deps.api }
-    private val sdkConfig by lazy { Deps.sdkConfig }
+    private val sdkConfig by lazy { Deps.sdkConfig.value }
 
     /**
      * If getConfig throws, the exception propagates and neither the in-memory nor the stored

@@ -1,6 +1,8 @@
 package app.quabeza.sdk.internal.domain
 
 /**
- * Marker type with no members; it declares no methods.
+ * Applies a coupon code by other means than the page's form, once the best code is known.
  */
-interface CouponCodeApplier
+interface CouponCodeApplier {
+    fun applyCoupon(code: String)
+}

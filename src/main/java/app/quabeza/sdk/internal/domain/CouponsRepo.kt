@@ -11,9 +11,6 @@ import app.quabeza.sdk.internal.data.local.QuabezaDatabase
 import app.quabeza.sdk.internal.data.local.DatabaseDestructiveMigrationListener
 import app.quabeza.sdk.internal.data.local.DynamicConfig
 import app.quabeza.sdk.internal.data.local.OverrideInfo
-import app.quabeza.sdk.internal.data.local.dao.EXTENDED_SNOOZE_DURATION
-import app.quabeza.sdk.internal.data.local.dao.SNOOZE_DURATION
-import app.quabeza.sdk.internal.data.local.dao.USED_DEMAND_COOLDOWN
 import app.quabeza.sdk.internal.data.local.model.ConfigEntity
 import app.quabeza.sdk.internal.data.network.CsdkApi
 import app.quabeza.sdk.internal.data.network.MultiDataResponse
@@ -33,6 +30,8 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
+import java.time.LocalDateTime
+import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 import unnamed.DomainData
 import unnamed.DomainDataDto
@@ -66,7 +65,7 @@ internal class CouponsRepo(
     private val configsDao by lazy { db.configDao() }
 
     private val couponsCache = CopyOnWriteArrayList<Coupon>()
-    private val checkoutConfigCache = LruCache<String, DomainDataDto.DomainDataV1Dto>(10)
+    internal val checkoutConfigCache = LruCache<String, DomainDataDto.DomainDataV1Dto>(10)
 
     /**
      * Errors while loading the cache are logged, not thrown. The cache stays empty until the load
@@ -93,15 +92,15 @@ internal class CouponsRepo(
                     Coupon(
                         id,
                         code,
-                        startDate,
                         endDate,
+                        startDate,
+                        clickUrl,
                         brandDomain,
-                        brandName,
-                        enabled,
-                        "https://img.couponsdk.example/$brandName",
+                        isHomepageCoupon,
+                        "https://img.couponsdk.example/$brandDomain",
                         description,
                         couponsList.interactionEntity?.lastUseTime,
-                        tags.toList()
+                        validCountriesCodes.toList()
                     )
                 }
             }
@@ -134,12 +133,14 @@ internal class CouponsRepo(
                     // this run. It returns early and skips the total log. The first page has a
                     // null URL and is never recorded.
                     if (currentUrl != null && processedUrls.contains(currentUrl)) {
-                        SLog.log("Skipping [demands] already processed page [$currentUrl]", null)
+                        SLog.info("Skipping [demands] already processed page [$currentUrl]")
                         return@withContext
                     }
+                    @Suppress("UNCHECKED_CAST")
                     val response: MultiDataResponse<DemandDto, PageInfoDto> = nextPageUrl?.let {
-                        api.nextPage(it, typeInfo<MultiDataResponse<DemandDto, PageInfoDto>>())
-                    } ?: api.demands()
+                        api.fetchTypedList(it, typeInfo<MultiDataResponse<DemandDto, PageInfoDto>>())
+                            as MultiDataResponse<DemandDto, PageInfoDto>
+                    } ?: api.fetchDataList()
 
                     "Retrieved items [demands]: ${response.data.size}"
                     totalCount += response.data.size
@@ -205,15 +206,15 @@ internal class CouponsRepo(
             Coupon(
                 it.id,
                 it.code,
-                it.startDate,
                 it.endDate,
+                it.startDate,
+                it.clickUrl,
                 it.brandDomain,
-                it.brandName,
-                it.enabled,
-                "https://img.couponsdk.example/${it.brandName}",
+                it.isHomepageCoupon,
+                "https://img.couponsdk.example/${it.brandDomain}",
                 it.description,
                 null,
-                it.tags.toList()
+                it.validCountriesCodes.toList()
             )
         }
     }
@@ -221,9 +222,7 @@ internal class CouponsRepo(
     suspend fun getDemands(domain: String): List<Demand> = withContext(dispatcher) {
         demandsDao.getActiveForDomainAndCountry(
             domain,
-            EXTENDED_SNOOZE_DURATION.inWholeSeconds,
-            SNOOZE_DURATION.inWholeSeconds,
-            USED_DEMAND_COOLDOWN.inWholeSeconds
+            sdkConfig.countryCodeOverride?.lowercase(Locale.ROOT)
         ).map {
             Demand(
                 it.demandEntity.redirectUrl,
@@ -240,15 +239,14 @@ internal class CouponsRepo(
     suspend fun hasActiveDemand(domain: String): Boolean = withContext(dispatcher) {
         demandsDao.hasActiveDemand(
             domain,
-            EXTENDED_SNOOZE_DURATION.inWholeSeconds,
-            SNOOZE_DURATION.inWholeSeconds,
-            USED_DEMAND_COOLDOWN.inWholeSeconds
+            LocalDateTime.now(),
+            sdkConfig.countryCodeOverride?.lowercase(Locale.ROOT)
         )
     }
 
     suspend fun markAsUsed(demand: Demand) {
         withContext(dispatcher) {
-            demandsDao.markAsUsed(demand.redirectUrl)
+            demandsDao.upsertLastUseTime(demand.rootDomain)
         }
     }
 
@@ -284,7 +282,7 @@ internal class CouponsRepo(
     suspend fun storeConfig(config: DynamicConfig) {
         // Overrides are stored as JSON with the same map serializer that ensureConfigLoaded
         // decodes with. Unlike the other writes, this one runs in the caller's context.
-        configsDao.insert(
+        configsDao.save(
             ConfigEntity(
                 campaignId = config.campaignId,
                 dataRefreshPeriodMillis = config.dataRefreshPeriodMillis,

@@ -9,7 +9,7 @@ import unnamed.DomainDataDto
  * Seeds one domain with three US coupons, each valid from 10 days before to 10 days after the
  * call.
  */
-fun CouponsRepo.seedCoupons() {
+internal fun CouponsRepo.seedCoupons() {
     val checkoutPageDto = CheckoutPageDto()
     val coupon1 = CouponDto(
         id = "id1",
@@ -17,7 +17,7 @@ fun CouponsRepo.seedCoupons() {
         startDate = LocalDateTime.now().minusDays(10),
         endDate = LocalDateTime.now().plusDays(10),
         description = "ExampleSdk 10%",
-        countries = listOf("US")
+        validCountriesCodes = listOf("US")
     )
     val coupon2 = CouponDto(
         id = "id2",
@@ -25,7 +25,7 @@ fun CouponsRepo.seedCoupons() {
         startDate = LocalDateTime.now().minusDays(10),
         endDate = LocalDateTime.now().plusDays(10),
         description = "ExampleSdk 15%",
-        countries = listOf("US")
+        validCountriesCodes = listOf("US")
     )
     val coupon3 = CouponDto(
         id = "id3",
@@ -33,12 +33,13 @@ fun CouponsRepo.seedCoupons() {
         startDate = LocalDateTime.now().minusDays(10),
         endDate = LocalDateTime.now().plusDays(10),
         description = "ExampleSdk 20%",
-        countries = listOf("US")
+        validCountriesCodes = listOf("US")
     )
 
     val seedDomain = "examplesdk.example"
     val domainData = DomainDataDto.DomainDataV1Dto(
-        checkouts = listOf(checkoutPageDto),
+        rootDomain = seedDomain,
+        checkoutPages = listOf(checkoutPageDto),
         coupons = listOf(coupon1, coupon2, coupon3)
     )
     // The seeded entry is keyed by seedDomain, so it is only found under that exact domain.

@@ -78,7 +78,7 @@ object DomainIgnoreFilter {
 
         // Check if URI is in IP address format
         if (ipAddressRegex.matches(uri)) {
-            SLog.noop("ignoring IP address: $uri")
+            SLog.debug("ignoring IP address: $uri")
             return true
         }
 
@@ -88,7 +88,7 @@ object DomainIgnoreFilter {
                 // Rebuilds the list in setExcludedPatterns order only to name the matching pattern
                 // in the log. getOrNull gives "unknown" for an index past the end.
                 val pattern = (quabezaPatterns + affiliatePatterns + excludedPatterns + subdomainPatterns).getOrNull(index) ?: "unknown"
-                SLog.noop("ignoring domain '$domain' matching pattern: $pattern")
+                SLog.debug("ignoring domain '$domain' matching pattern: $pattern")
                 return true
             }
         }

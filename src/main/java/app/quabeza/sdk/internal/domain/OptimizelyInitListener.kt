@@ -1,6 +1,6 @@
 package app.quabeza.sdk.internal.domain
 
-import app.quabeza.sdk.internal.utils.log
+import app.quabeza.sdk.internal.utils.SLog
 import com.optimizely.ab.android.sdk.OptimizelyClient
 import com.optimizely.ab.android.sdk.OptimizelyStartListener
 
@@ -12,6 +12,6 @@ internal class OptimizelyInitListener: OptimizelyStartListener {
      * Called when Optimizely becomes ready.
      */
     override fun onStart(optimizely: OptimizelyClient) {
-        "[optimizely] initialized".log()
+        SLog.info("[optimizely] initialized")
     }
 }

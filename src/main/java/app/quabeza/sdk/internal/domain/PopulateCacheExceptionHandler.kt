@@ -13,6 +13,6 @@ import kotlinx.coroutines.CoroutineExceptionHandler
  */
 internal class PopulateCacheExceptionHandler(key: CoroutineExceptionHandler.Key) : CoroutineExceptionHandler, AbstractCoroutineContextElement(key) {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        SLog.warn("Something went wrong while populating coupons repo", exception)
+        SLog.error("Something went wrong while populating coupons repo", exception)
     }
 }

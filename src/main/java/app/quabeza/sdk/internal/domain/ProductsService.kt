@@ -12,7 +12,7 @@ import app.quabeza.sdk.internal.domain.model.ProductOffer
 import app.quabeza.sdk.internal.domain.model.ProductPrice
 import app.quabeza.sdk.internal.domain.model.ProductSearch
 import app.quabeza.sdk.internal.ui.PageInfoResult
-import app.quabeza.sdk.internal.utils.errorLog
+import app.quabeza.sdk.internal.utils.SLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.withContext
@@ -41,7 +41,7 @@ internal class ProductsService(
                 val resultDto = withContext(ioContext) {
                     api
                         .compareProducts(
-                            request = CompareProductRequestDto(
+                            CompareProductRequestDto(
                                 url = url,
                                 barcode = barcode
                             )
@@ -49,7 +49,7 @@ internal class ProductsService(
                 }
                 resultDto.toProductComparison()
             } catch (throwable: Throwable) {
-                "Something went wrong while comparing product: $result".errorLog(throwable)
+                SLog.error("Something went wrong while comparing product: $result", throwable)
                 null
             }
         }
@@ -70,7 +70,7 @@ internal class ProductsService(
                 resultDto
             )
         } catch (throwable: Throwable) {
-            "Something went wrong while searching products: $result".errorLog(throwable)
+            SLog.error("Something went wrong while searching products: $result", throwable)
             null
         }
     }
@@ -78,44 +78,44 @@ internal class ProductsService(
     // Maps the network response to the domain model; a missing merchant field becomes an empty string.
     private fun ProductCompareResponseDto.toProductComparison(): ProductComparison {
         // Null when the response has no product.
-        val comparedProduct = product?.let { Product(it.name, it.imageUrl, it.url) }
+        val comparedProduct = product?.let { Product(it.barcode, it.imageUrl, it.name) }
         // Always built; every field is null when the response has no price analysis.
         val analysis = PriceAnalysis(
-            priceAnalysis?.rating,
-            priceAnalysis?.averagePrice,
+            priceAnalysis?.currency,
+            priceAnalysis?.highestPrice,
             priceAnalysis?.lowestPrice
         )
         // A missing offers list becomes an empty list. Each price object is mapped only when
         // present.
         val productOffers = offers?.map { offer ->
             ProductOffer(
-                offer.id,
-                offer.title,
-                offer.description,
-                offer.url,
-                offer.imageUrl,
-                offer.brand,
-                offer.price?.let { ProductPrice(it.amount, it.currency) },
-                offer.originalPrice?.let { ProductPrice(it.amount, it.currency) },
                 offer.availability,
-                offer.condition,
+                offer.barcode,
+                offer.brandName,
                 offer.category,
-                offer.gtin,
-                offer.mpn,
-                offer.isBestPrice,
-                offer.shippingPrice?.let { ProductPrice(it.amount, it.currency) },
-                offer.deliveryTime,
-                offer.affiliateUrl,
-                offer.couponCode,
-                offer.discountText,
-                offer.rating,
-                offer.reviewCount,
                 offer.color,
+                offer.condition,
+                offer.convertedPrice?.let { ProductPrice(it.amount, it.currency) },
+                offer.currentPrice?.let { ProductPrice(it.amount, it.currency) },
+                offer.description,
+                offer.gender,
+                offer.id,
+                offer.imageUrl,
+                offer.material,
+                offer.onSale,
+                offer.originalPrice?.let { ProductPrice(it.amount, it.currency) },
+                offer.redirectUrl,
+                offer.rootDomain,
                 offer.size,
+                offer.source,
+                offer.tags,
+                offer.title,
+                offer.updatedAt,
+                offer.url,
+                offer.manufacturer,
+                offer.isLowestPrice,
                 offer.sku,
-                offer.inStock,
-                offer.currency,
-                offer.isSponsored,
+                offer.isReferenceProduct,
                 Merchant(
                     offer.merchant?.id ?: "",
                     offer.merchant?.name ?: "",

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import app.quabeza.sdk.internal.Deps
 import app.quabeza.sdk.internal.data.SdkConfig
-import app.quabeza.sdk.internal.utils.errorLog
+import app.quabeza.sdk.internal.utils.SLog
 import com.optimizely.ab.android.sdk.OptimizelyManager
 import java.util.concurrent.TimeUnit
 
@@ -13,13 +13,13 @@ import java.util.concurrent.TimeUnit
  */
 @SuppressLint("StaticFieldLeak")
 internal object RemoteFeatureFlagQuery : QuabezaFeatureFlagQuery {
-    private val sdkConfig = lazy { Deps.sdkConfig.value as SdkConfig }
+    internal val sdkConfig = lazy { Deps.sdkConfig.value as SdkConfig }
     /**
      * Must be set before optimizelyManager is first read. Otherwise the build throws, and the lazy
      * value stays null.
      */
     lateinit var context: Context
-    private val optimizelyManager = lazy {
+    internal val optimizelyManager = lazy {
         try {
             // Events are sent every 60 seconds, and the datafile is refreshed every 15 minutes.
             OptimizelyManager.builder()
@@ -28,7 +28,7 @@ internal object RemoteFeatureFlagQuery : QuabezaFeatureFlagQuery {
                 .withSDKKey("YOUR_OPTIMIZELY_SDK_KEY")
                 .build(context)
         } catch (throwable: Throwable) {
-            "Something went wrong while initializing Optimizely".errorLog(throwable)
+            SLog.error("Something went wrong while initializing Optimizely", throwable)
             null
         }
     }

@@ -22,7 +22,7 @@ internal val checkoutButtonLambda: @Composable RowScope.() -> Unit = {
         text = stringResource(R.string.aa_finish_continue_checkout),
         style = MaterialTheme.typography.bodyMedium,
         fontWeight = FontWeight.SemiBold,
-        color = ExtendedTheme.getColors().onButton
+        color = ExtendedTheme.colors.onButton
     )
 }
 
@@ -31,6 +31,6 @@ internal val checkoutButtonLambda: @Composable RowScope.() -> Unit = {
  */
 internal val applyBestCouponPreviewLambda: @Composable () -> Unit = {
     ApplyBestCouponContent(
-        couponAmount = "$10"
+        text = "$10"
     )
 }

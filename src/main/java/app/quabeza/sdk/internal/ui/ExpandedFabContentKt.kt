@@ -39,7 +39,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.quabeza.sdk.R
 import app.quabeza.sdk.internal.ui.compose.AlternateProductsContent
-import app.quabeza.sdk.internal.ui.compose.AppIconUtil
+import app.quabeza.sdk.internal.ui.compose.AppIcon
 import app.quabeza.sdk.internal.ui.compose.BestPriceContent
 import app.quabeza.sdk.internal.ui.compose.CouponsListContent
 import app.quabeza.sdk.internal.ui.compose.ExtendedTheme
@@ -53,7 +53,7 @@ import kotlinx.coroutines.flow.StateFlow
  * locally and also reported through onTabSelected.
  */
 @Composable
-fun SdkPopup(
+internal fun SdkPopup(
     title: String = "Program Name",
     couponsUiStateFlow: StateFlow<CouponsUiState>,
     bestPriceContentUiStateFlow: StateFlow<BestPriceContentUiState>,
@@ -68,6 +68,7 @@ fun SdkPopup(
     onGoToSite: (onlineStoreId: String, url: String?) -> Unit,
     onGoToAlternateProduct: (productId: String, url: String?) -> Unit,
     onShowExtraSavings: (bestPriceItemId: String) -> Unit,
+    onStartAutoApply: () -> Unit = {},
     onClose: () -> Unit = {},
     onCopyFinished: () -> Unit = {},
 ) {
@@ -123,7 +124,7 @@ fun SdkPopup(
                         horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        AppIconUtil(modifier = Modifier.size(28.dp))
+                        AppIcon(modifier = Modifier.size(28.dp))
 
                         Spacer(modifier = Modifier.width(8.dp))
 
@@ -162,13 +163,14 @@ fun SdkPopup(
                     CouponsListContent(
                         modifier = Modifier
                             .then(if (localSelectedTab == SelectedTab.Coupons) Modifier.fillMaxSize() else Modifier.size(0.dp)),
-                        paddingBottom = sizeDp,
+                        padding = sizeDp,
                         uiState = couponsUiState,
                         onCouponClick = onCouponsListCouponClick,
                         onCouponCopied = {
                             onCouponCopied(it)
                             onCopyFinished()
-                        }
+                        },
+                        onStartAutoApply = onStartAutoApply
                     )
 
                     val bestPriceUiState by bestPriceContentUiStateFlow.collectAsStateWithLifecycle()
@@ -176,14 +178,15 @@ fun SdkPopup(
                     BestPriceContent(
                         modifier = Modifier
                             .then(if (localSelectedTab == SelectedTab.BestPrice) Modifier.fillMaxSize() else Modifier.size(0.dp)),
-                        paddingBottom = sizeDp,
+                        bottomPadding = sizeDp.value,
                         uiState = bestPriceUiState,
                         onGoToSite = onGoToSite,
-                        onBestPriceClick = onBestPriceCouponClick,
+                        onCouponClick = onBestPriceCouponClick,
                         onCouponCopied = {
                             onCouponCopied(it)
                             onCopyFinished()
                         },
+                        onStartAutoApply = onStartAutoApply,
                         onShowExtraSavings = onShowExtraSavings
                     )
 
@@ -192,9 +195,9 @@ fun SdkPopup(
                     if (localSelectedTab == SelectedTab.AlternativeProducts) {
                         AlternateProductsContent(
                             modifier = Modifier.fillMaxSize(),
-                            paddingBottom = sizeDp,
+                            padding = sizeDp,
                             uiState = alternateProductsUiState,
-                            onGoToAlternateProduct = onGoToAlternateProduct
+                            onGoToProduct = onGoToAlternateProduct
                         )
 
                         // The Unit key makes this run once each time the tab enters composition,
@@ -225,7 +228,7 @@ fun SdkPopup(
                 horizontalArrangement = Arrangement.SpaceAround,
                 verticalAlignment = Alignment.Top,
             ) {
-                val hasAlternates = alternateProductsUiState.hasAlternates
+                val hasAlternates = alternateProductsUiState.alternateProducts.isNotEmpty()
                 // With three tabs the side spacing shrinks from 16 dp to 8 dp to keep the bar
                 // compact.
                 val couponsSpacing = if (hasAlternates) {
@@ -235,22 +238,22 @@ fun SdkPopup(
                     8.dp
                 } else 16.dp
 
-                ExpandedFabView(
+                NavigationItem(
                     modifier = Modifier.padding(start = couponsSpacing),
-                    title = stringResource(R.string.quabeza_coupons_tab_name),
-                    iconRes = painterResource(id = R.drawable.quabeza_coupon_tag_nav_icon),
-                    isSelected = localSelectedTab is SelectedTab.Coupons,
-                    onClick = {
+                    label = stringResource(R.string.quabeza_coupons_tab_name),
+                    painter = painterResource(id = R.drawable.quabeza_coupon_tag_nav_icon),
+                    selected = localSelectedTab is SelectedTab.Coupons,
+                    onTap = {
                         localSelectedTab = SelectedTab.Coupons
                         onTabSelected(SelectedTab.Coupons)
                     }
                 )
-                ExpandedFabView(
+                NavigationItem(
                     modifier = Modifier.padding(end = bestPriceSpacing),
-                    title = stringResource(R.string.quabeza_best_price_tab_name),
-                    iconRes = painterResource(id = R.drawable.quabeza_best_price_nav_icon),
-                    isSelected = localSelectedTab is SelectedTab.BestPrice,
-                    onClick = {
+                    label = stringResource(R.string.quabeza_best_price_tab_name),
+                    painter = painterResource(id = R.drawable.quabeza_best_price_nav_icon),
+                    selected = localSelectedTab is SelectedTab.BestPrice,
+                    onTap = {
                         localSelectedTab = SelectedTab.BestPrice
                         onTabSelected(SelectedTab.BestPrice)
                     }
@@ -258,12 +261,12 @@ fun SdkPopup(
                 // The alternate products tab button appears only when the state reports
                 // alternates.
                 if (hasAlternates) {
-                    ExpandedFabView(
+                    NavigationItem(
                         modifier = Modifier.padding(end = 8.dp),
-                        title = stringResource(R.string.quabeza_alternate_tab_name),
-                        iconRes = painterResource(id = R.drawable.quabeza_alt_nav_icon),
-                        isSelected = localSelectedTab is SelectedTab.AlternativeProducts,
-                        onClick = {
+                        label = stringResource(R.string.quabeza_alternate_tab_name),
+                        painter = painterResource(id = R.drawable.quabeza_alt_nav_icon),
+                        selected = localSelectedTab is SelectedTab.AlternativeProducts,
+                        onTap = {
                             localSelectedTab = SelectedTab.AlternativeProducts
                             onTabSelected(SelectedTab.AlternativeProducts)
                         }

@@ -63,26 +63,27 @@ internal class ExpandedFabViewContent(
         SdkTheme {
             // Coupon clicks go to the ViewModels, while every other user event is passed out
             // through onAction.
-            sdkPopup(
+            SdkPopup(
                 title = title,
-                couponsUiState = couponsViewModel.uiState,
-                bestPriceUiState = bestPriceViewModel.uiState,
-                alternativeProductsUiState = alternativeProductsViewModel.uiState,
-                defaultTab = when(defaultTab) {
-                    DefaultTab.Coupons -> SelectedTab.Coupons
-                    DefaultTab.BestPrice -> SelectedTab.BestPrice
-                    DefaultTab.AlternativeProducts -> SelectedTab.AlternativeProducts
+                couponsUiStateFlow = couponsViewModel.uiState,
+                bestPriceContentUiStateFlow = bestPriceViewModel.uiState,
+                alternateProductsUiStateFlow = alternativeProductsViewModel.uiState,
+                selectedTab = when(defaultTab) {
+                    DefaultTab.COUPONS -> SelectedTab.Coupons
+                    DefaultTab.BEST_PRICE -> SelectedTab.BestPrice
+                    DefaultTab.ALTERNATIVE_PRODUCTS -> SelectedTab.AlternativeProducts
                 },
-                totalCoupons = count,
+                extraCount = count,
+                onAlternatesTabShown = {},
                 onTabSelected = { selectedTab -> onAction(ViewAction.TabSelected(selectedTab)) },
-                onCheckProduct = { onCouponsListCouponClick(it) },
-                onApplyCoupon = { onBestPriceCouponClick(it) },
-                onCopyCode = { code -> onAction(ViewAction.CopyCode(code)) },
+                onCouponsListCouponClick = { onCouponsListCouponClick(it) },
+                onBestPriceCouponClick = { onBestPriceCouponClick(it) },
+                onCouponCopied = { code -> code?.let { onAction(ViewAction.CopyCode(it)) } },
                 onGoToSite = { url, code -> onAction(ViewAction.GoToSite(url, code)) },
-                onGoToAlternativeProduct = { url, code -> onAction(ViewAction.GoToAlternateSite(url, code)) },
-                onStartAutoApplying = { onAction(ViewAction.StartAutoApply) },
+                onGoToAlternateProduct = { url, code -> onAction(ViewAction.GoToAlternateSite(url, code)) },
+                onStartAutoApply = { onAction(ViewAction.StartAutoApply) },
                 onShowExtraSavings = { productId -> onAction(ViewAction.ShowExtraSavings(productId)) },
-                onDismiss = onDismiss
+                onClose = onDismiss
             )
         }
     }

@@ -23,13 +23,13 @@ internal class FabAutoApplyView(context: Context) : QuabezaFabView(context) {
 
         // A copied coupon replaces the auto-apply content with the coupon content
         val (containerWidth, content) = if (copiedCoupon.isNullOrEmpty().not()) {
-            FabConstants.fabSize.dp to app.quabeza.sdk.internal.ui.compose.fabContentComposable
+            FabConstants.fabSize to app.quabeza.sdk.internal.ui.compose.fabContentComposable
         } else {
             // The wider expanded size is only used while the message is shown, so the container
             // fits the text.
             val fabSize =
                 if (shouldDisplayMessage) FabConstants.expandedFabSize else FabConstants.fabSize
-            fabSize.dp to autoApplyMessageLambda
+            fabSize to autoApplyMessageLambda
         }
 
         return {
@@ -38,13 +38,13 @@ internal class FabAutoApplyView(context: Context) : QuabezaFabView(context) {
                 // removed, so the next build falls back to the auto-apply content at the plain
                 // size.
                 app.quabeza.sdk.internal.ui.compose.FabWithShrinkingContent(
-                    isShowingExpandedFAB = isExpanded,
-                    containerWidth = containerWidth,
-                    content = content,
-                    isShowingMessage = shouldDisplayMessage,
-                    shouldStartShrinkingAnimation = copiedCoupon.isNullOrEmpty().not(),
+                    arrowUpVisible = isExpanded,
+                    height = containerWidth,
+                    fabDisplayContent = content,
+                    animateShrink = shouldDisplayMessage,
+                    fabExpandHorizontally = copiedCoupon.isNullOrEmpty().not(),
                     fabStickEdge = fabStickEdge,
-                    onShrinkingAnimationFinished = {
+                    onShrinkingFinished = {
                         popupViewData.values.remove(PopupViewData.PopupViewDataType.COPIED_COUPON)
                         popupViewData.values.remove(PopupViewData.PopupViewDataType.FAB_SHOULD_DISPLAY_MESSAGE)
                         onShrinkingFinished.invoke()

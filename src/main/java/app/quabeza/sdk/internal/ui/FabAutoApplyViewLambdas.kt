@@ -62,7 +62,7 @@ internal val autoApplyMessageLambda: @Composable BoxScope.(modifier: Modifier, f
         // grow the column without bound.
         Text(
             text = mainText,
-            color = ExtendedTheme.getColors().onFab,
+            color = ExtendedTheme.colors.onFab,
             style = MaterialTheme.typography.bodyMedium,
             overflow = TextOverflow.Ellipsis,
             maxLines = 2,
@@ -79,20 +79,20 @@ internal val autoApplyMessageLambda: @Composable BoxScope.(modifier: Modifier, f
             text = when (fabStickEdge) {
                 // When the FAB sticks to the start edge, the left arrow goes before the call to
                 // action, pointing toward that edge.
-                FabStickEdge.START -> "${stringResource(R.string.arrow_left)} $their"
+                FabStickEdge.Start -> "${stringResource(R.string.arrow_left)} $their"
                 // When the FAB sticks to the end edge, the right arrow goes after the call to
                 // action instead.
-                FabStickEdge.END -> "$their ${stringResource(R.string.arrow_right)}"
+                FabStickEdge.End -> "$their ${stringResource(R.string.arrow_right)}"
             },
             modifier = Modifier.fillMaxWidth(),
-            color = ExtendedTheme.getColors().onFab,
+            color = ExtendedTheme.colors.onFab,
             style = MaterialTheme.typography.bodyMedium,
             fontWeight = FontWeight.SemiBold,
             fontSize = 15.sp,
             textAlign = when (fabStickEdge) {
                 // Start alignment keeps the leading arrow flush with the edge the FAB sticks to.
-                FabStickEdge.START -> TextAlign.Start
-                FabStickEdge.END -> TextAlign.End
+                FabStickEdge.Start -> TextAlign.Start
+                FabStickEdge.End -> TextAlign.End
             }
         )
     }
@@ -102,10 +102,10 @@ internal val autoApplyMessageLambda: @Composable BoxScope.(modifier: Modifier, f
  * Sample FAB showing the auto-apply content.
  */
 internal val fabAutoApplyPreviewLambda: @Composable () -> Unit = {
-    val (contentSize, content) = FabConstants.contentSize to autoApplyMessageLambda
+    val (contentSize, content) = FabConstants.fabSize to autoApplyMessageLambda
     FabWithShrinkingContent(
-        contentSize = contentSize,
-        content = content,
-        onTryFab = {}
+        height = contentSize,
+        fabDisplayContent = content,
+        onShrinkingFinished = {}
     )
 }

@@ -8,7 +8,7 @@ import app.quabeza.sdk.internal.ui.compose.FabStickEdge
 import app.quabeza.sdk.internal.ui.compose.FabWithShrinkingContent
 import app.quabeza.sdk.internal.ui.compose.SdkTheme
 
-class FabCopyCodeView(context: Context) : QuabezaFabView(context) {
+internal class FabCopyCodeView(context: Context) : QuabezaFabView(context) {
 
     override fun createContent(
         isExpanded: Boolean, fabStickEdge: FabStickEdge,
@@ -25,7 +25,7 @@ class FabCopyCodeView(context: Context) : QuabezaFabView(context) {
                 ?: false
 
         val (containerWidth, content) = if (copiedCoupon.isNullOrEmpty().not()) {
-            FabConstants.fabSize.dp to app.quabeza.sdk.internal.ui.compose.fabContentComposable
+            FabConstants.fabSize to app.quabeza.sdk.internal.ui.compose.fabContentComposable
         } else {
             // This call supplies both the container width and the content, chosen from the coupon
             // count.
@@ -38,13 +38,13 @@ class FabCopyCodeView(context: Context) : QuabezaFabView(context) {
                 // When it ends, the coupon list is kept and only the copied coupon and message
                 // flag are cleared.
                 FabWithShrinkingContent(
-                    isShowingExpandedFAB = isExpanded,
-                    containerWidth = containerWidth,
-                    content = content,
-                    isShowingMessage = shouldDisplayMessage,
-                    shouldStartShrinkingAnimation = true,
+                    arrowUpVisible = isExpanded,
+                    height = containerWidth,
+                    fabDisplayContent = content,
+                    animateShrink = shouldDisplayMessage,
+                    fabExpandHorizontally = true,
                     fabStickEdge = fabStickEdge,
-                    onShrinkingAnimationFinished = {
+                    onShrinkingFinished = {
                         popupViewData.values.remove(PopupViewData.PopupViewDataType.COPIED_COUPON)
                         popupViewData.values.remove(PopupViewData.PopupViewDataType.FAB_SHOULD_DISPLAY_MESSAGE)
                         onShrinkingFinished.invoke()

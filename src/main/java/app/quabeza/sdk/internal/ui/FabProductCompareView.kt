@@ -2,7 +2,11 @@ package app.quabeza.sdk.internal.ui
 
 import android.content.Context
 import android.net.Uri
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.Dp
 import app.quabeza.sdk.internal.domain.model.ProductComparison
 import app.quabeza.sdk.internal.domain.model.ProductOffer
 import app.quabeza.sdk.internal.ui.compose.FabConstants
@@ -20,31 +24,32 @@ internal class FabProductCompareView(context: Context) : QuabezaFabView(context)
         onShrinkingFinished: () -> Unit
     ): @Composable () -> Unit {
         // A missing or non-String entry reads as null, so it counts as no copied coupon.
-        val copiedCoupon = popupViewData.data[PopupViewData.PopupViewDataType.COPIED_COUPON] as? String
+        val copiedCoupon = popupViewData.values[PopupViewData.PopupViewDataType.COPIED_COUPON] as? String
 
-        val coupons: List<*> = popupViewData.data[PopupViewData.PopupViewDataType.COUPON_LIST] as? List<*> ?: emptyList<Any>()
-        val productComparison = popupViewData.data[PopupViewData.PopupViewDataType.PRODUCT_COMPARISON] as? ProductComparison
-        // Only an offer whose isCheapest is exactly true counts, and a null flag is treated as
+        val coupons: List<*> = popupViewData.values[PopupViewData.PopupViewDataType.COUPON_LIST] as? List<*> ?: emptyList<Any>()
+        val productComparison = popupViewData.values[PopupViewData.PopupViewDataType.PRODUCT_COMPARISON] as? ProductComparison
+        // Only an offer whose isLowestPrice is exactly true counts, and a null flag is treated as
         // false. If several offers are flagged, the first in list order wins.
-        val cheapestOffer: ProductOffer? = productComparison?.offers?.find { it.isCheapest == true }
+        val cheapestOffer: ProductOffer? = productComparison?.productOffers?.find { it.isLowestPrice == true }
         val notContainCheapestVendor = if (cheapestOffer != null) {
-            cheapestOffer.vendor.name
+            cheapestOffer.merchant?.name
         } else {
             cheapestOffer?.url?.let { Uri.parse(it) }?.authority
         }
         // With no cheapest offer known, the user is taken to already have the best deal.
-        val isBetterDeal = cheapestOffer == null || cheapestOffer.isUserCheapest == true
+        val isBetterDeal = cheapestOffer == null || cheapestOffer.isReferenceProduct == true
 
-        val shouldDisplayMessage = popupViewData.data[PopupViewData.PopupViewDataType.FAB_SHOULD_DISPLAY_MESSAGE] as? Boolean ?: false
+        val shouldDisplayMessage = popupViewData.values[PopupViewData.PopupViewDataType.FAB_SHOULD_DISPLAY_MESSAGE] as? Boolean ?: false
 
         // Branch order sets priority: a copied coupon outranks the cheaper-vendor content.
-        val (size, contentFun) = when {
+        val sizeAndContent: Pair<Dp, @Composable BoxScope.(Modifier, FabStickEdge, PaddingValues) -> Unit> = when {
             !copiedCoupon.isNullOrEmpty() -> FabConstants.fabSize to fabContentComposable
             !isBetterDeal -> FabConstants.fabSize to betterDealAvailableContent(notContainCheapestVendor)
-            isBetterDeal -> FabConstants.fabSize to fabProductCompareViewContent
+            isBetterDeal -> FabConstants.fabSize to FabProductCompareViewSingletons.lowerPriceLambda
             coupons.isNotEmpty() -> couponsAvailableContent(coupons.size)
             else -> couponsAvailableContent(0)
         }
+        val (size, contentFun) = sizeAndContent
         return {
             SdkTheme {
                 // The fourth flag is true only when a cheaper vendor exists. The fifth is false
@@ -59,8 +64,8 @@ internal class FabProductCompareView(context: Context) : QuabezaFabView(context)
                     {
                         // These entries are one-shot. Removing them after shrinking means the same
                         // map rebuilt later falls through to the comparison content.
-                        popupViewData.data.remove(PopupViewData.PopupViewDataType.COPIED_COUPON)
-                        popupViewData.data.remove(PopupViewData.PopupViewDataType.FAB_SHOULD_DISPLAY_MESSAGE)
+                        popupViewData.values.remove(PopupViewData.PopupViewDataType.COPIED_COUPON)
+                        popupViewData.values.remove(PopupViewData.PopupViewDataType.FAB_SHOULD_DISPLAY_MESSAGE)
                         onShrinkingFinished()
                     }
                 )

@@ -72,10 +72,10 @@ internal object FabProductCompareViewSingletons {
     fun BetterDealAvailablePreview() {
         // The helper returns a width and content pair, which is destructured here so the preview
         // gets the width that goes with its text.
-        val (fabWidth, content) = betterDealAvailableContent("Amazon")
+        val (fabWidth, content) = FabConstants.fabSize to betterDealAvailableContent("Amazon")
         FabWithShrinkingContent(
-            fabWidth = fabWidth,
-            content = content,
+            height = fabWidth,
+            fabDisplayContent = content,
             onShrinkingFinished = { },
         )
     }
@@ -85,9 +85,28 @@ internal object FabProductCompareViewSingletons {
         // Passes the fixed FAB size as the width, unlike the deal preview, whose width comes from
         // its helper.
         FabWithShrinkingContent(
-            fabWidth = FabConstants.fabSize,
-            content = lowerPriceLambda,
+            height = FabConstants.fabSize,
+            fabDisplayContent = lowerPriceLambda,
             onShrinkingFinished = { },
         )
     }
 }
+
+/**
+ * FAB content naming the store with a better price, laid out like the other comparison messages.
+ */
+internal fun betterDealAvailableContent(vendor: String?): @Composable BoxScope.(Modifier, FabStickEdge, PaddingValues) -> Unit =
+    { modifier, _, paddingValues ->
+        Text(
+            modifier = modifier
+                .align(Alignment.CenterEnd)
+                .padding(paddingValues),
+            text = stringResource(id = R.string.quabeza_fab_better_deal_available, vendor.orEmpty()),
+            textAlign = TextAlign.Center,
+            fontSize = 15.sp,
+            maxLines = 1,
+            color = ExtendedTheme.colors.fabTextColor,
+            overflow = TextOverflow.Ellipsis,
+            style = MaterialTheme.typography.bodyMedium,
+        )
+    }

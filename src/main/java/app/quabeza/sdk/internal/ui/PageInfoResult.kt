@@ -7,7 +7,7 @@ package app.quabeza.sdk.internal.ui
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class PageInfoResult (
+internal data class PageInfoResult (
     val pageType: String,
     val productInfo: ProductInfo? = null,
     val url: String? = null

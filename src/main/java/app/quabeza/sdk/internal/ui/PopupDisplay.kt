@@ -1,6 +1,6 @@
 /*
  * Shows at most one overlay popup at a time through the system WindowManager. show builds a view
- * from the factory, adds it to the window and records it with its type, and hide removes that view
+ * from the factory, adds it to the window and records it with its type, and dismiss removes that view
  * and clears the record. Asking for the type already on screen does nothing, so its data and
  * callbacks are not refreshed.
  */
@@ -17,20 +17,26 @@ internal class PopupDisplay {
     /**
      * Type and view of the popup that was last added, or null when none is shown.
      */
-    private var currentPopup: Pair<PopupViewType, PopupView>? = null
+    var currentPopup: Pair<PopupViewType, PopupView>? = null
+        private set
+
+    /**
+     * The data the current popup was shown with; nodes replace it when they push an update.
+     */
+    var viewData: PopupViewData? = null
 
     fun show(
         type: PopupViewType,
         onDisplay: () -> Unit = ::ignoreDisplay,
         onAction: (Any?) -> Unit,
-        onDismissAction: () -> Unit,
+        onDismissAction: () -> Unit = {},
         onCloseAction: () -> Unit = ::ignoreClose,
         data: PopupViewData?,
     ) {
         if (type != currentPopup?.first) {
-            hide()
+            dismiss()
 
-            val windowManager = Deps.h().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+            val windowManager = Deps.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val popupView = viewFactory.createView(
                 type = type,
                 data = data,
@@ -44,10 +50,11 @@ internal class PopupDisplay {
             val popup = Pair(type, popupView)
 
             // Add view to window
-            val wm = Deps.h().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+            val wm = Deps.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             wm.addView(popup.second.view, popupView.params)
 
             currentPopup = popup
+            viewData = data
         }
     }
 
@@ -59,10 +66,10 @@ internal class PopupDisplay {
 
     }
 
-    fun hide() {
+    fun dismiss() {
         currentPopup?.let { popup ->
             if (popup.second.view.isAttachedToWindow) {
-                val wm = Deps.h().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+                val wm = Deps.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                 wm.removeView(popup.second.view)
             }
             currentPopup = null

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 internal class StopAndApplyLambda(
     private val tabIndex: Int,
     private val tabTitle: String,
-    private val onTabSelected: (Int) -> Unit,
+    private val onTabSelected: (Unit) -> Unit,
     private val onStop: () -> Unit
 ) : @Composable () -> Unit {
 

@@ -9,7 +9,7 @@ import app.quabeza.sdk.internal.ui.compose.SdkTheme
 internal class ThemedStopAndApplyLambda(
     private val defaultTabIndex: Int,
     private val productTitle: String,
-    val onTabSelected: (Int) -> Unit,
+    val onTabSelected: (Unit) -> Unit,
     val onStop: () -> Unit
 ) : @Composable () -> Unit {
 

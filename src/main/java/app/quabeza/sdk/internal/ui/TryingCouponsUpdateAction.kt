@@ -13,9 +13,9 @@ internal class TryingCouponsUpdateAction(
     override fun invoke(viewData: PopupViewData) {
         // A missing key gives null. A value of another type, such as an Int, throws
         // ClassCastException.
-        val amount = viewData.a[PopupViewData.PopupViewDataType.TOTAL_SAVINGS] as Double?
+        val amount = viewData.values[PopupViewData.PopupViewDataType.TOTAL_SAVINGS] as Double?
         val currencySymbol =
-            viewData.a[PopupViewData.PopupViewDataType.CURRENCY_SYMBOL] as String?
+            viewData.values[PopupViewData.PopupViewDataType.CURRENCY_SYMBOL] as String?
 
         val labelState = view.label
 
@@ -24,10 +24,7 @@ internal class TryingCouponsUpdateAction(
         if (amount != null) {
             labelState.update {
                 if (currencySymbol != null) {
-                    CurrencyUtils.formatPrice(
-                        amount.toString(),
-                        currencyCode = currencySymbol
-                    )
+                    with(CurrencyUtils) { amount.toString().formatPrice(currencySymbol) }
                 } else {
                     // Without a symbol the raw Double text is shown, e.g. 12.5 shows as "12.5".
                     amount.toString()

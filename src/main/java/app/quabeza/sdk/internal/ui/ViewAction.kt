@@ -1,6 +1,6 @@
 package app.quabeza.sdk.internal.ui
 
-sealed class ViewAction {
+internal sealed class ViewAction {
     data class TabSelected(val tab: SelectedTab) : ViewAction()
     /**
      * productId defaults to null, so callers may pass only a URL.

@@ -16,8 +16,8 @@ internal object Localization {
         val sdkConfig = Deps.sdkConfig.value
         // An empty saved language tag counts as no saved language.
         val locale =
-            sdkConfig.prefs.value.getString("language_key", null)?.takeIf { it.isNotEmpty() }?.let {
-                sdkConfig.prefs.value.getString("language_key", null)?.let { tag ->
+            sdkConfig.prefs.getString("language_key", null)?.takeIf { it.isNotEmpty() }?.let {
+                sdkConfig.prefs.getString("language_key", null)?.let { tag ->
                     Locale.forLanguageTag(tag)
                 } ?: Locale.getDefault()
             }

@@ -1,6 +1,8 @@
 package app.quabeza.sdk.internal.data.local
 
+import android.content.Context
 import androidx.room.Database
+import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import app.quabeza.sdk.internal.data.local.dao.ConfigDao
@@ -37,5 +39,19 @@ internal abstract class QuabezaDatabase : RoomDatabase() {
 
     companion object {
         internal var instanceCount = 0
+
+        private var database: QuabezaDatabase? = null
+
+        /**
+         * One database per process. A schema change drops the tables; the callback then refreshes
+         * the data.
+         */
+        @Synchronized
+        fun instance(context: Context, listener: DatabaseDestructiveMigrationListener): QuabezaDatabase =
+            database ?: Room.databaseBuilder(context.applicationContext, QuabezaDatabase::class.java, "quabeza.db")
+                .addCallback(QuabezaDatabaseCallback(listener))
+                .fallbackToDestructiveMigration()
+                .build()
+                .also { database = it }
     }
 }

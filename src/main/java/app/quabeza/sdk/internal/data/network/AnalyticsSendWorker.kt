@@ -18,8 +18,8 @@ import java.util.concurrent.TimeUnit
 
 internal class AnalyticsSendWorker(private val appContext: Context, params: WorkerParameters) : CoroutineWorker(appContext, params) {
   private val api by lazy { Deps.api }
-  private val sdkConfig by lazy { Deps.sdkConfig }
-  private val couponsRepo by lazy { Deps.couponsRepository }
+  private val sdkConfig by lazy { Deps.sdkConfig.value }
+  private val couponsRepo by lazy { Deps.repo.value }
 
   override suspend fun doWork(): Result {
     val packageName = applicationContext.packageName
@@ -33,7 +33,7 @@ internal class AnalyticsSendWorker(private val appContext: Context, params: Work
     // before touching the pending queue. For periodic work a failure ends only this run; the next
     // period still runs.
     if (campaignId.isNullOrEmpty() || clientId.isEmpty()) {
-      SLog.e("[analytics] Missing campaignID or userId. stopping.")
+      SLog.error("[analytics] Missing campaignID or userId. stopping.")
       return Result.failure()
     }
     // Read pending events
@@ -41,11 +41,11 @@ internal class AnalyticsSendWorker(private val appContext: Context, params: Work
     if (analyticsData.isEmpty()) {
       return Result.success()
     }
-    SLog.d("[analytics] Sending analytics events [${analyticsData.size}]")
+    SLog.debug("[analytics] Sending analytics events [${analyticsData.size}]")
 
     val response = try {
       api.sendAnalytics(AnalyticsEventsDto(analyticsData.map {
-        val quabeZaVersionName = getAppVersionName(appContext)
+        val quabeZaVersionName = appContext.getAppVersionName()
         it.toAnalyticsEventDto(
           campaignId,
           packageName,
@@ -55,7 +55,7 @@ internal class AnalyticsSendWorker(private val appContext: Context, params: Work
         )
       }))
     } catch (ex: Exception) {
-      SLog.e("[analytics] Error while sending analytics events. Retrying",ex )
+      SLog.error("[analytics] Error while sending analytics events. Retrying",ex )
       return Result.failure()
     }
     // Events are handed to onAnalyticsSent only after a 2xx status, so a failed send leaves them
@@ -64,7 +64,7 @@ internal class AnalyticsSendWorker(private val appContext: Context, params: Work
       Analytics.onAnalyticsSent(analyticsData)
       Result.success()
     } else {
-      SLog.d("[analytics] Error while sending analytics events: $response. Retrying", null)
+      SLog.debug("[analytics] Error while sending analytics events: $response. Retrying", null)
       Result.failure()
     }
   }

@@ -29,7 +29,7 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
-import io.ktor.http.URLProtocol
+import io.ktor.http.Url
 import io.ktor.http.contentType
 import io.ktor.http.path
 import io.ktor.serialization.kotlinx.json.json
@@ -44,13 +44,19 @@ import unnamed.DomainDataDto
  * The three clients share timeouts, compression, headers and JSON setup and differ only in the
  * default path prefix: none, "api/v1/" or "api/v2/".
  */
-class CsdkApiImplementation : CsdkApi() {
+internal class CsdkApiImplementation : CsdkApi() {
 
     /**
      * Resolved on first use rather than at construction, so Deps only has to supply the config by
      * the time the first request builds its default headers.
      */
-    private val sdkConfig: SdkConfig by lazy { Deps.sdkConfig }
+    private val sdkConfig: SdkConfig by lazy { Deps.sdkConfig.value }
+
+    /**
+     * The backend's address. The system property "quabeza.api.url" (for example a local stand-in
+     * backend) replaces the default host.
+     */
+    private val apiUrl = Url(System.getProperty("quabeza.api.url") ?: "https://api.sdk.example")
 
     private val baseClient = HttpClient(Android) {
         engine {
@@ -74,8 +80,9 @@ class CsdkApiImplementation : CsdkApi() {
 
         defaultRequest {
             url {
-                protocol = URLProtocol.HTTPS
-                host = "api.sdk.example"
+                protocol = apiUrl.protocol
+                host = apiUrl.host
+                port = apiUrl.port
                 header("sdk-version", "android/2.0.0-beta02")
                 header("app-version", "android/${sdkConfig.context.getAppVersionName()}")
                 header("device-id", sdkConfig.installationId)
@@ -109,8 +116,9 @@ class CsdkApiImplementation : CsdkApi() {
 
         defaultRequest {
             url {
-                protocol = URLProtocol.HTTPS
-                host = "api.sdk.example"
+                protocol = apiUrl.protocol
+                host = apiUrl.host
+                port = apiUrl.port
                 // The trailing slash makes relative paths append to the prefix, so
                 // "client/configuration" becomes "api/v1/client/configuration".
                 path("api/v1/")
@@ -147,8 +155,9 @@ class CsdkApiImplementation : CsdkApi() {
 
         defaultRequest {
             url {
-                protocol = URLProtocol.HTTPS
-                host = "api.sdk.example"
+                protocol = apiUrl.protocol
+                host = apiUrl.host
+                port = apiUrl.port
                 path("api/v2/")
                 header("sdk-version", "android/2.0.0-beta02")
                 header("app-version", "android/${sdkConfig.context.getAppVersionName()}")
@@ -177,7 +186,7 @@ class CsdkApiImplementation : CsdkApi() {
      * Only the status is returned and the body is never read. With Ktor's default of no success
      * check, a non-2xx reply comes back as a status, not an exception.
      */
-    override suspend fun sendAnalyticsEvents(dto: AnalyticsEventsDto): HttpStatusCode {
+    override suspend fun sendAnalytics(dto: AnalyticsEventsDto): HttpStatusCode {
         // Uses the unprefixed client because the dynamic path carries its own prefix, as the
         // "api/v1/..." fallback does. The fallback applies when either dynamicConfig or its path
         // is null.
@@ -187,7 +196,7 @@ class CsdkApiImplementation : CsdkApi() {
         }.status
     }
 
-    override suspend fun getOnDemandRedirects(): MultiDataResponse<DemandDto, PageInfoDto> {
+    override suspend fun fetchDataList(): MultiDataResponse<DemandDto, PageInfoDto> {
         return clientV2.get("demand/" + sdkConfig.campaignKey) {
             url {
                 // The parameter is added only when an override is set; otherwise the server picks
@@ -201,12 +210,12 @@ class CsdkApiImplementation : CsdkApi() {
      * The response type is passed at runtime because the caller knows the concrete page type only
      * through TypeInfo. The path is resolved against clientV2's "api/v2/" defaults.
      */
-    override suspend fun getNextPageData(path: String, typeInfo: TypeInfo): MultiDataResponse<*, *> {
+    override suspend fun fetchTypedList(path: String, typeInfo: TypeInfo): MultiDataResponse<*, *> {
         val response = clientV2.get(path)
         return response.body(typeInfo)
     }
 
-    override suspend fun getBrand(domain: String): DomainDataDto = clientV1.get(
+    override suspend fun fetchDomainData(domain: String): DomainDataDto = clientV1.get(
         "coupon/config/$domain"
     ) {
         url {
@@ -219,7 +228,7 @@ class CsdkApiImplementation : CsdkApi() {
     /**
      * Client id and token are sent here, but the "auth-token" header is not.
      */
-    override suspend fun compareProduct(dto: CompareProductRequestDto): SingleDataResponse<ProductCompareResponseDto, ProductCompareMetaDto> {
+    override suspend fun compareProducts(dto: CompareProductRequestDto): SingleDataResponse<ProductCompareResponseDto, ProductCompareMetaDto> {
         val response = clientV2.post("products/compare") {
             headers {
                 append("client-id", sdkConfig.clientId)
@@ -230,7 +239,7 @@ class CsdkApiImplementation : CsdkApi() {
         return response.body()
     }
 
-    override suspend fun searchForAlternates(dto: SearchAlternateProductsRequestDto): MultiDataResponse<ProductSearchResponseDto, ProductMetaDto> {
+    override suspend fun searchAlternateProducts(dto: SearchAlternateProductsRequestDto): MultiDataResponse<ProductSearchResponseDto, ProductMetaDto> {
         val response = clientV2.post("products/alternatives") {
             headers {
                 append("client-id", sdkConfig.clientId)

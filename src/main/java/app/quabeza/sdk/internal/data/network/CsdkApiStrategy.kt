@@ -4,13 +4,19 @@ import app.quabeza.sdk.internal.Deps
 import app.quabeza.sdk.internal.data.SdkConfig
 import app.quabeza.sdk.internal.data.network.model.AnalyticsEventsDto
 import app.quabeza.sdk.internal.data.network.model.CompareProductRequestDto
+import app.quabeza.sdk.internal.data.network.model.ConfigContentDto
+import app.quabeza.sdk.internal.data.network.model.DemandDto
+import app.quabeza.sdk.internal.data.network.model.PageInfoDto
+import app.quabeza.sdk.internal.data.network.model.ProductCompareMetaDto
 import app.quabeza.sdk.internal.data.network.model.ProductCompareResponseDto
+import app.quabeza.sdk.internal.data.network.model.ProductMetaDto
+import app.quabeza.sdk.internal.data.network.model.ProductSearchResponseDto
 import app.quabeza.sdk.internal.data.network.model.SearchAlternateProductsRequestDto
 import io.ktor.http.HttpStatusCode
 import io.ktor.util.reflect.TypeInfo
 import unnamed.DomainDataDto
 
-class CsdkApiStrategy: CsdkApi() {
+internal class CsdkApiStrategy: CsdkApi() {
     private val implementation: CsdkApiImplementation = CsdkApiImplementation()
     private val noOpApi: NoOpCsdkApi = NoOpCsdkApi()
     private val sdkConfig: SdkConfig by lazy { Deps.sdkConfig.value }
@@ -19,7 +25,7 @@ class CsdkApiStrategy: CsdkApi() {
      * Always uses the real client: NoOpCsdkApi throws for getConfig, so routing config to it would
      * fail every call.
      */
-    override suspend fun getConfig(): SDKConfigResponse {
+    override suspend fun getConfig(): ConfigContentDto {
         return implementation.getConfig()
     }
 
@@ -28,7 +34,7 @@ class CsdkApiStrategy: CsdkApi() {
         return target.sendAnalytics(eventDto)
     }
 
-    override suspend fun fetchDataList(): MultiDataResponse<DemandItem, DemandDataMeta> {
+    override suspend fun fetchDataList(): MultiDataResponse<DemandDto, PageInfoDto> {
         val target = if (sdkConfig.isApiEnabled) noOpApi else implementation
         return target.fetchDataList()
     }
@@ -36,7 +42,7 @@ class CsdkApiStrategy: CsdkApi() {
     override suspend fun fetchTypedList(
         path: String,
         kTypeInfo: TypeInfo
-    ): MultiDataResponse<Any, PagingMeta> {
+    ): MultiDataResponse<*, *> {
         val target = if (sdkConfig.isApiEnabled) noOpApi else implementation
         return target.fetchTypedList(path, kTypeInfo)
     }
@@ -46,12 +52,12 @@ class CsdkApiStrategy: CsdkApi() {
         return target.fetchDomainData(domain)
     }
 
-    override suspend fun compareProducts(compareProductRequestDto: CompareProductRequestDto): SingleDataResponse<ProductCompareResponseDto> {
+    override suspend fun compareProducts(compareProductRequestDto: CompareProductRequestDto): SingleDataResponse<ProductCompareResponseDto, ProductCompareMetaDto> {
         val target = if (sdkConfig.isApiEnabled) noOpApi else implementation
         return target.compareProducts(compareProductRequestDto)
     }
 
-    override suspend fun searchAlternateProducts(params: SearchAlternateProductsRequestDto): MultiDataResponse<ProductAlternativeSimpleDto, PagingMeta> {
+    override suspend fun searchAlternateProducts(params: SearchAlternateProductsRequestDto): MultiDataResponse<ProductSearchResponseDto, ProductMetaDto> {
         val target = if (sdkConfig.isApiEnabled) noOpApi else implementation
         return target.searchAlternateProducts(params)
     }

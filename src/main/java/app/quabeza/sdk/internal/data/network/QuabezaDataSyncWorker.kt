@@ -17,13 +17,13 @@ import java.util.concurrent.TimeUnit
 internal class QuabezaDataSyncWorker(appContext: Context, workerParams: WorkerParameters)
   : CoroutineWorker(appContext, workerParams) {
 
-  private val postConfigWork by lazy { Deps.postConfigWork }
+  private val postConfigWork by lazy { Deps.postConfigWork.value }
 
   override suspend fun doWork(): Result {
     try {
       ClientConfigRepo.fetchConfig()
     } catch (throwable: Throwable) {
-      SLog.e("Something went wrong with config-sync-worker", throwable)
+      SLog.error("Something went wrong with config-sync-worker", throwable)
       // runAttemptCount starts at 0, so attempts 0 to 4 retry and the sixth attempt gives up. With
       // 30 s exponential backoff the waits are 30, 60, 120, 240 and 480 s.
       return if (runAttemptCount >= 5) {
@@ -44,10 +44,10 @@ internal class QuabezaDataSyncWorker(appContext: Context, workerParams: WorkerPa
 
     // Without a WorkManager neither the demands sync nor the post-config work runs, yet this run
     // still reports success.
-    Deps.workManager?.let { workManager ->
+    Deps.workManager.value?.let { workManager ->
       workManager.enqueue(demandsSyncRequest)
-      postConfigWork.getWorkData().forEach {
-        it.execute()
+      postConfigWork.items.forEach {
+        (it as Runnable).run()
       }
     }
     return Result.success()

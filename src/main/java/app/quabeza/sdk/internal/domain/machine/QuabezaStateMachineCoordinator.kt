@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 
 internal open class QuabezaStateMachineCoordinator: QuabezaStateMachine(){
 
-    private val couponsRepo: Lazy<CouponsRepo> = lazy { Deps.repo.value as CouponsRepo }
+    private val couponsRepo: Lazy<CouponsRepo> = lazy { Deps.repo.value }
 
     /**
      * The one-thread dispatcher keeps URL updates from running in parallel. SupervisorJob lets one
@@ -41,7 +41,7 @@ internal open class QuabezaStateMachineCoordinator: QuabezaStateMachine(){
         scope.launch {
             val checkoutConfig = couponsRepo.value.getCheckoutConfig(url)
             // first: the other machine, to be reset if it is running; second: the machine that handles this URL
-            val switchMap = if (checkoutConfig != null && !checkoutConfig.checkoutConfig.selectorCouponInput.isNullOrEmpty()) {
+            val switchMap = if (checkoutConfig != null && !checkoutConfig.checkoutConfig?.selectorCouponInput.isNullOrEmpty()) {
                 (if (nonCheckoutMachine.running.get()) nonCheckoutMachine else null) to checkoutMachine
             } else {
                 (if (checkoutMachine.running.get()) checkoutMachine else null) to nonCheckoutMachine
@@ -50,7 +50,7 @@ internal open class QuabezaStateMachineCoordinator: QuabezaStateMachine(){
             // only when it has a non-empty coupon input selector.
             switchMap.first?.reset()
             checkoutConfig?.let {
-                switchMap.second.stateValues[TreeInventoryType.CHECKOUT_CONFIG] = checkoutConfig.checkoutConfig
+                it.checkoutConfig?.let { config -> switchMap.second.stateValues[TreeInventoryType.CHECKOUT_CONFIG] = config }
                 // Null coupons leave any earlier COUPON_LIST in place.
                 if (it.coupons != null)
                     switchMap.second.stateValues[TreeInventoryType.COUPON_LIST] = checkoutConfig.coupons!!

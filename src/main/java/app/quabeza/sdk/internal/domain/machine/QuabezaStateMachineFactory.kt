@@ -6,9 +6,9 @@ internal abstract class QuabezaStateMachineFactory  {
 
     companion object{
         /**
-         * Untyped holder, empty until something sets it, so callers must cast.
+         * The one coordinator that the WebView hook drives.
          */
-        val instance = AtomicReference<Any>()
+        val instance = AtomicReference<QuabezaStateMachine>(QuabezaStateMachineCoordinator())
     }
 
 }

@@ -28,7 +28,7 @@ import unnamed.extractDomain
 internal abstract class StateMachine(popupDisplay: PopupDisplay) : QuabezaStateMachine() {
 
     //state values for the current machine
-    private val stateValues = ConcurrentHashMap<TreeInventoryType, Any>()
+    internal val stateValues = ConcurrentHashMap<TreeInventoryType, Any>()
     private val knownDomains = mutableSetOf<String>()
 
     // assign the popup displayer in init so all children have access
@@ -48,7 +48,7 @@ internal abstract class StateMachine(popupDisplay: PopupDisplay) : QuabezaStateM
     //a map of machine snapshots so we can resume properly
     private val snapshots = mutableMapOf<TreeNode, SnapshotNodeData>()
 
-    private val running = AtomicBoolean(false)
+    internal val running = AtomicBoolean(false)
     val paused = AtomicBoolean(false)
 
     override fun isRunning(): Boolean {
@@ -58,7 +58,7 @@ internal abstract class StateMachine(popupDisplay: PopupDisplay) : QuabezaStateM
     override fun updateUrl(
         url: String,
         trialWebView: WebView,
-        urlLoadFinished: Deferred<Result<String>>
+        urlLoadFinished: Deferred<Any?>
     ) {
         val domain = extractDomain(url)
         val lastUrl = stateValues[TreeInventoryType.CURRENT_URL] as? String
@@ -100,7 +100,7 @@ internal abstract class StateMachine(popupDisplay: PopupDisplay) : QuabezaStateM
         }
     }
 
-    override fun resume() {
+    fun resume() {
         // Resumes from the snapshot with the newest timestamp. With no snapshots, currentNode
         // becomes null and nothing executes.
         val newNode =
@@ -113,7 +113,8 @@ internal abstract class StateMachine(popupDisplay: PopupDisplay) : QuabezaStateM
             val cache = newState?.cache
             if (newState != null && cache != null) {
                 //now load state
-                stateValues.putAll(cache)
+                @Suppress("UNCHECKED_CAST")
+                stateValues.putAll(cache as Map<TreeInventoryType, Any>)
             }
         }
         running.set(true)
@@ -123,7 +124,7 @@ internal abstract class StateMachine(popupDisplay: PopupDisplay) : QuabezaStateM
         }
     }
 
-    override fun pause() {
+    fun pause() {
         // Nothing is paused without a node or after a terminal node, so paused stays false then.
         if (currentNode != null && currentNode !is TerminalNode) {
             scope.launch {
@@ -155,7 +156,7 @@ internal abstract class StateMachine(popupDisplay: PopupDisplay) : QuabezaStateM
      * @param node the node making the transition
      * @param transition the type of transition
      */
-    fun <T : TreeNode> onReadyForTransition(node: T, transition: TreeTransition) {
+    fun <T : TreeNode> applyTransition(node: T, transition: TreeTransition) {
 
         // Transitions that arrive after stop or after a terminal node are dropped.
         if (!running.get()) {
@@ -201,6 +202,20 @@ internal abstract class StateMachine(popupDisplay: PopupDisplay) : QuabezaStateM
             paused.set(false)
         }
     }
+
+    override fun activateMachine() {
+        // A paused machine picks up again from its newest snapshot.
+        if (paused.get()) resume()
+    }
+
+    override fun reset() {
+        // Ends a running tree, which also dismisses its popup, so the page can go to another
+        // machine.
+        if (running.get()) stop()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T> getStateValue(type: TreeInventoryType): T? = stateValues[type] as T?
 
     override fun setInventoryValue(type: TreeInventoryType, value: Any?) {
         // Null is ignored, so an existing value cannot be cleared through this method.

@@ -1,10 +1,10 @@
 package app.quabeza.sdk.internal.domain.model
 
 /**
- * Offers are untyped and never null, though the list may be empty.
+ * Offers are never null, though the list may be empty.
  */
 internal data class ProductComparison(
     val product: Product?,
     val priceAnalysis: PriceAnalysis?,
-    val productOffers: List<Any>
+    val productOffers: List<ProductOffer>
 )

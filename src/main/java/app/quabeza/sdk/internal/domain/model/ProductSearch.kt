@@ -1,6 +1,8 @@
 package app.quabeza.sdk.internal.domain.model
 
+import app.quabeza.sdk.internal.data.network.model.ProductSearchResponseDto
+
 /**
- * Elements are untyped (List<*>), so readers must check or cast each item.
+ * The alternative products found for a page, in the order the backend returned them.
  */
-data class ProductSearch (val productSearchList: List<*>)
+internal data class ProductSearch (val productSearchList: List<ProductSearchResponseDto>)

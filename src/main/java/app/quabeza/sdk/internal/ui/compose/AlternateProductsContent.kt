@@ -81,7 +81,7 @@ private fun AlternateProductsList(
         items(products.size) { index ->
             val alternateProduct = products[index]
             AlternateProductItem(
-                id = alternateProduct.productId,
+                id = alternateProduct.id,
                 productName = alternateProduct.productName,
                 price = alternateProduct.price,
                 productImageUrl = alternateProduct.productImageUrl,
@@ -138,7 +138,7 @@ private fun AlternateProductItem(
                 ImageSizeConfiguration.Fixed(76.dp),
                 RoundedCornerShape(4.dp),
                 productImageUrl,
-                0L,
+                Color(0L),
                 ExtendedTheme.colors.border
             )
             Spacer(Modifier.width(12.dp))
@@ -183,7 +183,7 @@ private fun AlternateProductItem(
                                 ImageSizeConfiguration.Fixed(24.dp),
                                 CircleShape,
                                 brandLogoUrl,
-                                0L,
+                                Color(0L),
                                 ExtendedTheme.colors.border
                             )
                             Spacer(Modifier.width(4.dp))

@@ -16,7 +16,7 @@ import app.quabeza.sdk.R
  * Header item for the alternatives list: title over supporting text, with 22dp above and 4dp
  * below. Both strings come from resources, so they follow the app's locale.
  */
-private val alternateTitleRenderer: @Composable LazyItemScope.() -> Unit = @Composable {
+internal val alternateTitleComposable: @Composable LazyItemScope.() -> Unit = @Composable {
     Spacer(modifier = Modifier.height(22.dp))
     Text(
         stringResource(R.string.alternate_title),

@@ -23,7 +23,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import app.quabeza.sdk.internal.ui.compose.AsyncImage as SingletonAsyncImage
+import coil3.compose.AsyncImage as SingletonAsyncImage
 import coil3.request.ImageRequest
 import coil3.request.crossfade
 

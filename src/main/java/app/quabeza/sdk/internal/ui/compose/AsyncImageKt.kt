@@ -61,7 +61,7 @@ fun AsyncImage(
                 painter = rememberVectorPainter(image = Icons.Default.ShoppingBag),
                 contentDescription = null,
                 modifier = Modifier.size(fixed.size).clip(shape).border(1.dp, borderColor, shape).padding(padding.value),
-                tint = ExtendedTheme.getColors().tint
+                tint = ExtendedTheme.colors.tint
             )
         } else {
             val filterQuality = DrawScope.DefaultFilterQuality

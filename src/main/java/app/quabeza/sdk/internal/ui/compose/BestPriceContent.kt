@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.foundation.BorderStroke
 import app.quabeza.sdk.R
-import app.quabeza.sdk.internal.ui.showPopup
+import app.quabeza.sdk.internal.ui.showCopiedToast
 import app.quabeza.sdk.internal.ui.viewmodel.BestPriceContentUiState
 
 @Composable
@@ -59,7 +59,7 @@ fun BestPriceContent(
         // This runs in the composition body, so the popup and callback repeat on every
         // recomposition until uiState.copiedCode is no longer null.
         if (uiState.copiedCode == null) {
-            showPopup(it, context)
+            showCopiedToast(it, context)
             onCouponCopied(it)
         }
     }
@@ -106,7 +106,7 @@ fun BestPricesListContent(
             // title receives offerId. It is never displayed; it is only the id passed back through
             // onGoToSite and onShowExtraSavings.
             BestPriceItem(
-                title = item.offerId,
+                title = item.id,
                 highlighted = item.isBestPrice,
                 isCurrentSite = item.isCurrentSite,
                 lowestPrice = item.price,
@@ -250,13 +250,13 @@ fun BestPriceItem(
 
                             AsyncImage(
                                 Modifier,
-                                size = ImageSizeConfiguration.Fixed(
+                                configuration = ImageSizeConfiguration.Fixed(
                                     size = 48.dp
                                 ),
                                 shape = RoundedCornerShape(5.dp),
-                                src = imageUrl,
+                                thumbnailUrl = imageUrl,
                                 Color.Transparent,
-                                background = ExtendedTheme.colors.outline,
+                                borderColor = ExtendedTheme.colors.outline,
                             )
 
                             Spacer(
@@ -393,12 +393,12 @@ fun BestPriceItem(
                     // indices 0 and 1.
                     coupons.forEachIndexed { index, coupon ->
                         CouponListItem(
-                            couponTitle = coupon.couponTitle,
-                            couponDescription = coupon.couponDescription,
-                            couponCode = coupon.couponCode,
+                            title = coupon.title,
+                            description = coupon.description,
+                            code = coupon.code,
                             isCopied = coupon.isCopied,
                             showDivider = index < coupons.size - 1,
-                            onCouponClick = onCouponClick
+                            onCopy = onCouponClick
                         )
                     }
                 }

@@ -14,5 +14,5 @@ data class BestPriceUiState(
     val brandImageUrl: String,
     val hasExtraSavings: Boolean,
     val isAutoApplyAvailable: Boolean,
-    val extraSavings: List<ExtraSaving>
+    val extraSavings: List<CouponUiState>
 )

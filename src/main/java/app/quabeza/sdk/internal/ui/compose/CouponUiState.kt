@@ -3,7 +3,7 @@ package app.quabeza.sdk.internal.ui.compose
 /**
  * isCopied switches CouponListItem's chip to its copied label and disables copying.
  */
-internal data class CouponUiState(
+data class CouponUiState(
     val id: String,
     val title: String,
     val description: String,

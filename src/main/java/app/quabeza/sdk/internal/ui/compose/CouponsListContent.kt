@@ -3,6 +3,7 @@ package app.quabeza.sdk.internal.ui.compose
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -101,10 +102,10 @@ fun CouponListHeader(title: String, imageUrl: String) {
     ) {
         AsyncImage(
             modifier = Modifier,
-            sizeConfiguration = ImageSizeConfiguration.Fixed(32.dp),
+            configuration = ImageSizeConfiguration.Fixed(32.dp),
             shape = CircleShape,
-            imageUrl = imageUrl,
-            placeholderColor = Color(0xFFE3E3E5)
+            thumbnailUrl = imageUrl,
+            backgroundColor = Color(0xFFE3E3E5)
         )
 
         Spacer(modifier = Modifier.width(8.dp))
@@ -129,7 +130,7 @@ fun CouponsContent(
     onCouponClick: (String) -> Unit
 ) {
     // Uses textOnButton because the button's container is set to buttonAccent.
-    val couponsListTitleComposable: @Composable () -> Unit = {
+    val couponsListTitleComposable: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.coupons_enable_auto_apply_button),
             style = MaterialTheme.typography.titleLarge,
@@ -177,12 +178,12 @@ fun CouponsContent(
             // Every item but the last gets a divider. With 3 coupons, indexes 0 and 1 show one and
             // index 2 does not.
             CouponListItem(
-                couponTitle = coupon.couponTitle,
-                couponDescription = coupon.couponDescription,
-                couponCode = coupon.couponCode,
+                title = coupon.title,
+                description = coupon.description,
+                code = coupon.code,
                 showDivider = index < coupons.size - 1,
                 isCopied = coupon.isCopied,
-                onCouponClick = onCouponClick
+                onCopy = onCouponClick
             )
 
             // Only the last item carries the trailing space, 16dp plus bottomPadding. With a

@@ -19,7 +19,7 @@ import app.quabeza.sdk.R
  * center end and cut off with an ellipsis if it runs long. The padding is applied after align, so
  * the caller's padding insets the text inside its aligned slot.
  */
-internal val fabContentRenderer: @Composable BoxScope.(Modifier, FabStickEdge, PaddingValues) -> Unit =
+internal val fabContentComposable: @Composable BoxScope.(Modifier, FabStickEdge, PaddingValues) -> Unit =
     @Composable { modifier: Modifier, fabStickEdge: FabStickEdge, paddingValues: PaddingValues ->
         Text(
             text = stringResource(R.string.fab_popup_code_copied),

@@ -3,6 +3,7 @@ package app.quabeza.sdk.internal.ui.compose
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Shapes
+import androidx.compose.material3.Typography
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
@@ -14,39 +15,39 @@ import androidx.compose.ui.unit.dp
  */
 val LightColorScheme =
     lightColorScheme(
-        primary = paletteColor1,
-        secondary = paletteColor2,
-        onPrimary = paletteColor7,
-        onSecondary = paletteColor8,
+        primary = Extended1,
+        secondary = Extended2,
+        onPrimary = Extended1On,
+        onSecondary = Extended2On,
 
-        background = paletteColor4,
-        onBackground = paletteColor5,
-        surface = paletteColor6,
-        onSurface = paletteColor55,
+        background = Extended4,
+        onBackground = Extended4On,
+        surface = Extended5,
+        onSurface = Extended5On,
 
-        error = paletteColor56,
-        onError = paletteColor57,
+        error = Extended3,
+        onError = Extended3On,
     )
 
 val DarkColorScheme =
     darkColorScheme(
-        primary = paletteColor11,
-        secondary = paletteColor12,
-        tertiary = paletteColor13,
-        onPrimary = paletteColor14,
-        onSecondary = paletteColor15,
+        primary = Extended22On,
+        secondary = Extended2,
+        tertiary = Extended14,
+        onPrimary = Extended1On,
+        onSecondary = Extended2On,
 
-        background = paletteColor16,
-        onBackground = paletteColor17,
-        surface = paletteColor19,
-        onSurface = paletteColor20,
-        surfaceVariant = paletteColor58,
-        onSurfaceVariant = paletteColor59,
-        surfaceContainerHighest = paletteColor19,
-        surfaceContainerLow = paletteColor62,
+        background = Extended22On,
+        onBackground = Extended10,
+        surface = Extended22,
+        onSurface = Extended10,
+        surfaceVariant = Extended21On,
+        onSurfaceVariant = Extended19,
+        surfaceContainerHighest = Extended22,
+        surfaceContainerLow = Extended18,
 
-        error = paletteColor60,
-        onError = paletteColor61,
+        error = Extended13On,
+        onError = Extended22On,
     )
 
 /**
@@ -67,38 +68,38 @@ fun SdkTheme(
     // ExtendedColors takes these by position and all share one type, so the order must match its
     // constructor; a swap still compiles but shows the wrong color.
     CompositionLocalProvider(
-        localExtendedColors provides
+        LocalExtendedColors provides
             ExtendedColors(
-                paletteColor63,
-                paletteColor64,
-                paletteColor65,
-                paletteColor66,
-                paletteColor67,
-                paletteColor68,
-                paletteColor69,
-                paletteColor70,
-                paletteColor71,
-                paletteColor72,
-                paletteColor73,
-                paletteColor74,
-                paletteColor75,
-                paletteColor76,
-                paletteColor77,
-                paletteColor78,
-                paletteColor79,
-                paletteColor80,
-                paletteColor81,
-                paletteColor82,
-                paletteColor83,
-                paletteColor84,
-                paletteColor85,
-                paletteColor86,
-                paletteColor87,
-                paletteColor88,
-                paletteColor89,
-                paletteColor90,
-                paletteColor91,
-                paletteColor92,
+                Extended16,
+                Extended27On,
+                Extended13,
+                Extended15,
+                Extended14,
+                Extended13On,
+                Extended15On,
+                Extended14On,
+                Extended1,
+                Extended2,
+                Extended25,
+                Extended16,
+                Extended23,
+                Extended23On,
+                Extended18On,
+                Extended19,
+                Extended19On,
+                Extended17,
+                Extended17On,
+                Extended21,
+                Extended21On,
+                Extended18,
+                Extended22On,
+                Extended10,
+                Extended25On,
+                Extended26,
+                Extended26On,
+                Extended27,
+                Extended24,
+                Extended22,
             ),
     ) {
         // Nested in the provider so content sees both color sets. The light scheme is used
@@ -106,7 +107,7 @@ fun SdkTheme(
         MaterialTheme(
             colorScheme = LightColorScheme,
             shapes = shapes,
-            typography = SdkTypography(),
+            typography = Typography(),
             content = content,
         )
     }

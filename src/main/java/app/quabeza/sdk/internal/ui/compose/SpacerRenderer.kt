@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
  * Both spacers are 24dp. They are kept as separate values, so one height can change without
  * touching the other.
  */
-private val spacerRenderer: @Composable LazyItemScope.() -> Unit = @Composable {
+internal val spacerComposable: @Composable LazyItemScope.() -> Unit = @Composable {
     Spacer(modifier = Modifier.height(24.dp))
 }
 

@@ -10,7 +10,7 @@ import app.quabeza.sdk.R
  * Uses the same coupons_try_all string as couponsTryAllLabelRenderer. Only the color differs:
  * bestPriceTryAllText.
  */
-private val tryAllLabelRenderer: @Composable RowScope.() -> Unit = @Composable {
+internal val tryAllLabelComposable: @Composable RowScope.() -> Unit = @Composable {
     Text(
         stringResource(R.string.coupons_try_all),
         color = ExtendedTheme.colors.bestPriceTryAllText,

@@ -32,7 +32,6 @@ import app.quabeza.sdk.internal.Deps
 import app.quabeza.sdk.internal.analytics.Analytics
 import app.quabeza.sdk.internal.analytics.AnalyticsEvent
 import app.quabeza.sdk.internal.analytics.AnalyticsName.EventCategory
-import app.quabeza.sdk.internal.analytics.OnboardingAnalytics
 import app.quabeza.sdk.internal.domain.QuabezaFeatureFlagQuery
 import app.quabeza.sdk.internal.domain.RemoteFeatureFlagQuery
 import app.quabeza.sdk.internal.domain.SdkFeatureFlag
@@ -60,7 +59,7 @@ class OnboardingActivity : AppCompatActivity() {
     private val slides = mutableListOf(
         OnboardingSlide(
             slideIndex = OnboardingSlideIndex.SECOND,
-            layoutId = R.layout.second_onboarding_slide_content,
+            layout = R.layout.second_onboarding_slide_content,
             primaryButtonTextRes = R.string.agree,
             secondaryButtonTextRes = R.string.not_now,
             tertiaryButtonTextRes = null
@@ -68,14 +67,14 @@ class OnboardingActivity : AppCompatActivity() {
 
         OnboardingSlide(
             slideIndex = OnboardingSlideIndex.THIRD,
-            layoutId = R.layout.third_onboarding_slide_content,
+            layout = R.layout.third_onboarding_slide_content,
             primaryButtonTextRes = R.string.next,
             secondaryButtonTextRes = null,
             tertiaryButtonTextRes = null
         ),
         OnboardingSlide(
             slideIndex = OnboardingSlideIndex.FORTH,
-            layoutId = R.layout.forth_onboarding_slide_content,
+            layout = R.layout.forth_onboarding_slide_content,
             primaryButtonTextRes = R.string.enable,
             secondaryButtonTextRes = R.string.not_now,
             tertiaryButtonTextRes = null
@@ -257,7 +256,7 @@ class OnboardingActivity : AppCompatActivity() {
 
                 val colors = intArrayOf(
                     alpha36,
-                    onboardingDecorator.accentColor(),
+                    onboardingDecorator.getPrimaryColor(),
                     ContextCompat.getColor(mrdb.context, R.color.sdk_onSurface),
                     ContextCompat.getColor(mrdb.context, R.color.neutral_300)
                 )
@@ -285,7 +284,7 @@ class OnboardingActivity : AppCompatActivity() {
         }
         primaryButton.setOnClickListener { _ ->
             Deps.sdkConfig.value.also { sdk ->
-                sdk.prefs.value.edit {
+                sdk.prefs.edit {
                     // Submitting pushes the last-shown time 999 days ahead, so the 24-hour check
                     // stays false for about 1000 days.
                     putLong(
@@ -325,7 +324,7 @@ class OnboardingActivity : AppCompatActivity() {
         // This runs when the overlay opens, so merely seeing it starts the 24-hour wait. A later
         // submit overwrites this value with the future time.
         Deps.sdkConfig.value.also { sdk ->
-            sdk.prefs.value.edit {
+            sdk.prefs.edit {
                 putLong(
                     "exit_interview_last_shown_ts",
                     Instant.now().toEpochMilli()
@@ -431,7 +430,7 @@ class OnboardingActivity : AppCompatActivity() {
         Analytics.trackEvent(
             AnalyticsEvent.Builder(EventCategory.Onboarding).apply {
                 name = "show"
-                val displayCount = Deps.sdkPreferences().getInt(
+                val displayCount = Deps.sdkPreferences.getInt(
                     "offer_display_event_count",
                     0
                 )
@@ -449,7 +448,7 @@ class OnboardingActivity : AppCompatActivity() {
         // This cast throws ClassCastException when featureFlagQuery is any other implementation.
         // The calls below use RemoteFeatureFlagQuery's companion members.
         featureFlagQuery as RemoteFeatureFlagQuery
-        val userId = RemoteFeatureFlagQuery.sdkConfig.value.userId()
+        val userId = RemoteFeatureFlagQuery.sdkConfig.value.installationId
         val attributes = mapOf(
             "device_os" to "android",
             "device_manufacturer" to Build.MANUFACTURER,
@@ -465,7 +464,7 @@ class OnboardingActivity : AppCompatActivity() {
         val experiment = if (variation?.featureEnabled == true) {
             // Each known variation name maps to true only when it equals the activated variation
             // key.
-            Experiment(true, flag.getVariations().associateWith { variation?.key == it })
+            Experiment(true, flag.variations.associateWith { variation?.key == it })
         } else {
             Experiment(false, emptyMap())
         }
@@ -482,7 +481,7 @@ class OnboardingActivity : AppCompatActivity() {
         slides.also {
             it += OnboardingSlide(
                 slideIndex = OnboardingSlideIndex.FIRST,
-                layoutId = firstSlide,
+                layout = firstSlide,
                 primaryButtonTextRes = R.string.onboarding_install_button,
                 secondaryButtonTextRes = null,
                 tertiaryButtonTextRes = R.string.onboarding_remind_later,
@@ -567,7 +566,7 @@ class OnboardingActivity : AppCompatActivity() {
                 } else {
                     View.GONE
                 }
-                slides[position].indicatorImageView?.setColorFilter(onboardingDecorator.accentColor())
+                slides[position].indicatorImageView?.setColorFilter(onboardingDecorator.getPrimaryColor())
 
                 // Any page change means no overlay is current, so a later save does not restore
                 // one.
@@ -622,7 +621,13 @@ class OnboardingActivity : AppCompatActivity() {
             if (QuabezaSdkFacade.isAccessibilityServiceEnabled()) {
                 showSuccessScreen()
             } else {
-                OnboardingAnalytics.logPermissionEvent(false)
+                Analytics.trackEvent(
+                    AnalyticsEvent.Builder(EventCategory.Onboarding).apply {
+                        name = "permission"
+                        payload["granted"] = false.toString()
+                    },
+                    true
+                )
                 // offer the exit interview at most once every 24 hours after the permission was refused
                 if (shouldShowExitInterview()) {
                     showExitInterview()
@@ -682,7 +687,7 @@ class OnboardingActivity : AppCompatActivity() {
      */
     private fun shouldShowExitInterview(): Boolean {
         return Instant.ofEpochMilli(
-            Deps.sdkConfig.value.prefs.value.getLong(
+            Deps.sdkConfig.value.prefs.getLong(
                 "exit_interview_last_shown_ts",
                 0L
             )
@@ -726,14 +731,14 @@ class OnboardingActivity : AppCompatActivity() {
             onboardingActivity: OnboardingActivity
         ) {
             primaryButton.text = with(onboardingActivity.onboardingDecorator) {
-                OnboardingDecorator.styleText(
-                    colorStyling()?.primaryButtonText,
+                applyGradientText(
+                    getColorStyling()?.primaryButtonTextColor,
                     primaryButton.text,
                     primaryButton.width
                 )
             }
             primaryButton.background = onboardingActivity.onboardingDecorator
-                .primaryButtonBackground(
+                .createButtonBackground(
                     primaryButton.width,
                     primaryButton.height
                 )
@@ -744,8 +749,8 @@ class OnboardingActivity : AppCompatActivity() {
             onboardingActivity: OnboardingActivity
         ) {
             secondaryButton.text = with(onboardingActivity.onboardingDecorator) {
-                OnboardingDecorator.styleText(
-                    colorStyling()?.secondaryButtonText,
+                applyGradientText(
+                    getColorStyling()?.secondaryButtonTextColor,
                     secondaryButton.text,
                     secondaryButton.width
                 )
@@ -757,11 +762,11 @@ class OnboardingActivity : AppCompatActivity() {
                     context,
                     R.drawable.selector_neutral_button
                 )!!
-                val bgColor = colorStyling()?.secondaryButtonBackground
+                val bgColor = getColorStyling()?.secondaryButtonBackgroundColor
                 // The radius falls back to 16 when no v1 shape styling is set. The `!!` throws if
                 // the selector drawable cannot be loaded.
-                val cornerRadius = v1Decorator()?.shapeStyling?.cornerRadius ?: 16f
-                OnboardingDecorator.buttonBackground(bgColor, cornerRadius, width, height, drawable)
+                val cornerRadius = getV1Decorator()?.shapeStyling?.secondaryButtonCornerRadius?.toFloat() ?: 16f
+                createRippleBackground(bgColor, cornerRadius, width, height, drawable)
             }
         }
 
@@ -770,8 +775,8 @@ class OnboardingActivity : AppCompatActivity() {
             onboardingActivity: OnboardingActivity
         ) {
             tertiaryButton.text = with(onboardingActivity.onboardingDecorator) {
-                OnboardingDecorator.styleText(
-                    colorStyling()?.tertiaryButtonText,
+                applyGradientText(
+                    getColorStyling()?.tertiaryButtonTextColor,
                     tertiaryButton.text,
                     tertiaryButton.width
                 )
@@ -783,14 +788,14 @@ class OnboardingActivity : AppCompatActivity() {
             onboardingActivity: OnboardingActivity
         ) {
             primaryButton.text = with(onboardingActivity.onboardingDecorator) {
-                OnboardingDecorator.styleText(
-                    colorStyling()?.primaryButtonText,
+                applyGradientText(
+                    getColorStyling()?.primaryButtonTextColor,
                     primaryButton.text,
                     primaryButton.width
                 )
             }
             primaryButton.background = onboardingActivity.onboardingDecorator
-                .primaryButtonBackground(
+                .createButtonBackground(
                     primaryButton.width,
                     primaryButton.height
                 )
@@ -800,7 +805,7 @@ class OnboardingActivity : AppCompatActivity() {
             imageView: ImageView,
             onboardingActivity: OnboardingActivity
         ) {
-            imageView.setImageDrawable(onboardingActivity.onboardingDecorator.onboardingImage())
+            imageView.setImageDrawable(onboardingActivity.onboardingDecorator.createIllustration())
         }
 
         private fun onClick(

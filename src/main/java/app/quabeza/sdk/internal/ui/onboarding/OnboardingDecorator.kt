@@ -32,7 +32,7 @@ import app.quabeza.sdk.R
 import app.quabeza.sdk.external.QuabezaSdkFacade
 import app.quabeza.sdk.internal.Deps
 
-internal class OnboardingDecorator(private val context: Context) {
+internal class OnboardingDecorator(internal val context: Context) {
     /**
      * Deps.sdkConfig is not touched until the first styling or prefs read.
      */
@@ -60,12 +60,12 @@ internal class OnboardingDecorator(private val context: Context) {
         )!!
         val backgroundColor = getColorStyling()?.primaryButtonBackgroundColor
         // 16f is in pixels, not dp, because RoundRectShape radii are raw pixels.
-        val cornerRadius = getV1Decorator()?.shapeStyling?.primaryButtonCornerRadius ?: 16f
+        val cornerRadius = getV1Decorator()?.shapeStyling?.primaryButtonCornerRadius?.toFloat() ?: 16f
 
         return createRippleBackground(backgroundColor, cornerRadius, width, height, fallbackDrawable)
     }
 
-    private fun createRippleBackground(
+    internal fun createRippleBackground(
         backgroundColor: OnboardingColor?,
         cornerRadius: Float,
         width: Int,
@@ -161,33 +161,33 @@ internal class OnboardingDecorator(private val context: Context) {
         // enumValueOf throws if the stored string is not a constant name. SYSTEM follows the
         // device uiMode, DARK forces dark styling, and any other constant gives light styling.
         return if (enumValueOf<QuabezaSdkFacade.NightModeConfiguration>(
-                sdkConfigLazy.value.prefs.value.getString(
+                sdkConfigLazy.value.prefs.getString(
                     "night_mode_configuration",
                     QuabezaSdkFacade.NightModeConfiguration.SYSTEM.name
                 ) ?: QuabezaSdkFacade.NightModeConfiguration.SYSTEM.name
             ) == QuabezaSdkFacade.NightModeConfiguration.SYSTEM
         ) {
             if ((context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
-                decorator.uiModeStyling.dark
+                decorator.uiModeStyling.darkStyling
             } else {
-                decorator.uiModeStyling.light
+                decorator.uiModeStyling.lightStyling
             }
         } else if (enumValueOf<QuabezaSdkFacade.NightModeConfiguration>(
-                sdkConfigLazy.value.prefs.value.getString(
+                sdkConfigLazy.value.prefs.getString(
                     "night_mode_configuration",
                     QuabezaSdkFacade.NightModeConfiguration.SYSTEM.name
                 ) ?: QuabezaSdkFacade.NightModeConfiguration.SYSTEM.name
             ) == QuabezaSdkFacade.NightModeConfiguration.DARK
         ) {
-            decorator.uiModeStyling.dark
+            decorator.uiModeStyling.darkStyling
         } else {
-            decorator.uiModeStyling.light
+            decorator.uiModeStyling.lightStyling
         }
     }
 
     fun getV1Decorator(): OnboardingDecoratorDto.OnboardingV1Decorator? {
         if (cachedDecorator == null) {
-            val decoratorJson = sdkConfigLazy.value.prefs.value.getString(
+            val decoratorJson = sdkConfigLazy.value.prefs.getString(
                 "onboarding_styling_json_key",
                 null,
             )

@@ -9,7 +9,7 @@ import kotlinx.serialization.json.JsonClassDiscriminator
 /**
  * The "schema_version" JSON field picks the subclass: "1" decodes as OnboardingV1Decorator, and
  * any other value decodes as Unknown through the default deserializer in
- * deserializeOnboardingJson.
+ * deserializeOnboardingDecorator.
  */
 @SuppressLint("UnsafeOptInUsageError")
 @Serializable

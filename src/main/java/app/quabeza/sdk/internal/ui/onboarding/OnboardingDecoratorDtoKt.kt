@@ -5,7 +5,7 @@ import kotlinx.serialization.modules.SerializersModule
 import kotlinx.serialization.modules.polymorphic
 import kotlinx.serialization.serializer
 
-internal fun deserializeOnboardingJson(
+internal fun deserializeOnboardingDecorator(
     jsonString: String
 ): OnboardingDecoratorDto?
 {

@@ -33,8 +33,8 @@ internal class OnboardingSlideAdapter(
      * Deps.customizationDto must be an OnboardingDecorator; a mismatch throws ClassCastException
      * on first use, not when the adapter is built.
      */
-    private val onboardingDecorator: OnboardingDecorator by lazy { Deps.customizationDto as OnboardingDecorator }
-    private val sdkConfig: SdkConfig by lazy { Deps.sdkConfig }
+    private val onboardingDecorator: OnboardingDecorator by lazy { Deps.customizationDto.value }
+    private val sdkConfig: SdkConfig by lazy { Deps.sdkConfig.value }
 
     /**
      * The layout resource id is returned as the view type so onCreateViewHolder can inflate it
@@ -92,7 +92,7 @@ internal class OnboardingSlideAdapter(
                         val numberDrawable = ShapeDrawable(
                             OvalShape()
                         )
-                        numberDrawable.paint.color = onboardingDecorator.accentColor()
+                        numberDrawable.paint.color = onboardingDecorator.getPrimaryColor()
                         firstNumberTextView.background = numberDrawable
                     }
 
@@ -114,7 +114,7 @@ internal class OnboardingSlideAdapter(
                         val numberDrawable = ShapeDrawable(
                             OvalShape()
                         )
-                        numberDrawable.paint.color = onboardingDecorator.accentColor()
+                        numberDrawable.paint.color = onboardingDecorator.getPrimaryColor()
                         secondNumberTextView.background = numberDrawable
                     }
                 }
@@ -129,7 +129,7 @@ internal class OnboardingSlideAdapter(
                     context.getString(
                         R.string.toggle_on_to_activate,
                         appName,
-                        onboardingDecorator.appName()
+                        onboardingDecorator.programName
                     ),
                     Html.FROM_HTML_MODE_LEGACY
                 )
@@ -144,7 +144,7 @@ internal class OnboardingSlideAdapter(
             )
         )
         view.findViewById<TextView>(R.id.first_slide_title_textView)?.text =
-            onboardingDecorator.appName()
+            onboardingDecorator.programName
         // Position 0 and the clicked view id tell the listener which action fired.
         view.findViewById<ImageView>(R.id.onboarding_close_imageView)?.setOnClickListener {
             listener.handleOverlayClick(0, it.id)
@@ -204,14 +204,14 @@ internal class OnboardingSlideAdapter(
         }
 
         view.findViewById<TextView>(R.id.body1_textView).text =
-            view.context.getString(R.string.your_data_is_used, onboardingDecorator.appName())
+            view.context.getString(R.string.your_data_is_used, onboardingDecorator.programName)
     }
 
     private fun styleButtonText(button: Button) {
-        // colorStyling() may be null; the nullable gradient is passed on unchanged.
+        // getColorStyling() may be null; the nullable gradient is passed on unchanged.
         val text: CharSequence = button.text
-        val newText = OnboardingDecorator.applyGradient(
-            onboardingDecorator.colorStyling()?.primaryButtonTextColorGradient,
+        val newText = onboardingDecorator.applyGradientText(
+            onboardingDecorator.getColorStyling()?.primaryButtonTextColor,
             text,
             button.width
         )

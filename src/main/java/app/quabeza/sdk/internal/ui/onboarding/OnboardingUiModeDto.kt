@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Both keys are required; with no defaults, JSON missing either one fails to decode.
  */
 @Serializable
-data class OnboardingUiModeDto(
+internal data class OnboardingUiModeDto(
     @SerialName("dark_styling")
     val darkStyling: OnboardingColorStyling,
     @SerialName("light_styling")

@@ -41,22 +41,22 @@ internal class AlternateProductsViewModel(
         state
             .map { node ->
                 AlternateProductsUiState(
-                    alternateProducts = node.alternateProducts.filter { it.name?.isNotEmpty() != false }.map {
-                        val purl = it.brandUrl
+                    alternateProducts = node.alternateProducts.filter { it.title?.isNotEmpty() != false }.map {
+                        val purl = it.url
                         // With a null brandUrl or no authority, the logo stays empty and
                         // brandHasCoupons is false.
                         val uri = purl?.let { Uri.parse(it) }
-                        val brandName = it.brand.orEmpty()
+                        val brandName = it.brandName.orEmpty()
                         AlternateProductUiState(
                             id = it.id,
-                            productName = it.name.orEmpty(),
-                            productPrice = it.price?.let {
+                            productName = it.title.orEmpty(),
+                            price = it.currentPrice?.let {
                                 val amount = it.amount
                                 val currency = it.currency
                                 // The price stays empty unless both amount and currency are
                                 // present.
                                 if (amount != null && currency != null) {
-                                    CurrencyUtils.formatPrice(amount, currency)
+                                    with(CurrencyUtils) { amount.formatPrice(currency) }
                                 } else {
                                     ""
                                 }
@@ -64,10 +64,10 @@ internal class AlternateProductsViewModel(
                             productImageUrl = it.imageUrl.orEmpty(),
                             brandName = brandName,
                             brandImageUrl = uri?.authority?.let { "https://logos.example/$it" }.orEmpty(),
-                            brandHasCoupons = uri?.authority?.let { authority ->
+                            hasExtraSavings = uri?.authority?.let { authority ->
                                 authority in node.domainsWithCoupons
                             } == true,
-                            productUrl = it.productUrl.orEmpty(),
+                            productUrl = (it.redirectUrl ?: it.url).orEmpty(),
                         )
                     },
                 )
@@ -83,14 +83,14 @@ internal class AlternateProductsViewModel(
             // product brandUrl, including repeated URLs.
             productSearch ?: return@launch
             // Keep only the domains that have at least one coupon
-            val domainsWithCoupons = productSearch.products.mapNotNull { it.brandUrl }.filter { domain ->
+            val domainsWithCoupons = productSearch.productSearchList.mapNotNull { it.url?.let { url -> Uri.parse(url).authority } }.filter { domain ->
                 couponsRepo.getCouponsForDomain(domain).isNotEmpty()
             }
 
             // A single update sets both lists together in one emission.
             state.update { prev ->
                 prev.copy(
-                    alternateProducts = productSearch.products,
+                    alternateProducts = productSearch.productSearchList,
                     domainsWithCoupons = domainsWithCoupons,
                 )
             }

@@ -5,7 +5,7 @@ import app.quabeza.sdk.internal.data.network.model.ProductSearchResponseDto
 /**
  * domainsWithCoupons holds brandUrl values exactly as the products carry them.
  */
-data class AlternateProductsViewModelState(
+internal data class AlternateProductsViewModelState(
     val alternateProducts: List<ProductSearchResponseDto>,
     val domainsWithCoupons: List<String>,
 )

@@ -36,7 +36,7 @@ internal class BestPriceViewModel(
             productInfo = null,
             priceAnalysis = null,
             productOffers = emptyList(),
-            coupons = emptyList(),
+            coupons = emptyList<Any>(),
             copiedCode = null
         )
     )
@@ -50,32 +50,32 @@ internal class BestPriceViewModel(
         val uiOffers = currentState.productOffers.map { offer ->
 
             // Construct proper logo URL with HTTPS
-            val logoUri = offer.merchantUrl?.let { Uri.parse(it) }
+            val logoUri = offer.url?.let { Uri.parse(it) }
 
             // The sale price wins over the regular price when both are present
-            val price = offer.salePrice ?: offer.price
+            val price = offer.currentPrice ?: offer.originalPrice
 
             BestPriceUiState(
-                brandName = offer.merchantName,
-                isBestPrice = offer.isBestPrice == true,
-                isCurrentSite = offer.isCurrentSite == true,
+                id = offer.id,
+                isBestPrice = offer.isLowestPrice == true,
+                isCurrentSite = offer.isReferenceProduct == true,
                 rawPrice = price?.amount ?: "",
-                formattedPrice = when {
+                price = when {
                     // Both amount and currency are needed to format; otherwise formattedPrice is
                     // empty.
                     price?.amount != null && price.currency != null -> {
-                        CurrencyUtils.formatPrice(price.amount, price.currency)
+                        with(CurrencyUtils) { price.amount.formatPrice(price.currency) }
                     }
 
                     else -> ""
                 },
-                offerUrl = offer.offerUrl ?: "",
-                offer.seller.name,
+                navigationUrl = offer.redirectUrl ?: offer.url ?: "",
+                brandName = offer.merchant?.name ?: "",
                 brandImageUrl = logoUri?.authority?.let { "https://logos.example/" + it }
                     ?: "",
-                false,
-                false,
-                emptyList(),
+                hasExtraSavings = false,
+                isAutoApplyAvailable = false,
+                extraSavings = emptyList(),
             )
         }
 

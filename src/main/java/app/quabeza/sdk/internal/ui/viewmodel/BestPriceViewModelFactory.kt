@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.quabeza.sdk.internal.domain.model.ProductComparison
 import app.quabeza.sdk.internal.ui.ProductInfo
 
-class BestPriceViewModelFactory(
+internal class BestPriceViewModelFactory(
     private val currentUrl: String,
     private val productComparison: ProductComparison?,
     private val productInfo: ProductInfo?,

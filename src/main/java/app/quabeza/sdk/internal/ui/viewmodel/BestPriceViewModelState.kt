@@ -7,7 +7,7 @@ import app.quabeza.sdk.internal.ui.ProductInfo
 /**
  * Untransformed inputs; uiState derives the displayed list from them.
  */
-data class BestPriceViewModelState(
+internal data class BestPriceViewModelState(
     val currentUrl: String,
     val productInfo: ProductInfo?,
     val priceAnalysis: PriceAnalysis?,

@@ -1,5 +1,7 @@
 package app.quabeza.sdk.internal.ui.viewmodel
 
+import app.quabeza.sdk.internal.ui.compose.CouponUiState
+
 /**
  * Defaults mean no brand, no coupons, no auto-apply and nothing copied.
  */
@@ -7,6 +9,6 @@ data class CouponsUiState (
     val brandName: String = "",
     val brandImageUrl: String = "",
     val isAutoApplyAvailable: Boolean = false,
-    val couponList: List<*> = emptyList<Any>(),
+    val couponList: List<CouponUiState> = emptyList(),
     val copiedCode: String? = null
 )

@@ -52,11 +52,11 @@ internal class CouponsViewModel(
                     // Every coupon whose code equals copiedCode is active, so duplicate codes
                     // highlight together.
                     CouponUiState(
-                        image = coupon.image,
-                        discount = discount,
+                        id = coupon.id,
+                        title = discount ?: "",
                         description = coupon.description,
                         code = coupon.code,
-                        isActive = coupon.code == viewModelState.copiedCode,
+                        isCopied = coupon.code == viewModelState.copiedCode,
                     )
                 },
                 copiedCode = viewModelState.copiedCode,
@@ -88,7 +88,7 @@ internal class CouponsViewModel(
         if (couponList.isNotEmpty()) {
             // Takes the first non-null brand name and image URL, and throws NoSuchElementException
             // if every coupon's is null.
-            val brandName = couponList.firstNotNullOf { it.brandName }
+            val brandName = couponList.firstNotNullOf { it.brandDomain }
             val brandImageUrl = couponList.firstNotNullOf { it.brandImageUrl }
             mutableState.update { viewModelState ->
                 viewModelState.copy(

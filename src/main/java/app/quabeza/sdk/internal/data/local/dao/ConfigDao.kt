@@ -6,13 +6,16 @@ import androidx.room.Query
 import app.quabeza.sdk.internal.data.local.model.ConfigEntity
 
 @Dao
-interface ConfigDao
+internal interface ConfigDao
 {
     @Query("DELETE FROM ConfigEntity")
     suspend fun deleteAll()
 
     @Insert
     suspend fun save(cfg: ConfigEntity)
+
+    @Query("SELECT * FROM config ORDER BY rowid DESC LIMIT 1")
+    suspend fun get(): ConfigEntity?
 
     // Clears the stored config before saving the new one
     suspend fun replace(cfg: ConfigEntity)

@@ -4,7 +4,7 @@ import androidx.sqlite.db.SupportSQLiteStatement
 
 import java.util.concurrent.Callable
 
-public class ConfigDaoImplDeleteAllCallable(private val dao: ConfigDao_Impl) : Callable<Unit> {
+internal class ConfigDaoImplDeleteAllCallable(private val dao: ConfigDao_Impl) : Callable<Unit> {
   public override fun call() {
     // Release sits in the outer finally, so the shared statement is returned even when the
     // transaction throws.

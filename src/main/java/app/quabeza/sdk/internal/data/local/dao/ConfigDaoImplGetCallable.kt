@@ -3,8 +3,8 @@ package app.quabeza.sdk.internal.data.local.dao
 import android.database.Cursor
 
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 
 import app.quabeza.sdk.internal.data.local.AnalyticsConfig
 import app.quabeza.sdk.internal.data.local.ApiConfig
@@ -14,28 +14,28 @@ import app.quabeza.sdk.internal.data.local.model.ConfigEntity
 
 import java.util.concurrent.Callable
 
-public class ConfigDaoImplGetCallable(private val dao: ConfigDao_Impl, private val query: RoomSQLiteQuery) :
+internal class ConfigDaoImplGetCallable(private val dao: ConfigDao_Impl, private val query: RoomSQLiteQuery) :
     Callable<ConfigEntity?> {
   public override fun call(): ConfigEntity? {
     // Each column is looked up by name; a missing column throws instead of reading the wrong
     // field.
-    val _cursor: Cursor = DBUtil.query(dao.__db, query, false, null)
+    val _cursor: Cursor = query(dao.__db, query, false, null)
     try {
-      val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
+      val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
       val _cursorIndexOfDataRefreshPeriodMillis: Int =
-          CursorUtil.getColumnIndexOrThrow(_cursor, "data_refresh_period_millis")
+          getColumnIndexOrThrow(_cursor, "data_refresh_period_millis")
       val _cursorIndexOfDataRefreshDelayMillis: Int =
-          CursorUtil.getColumnIndexOrThrow(_cursor, "data_refresh_jitter")
+          getColumnIndexOrThrow(_cursor, "data_refresh_jitter")
       val _cursorIndexOfConfigRefreshDelayMillis: Int =
-          CursorUtil.getColumnIndexOrThrow(_cursor, "config_refresh_jitter")
+          getColumnIndexOrThrow(_cursor, "config_refresh_jitter")
       val _cursorIndexOfAnalyticsUrlPath: Int =
-          CursorUtil.getColumnIndexOrThrow(_cursor, "analytics_url_path")
+          getColumnIndexOrThrow(_cursor, "analytics_url_path")
       val _cursorIndexOfPrivacyPolicyUrl: Int =
-          CursorUtil.getColumnIndexOrThrow(_cursor, "privacy_policy_url")
-      val _cursorIndexOfOverrides: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "overrides")
-      val _cursorIndexOfApiConfig: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "api_config")
+          getColumnIndexOrThrow(_cursor, "privacy_policy_url")
+      val _cursorIndexOfOverrides: Int = getColumnIndexOrThrow(_cursor, "overrides")
+      val _cursorIndexOfApiConfig: Int = getColumnIndexOrThrow(_cursor, "api_config")
       val _cursorIndexOfAnalyticsConfig: Int =
-          CursorUtil.getColumnIndexOrThrow(_cursor, "analytics_config")
+          getColumnIndexOrThrow(_cursor, "analytics_config")
       val _result: ConfigEntity?
       if (_cursor.moveToFirst()) {
         val _tmpCampaignId: String
@@ -67,8 +67,7 @@ public class ConfigDaoImplGetCallable(private val dao: ConfigDao_Impl, private v
           _tmpApiConfig_1 = null
         } else {
           val _runCatching_result = runCatching {
-            ApiConfigConverter.json.decodeFromString(ApiConfigConverter.apiConfigSerializerDup,
-                _tmpApiConfig) as ApiConfig
+            ApiConfigConverter.deserialize(_tmpApiConfig) as ApiConfig
           }
           _tmpApiConfig_1 = _runCatching_result.getOrNull()
         }
@@ -83,9 +82,7 @@ public class ConfigDaoImplGetCallable(private val dao: ConfigDao_Impl, private v
           _tmpAnalyticsConfig_1 = null
         } else {
           val _runCatching_result_1 = runCatching {
-            AnalyticsConfigConverters.json.decodeFromString(
-                AnalyticsConfigConverters.analyticsConfigSerializerDup,
-                _tmpAnalyticsConfig) as AnalyticsConfig
+            AnalyticsConfigConverters.deserialize(_tmpAnalyticsConfig) as AnalyticsConfig
           }
           _tmpAnalyticsConfig_1 = _runCatching_result_1.getOrNull()
         }

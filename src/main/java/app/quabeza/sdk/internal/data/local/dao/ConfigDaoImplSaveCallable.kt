@@ -4,7 +4,7 @@ import app.quabeza.sdk.internal.data.local.model.ConfigEntity
 
 import java.util.concurrent.Callable
 
-public class ConfigDaoImplSaveCallable(private val dao: ConfigDao_Impl, private val config:
+internal class ConfigDaoImplSaveCallable(private val dao: ConfigDao_Impl, private val config:
     ConfigEntity) : Callable<Unit> {
   public override fun call() {
     // The insert gets its own transaction. If setTransactionSuccessful is skipped, endTransaction

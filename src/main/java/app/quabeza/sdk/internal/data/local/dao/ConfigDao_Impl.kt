@@ -1,8 +1,11 @@
 package app.quabeza.sdk.internal.data.local.dao
 
+import androidx.room.CoroutinesRoom
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
+import androidx.room.util.createCancellationSignal
 import androidx.room.withTransaction
 import androidx.sqlite.db.SupportSQLiteStatement
 
@@ -11,7 +14,7 @@ import app.quabeza.sdk.internal.data.local.model.ApiConfigConverter
 import app.quabeza.sdk.internal.data.local.model.ConfigEntity
 
 @Suppress("UNCHECKED_CAST", "DEPRECATION")
-public class ConfigDao_Impl(
+internal class ConfigDao_Impl(
   __db: RoomDatabase,
 ) : ConfigDao {
   @JvmField
@@ -48,7 +51,7 @@ public class ConfigDao_Impl(
         statement.bindString(7, entity.overrides)
         // apiConfig is stored as JSON text; a null config stays NULL.
         val _tmpApiConfig: String? = entity.apiConfig?.let {
-          ApiConfigConverter.json.encodeToString(ApiConfigConverter.apiConfigSerializer, it)
+          ApiConfigConverter.serialize(it)
         }
         if (_tmpApiConfig == null) {
           statement.bindNull(8)
@@ -56,8 +59,7 @@ public class ConfigDao_Impl(
           statement.bindString(8, _tmpApiConfig)
         }
         val _tmpAnalyticsConfig: String? = entity.analyticsConfig?.let {
-          AnalyticsConfigConverters.json.encodeToString(
-              AnalyticsConfigConverters.analyticsConfigSerializer, it)
+          AnalyticsConfigConverters.serialize(it)
         }
         if (_tmpAnalyticsConfig == null) {
           statement.bindNull(9)
@@ -74,6 +76,17 @@ public class ConfigDao_Impl(
         return _query
       }
     }
+  }
+
+  public override suspend fun deleteAll(): Unit =
+      CoroutinesRoom.execute(__db, true, ConfigDaoImplDeleteAllCallable(this))
+
+  public override suspend fun save(cfg: ConfigEntity): Unit =
+      CoroutinesRoom.execute(__db, true, ConfigDaoImplSaveCallable(this, cfg))
+
+  public override suspend fun get(): ConfigEntity? {
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM config ORDER BY rowid DESC LIMIT 1", 0)
+    return CoroutinesRoom.execute(__db, false, createCancellationSignal(), ConfigDaoImplGetCallable(this, _statement))
   }
 
   /**

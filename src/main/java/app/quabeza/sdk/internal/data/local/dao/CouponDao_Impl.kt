@@ -2,11 +2,13 @@ package app.quabeza.sdk.internal.data.local.dao
 
 import android.database.Cursor
 import androidx.collection.ArrayMap
+import androidx.room.CoroutinesRoom
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
 import androidx.room.util.appendPlaceholders
+import androidx.room.util.createCancellationSignal
 import androidx.room.util.getColumnIndex
 import androidx.room.util.newStringBuilder
 import androidx.room.util.query
@@ -15,6 +17,7 @@ import androidx.sqlite.db.SupportSQLiteStatement
 import app.quabeza.sdk.internal.data.local.Converters
 import app.quabeza.sdk.internal.data.local.model.CouponEntity
 import app.quabeza.sdk.internal.data.local.model.CouponInteractionEntity
+import app.quabeza.sdk.internal.data.local.model.CouponWithInteractionEntity
 import java.time.LocalDateTime
 
 @Suppress(
@@ -72,6 +75,17 @@ internal class CouponDao_Impl(
     object : SharedSQLiteStatement(__db) {
       public override fun createQuery(): String = "DELETE FROM coupon"
     }
+  }
+
+  override suspend fun getAll(): List<CouponWithInteractionEntity> {
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM coupon", 0)
+    return CoroutinesRoom.execute(__db, true, createCancellationSignal(), CouponGetAllCallable(this, _statement))
+  }
+
+  override suspend fun getCoupons(domain: String): List<CouponEntity> {
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM coupon WHERE brand_domain = ?", 1)
+    _statement.bindString(1, domain)
+    return CoroutinesRoom.execute(__db, false, createCancellationSignal(), CouponGetCouponsCallable(this, _statement))
   }
 
   /**

@@ -8,6 +8,7 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
 import androidx.room.util.appendPlaceholders
+import androidx.room.util.createCancellationSignal
 import androidx.room.util.getColumnIndex
 import androidx.room.util.newStringBuilder
 import androidx.room.util.query
@@ -20,9 +21,10 @@ import app.quabeza.sdk.internal.data.local.model.DemandInteractionEntity
 import app.quabeza.sdk.internal.data.local.model.DemandWithInteractionEntity
 
 import java.time.LocalDateTime
+import java.util.concurrent.Callable
 
 @Suppress("UNCHECKED_CAST", "WRONG_NULLABILITY_FOR_JAVA_OVERRIDE")
-public class DemandDao_Impl(
+internal class DemandDao_Impl(
   __db: RoomDatabase,
 ) : DemandDao {
   public val __db: RoomDatabase
@@ -44,7 +46,7 @@ public class DemandDao_Impl(
     this.__preparedStmtOfUpdateLastUseTime = UpdateLastUseTimeStatement(__db)
   }
 
-  public override suspend fun saveDemands(demands: ArrayList<DemandEntity>): Unit =
+  public override suspend fun saveDemands(demands: List<DemandEntity>): Unit =
       CoroutinesRoom.execute(__db, true, SaveDemandsCallable(this, demands))
 
   public override suspend fun insertOrUpdate(interaction: DemandInteractionEntity): Unit =
@@ -108,6 +110,19 @@ public class DemandDao_Impl(
       _statement.bindString(_argIndex, _tmpLocalDateTime)
     }
     return CoroutinesRoom.execute(__db, false, HasActiveDemandCallable(this, _statement))
+  }
+
+  public override suspend fun count(): Int {
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM demand", 0)
+    return CoroutinesRoom.execute(__db, false, createCancellationSignal(), Callable {
+      val _cursor: Cursor = query(__db, _statement, false, null)
+      try {
+        if (_cursor.moveToFirst()) _cursor.getInt(0) else 0
+      } finally {
+        _cursor.close()
+        _statement.release()
+      }
+    })
   }
 
   /**

@@ -2,12 +2,11 @@ package app.quabeza.sdk.internal.data.local.dao
 
 import app.quabeza.sdk.internal.data.local.model.DemandEntity
 
-import java.util.ArrayList
 import java.util.concurrent.Callable
 
 internal class SaveDemandsCallable(
   private val dao: DemandDao_Impl,
-  private val demands: ArrayList<DemandEntity>,
+  private val demands: List<DemandEntity>,
 ) : Callable<Unit> {
   /**
    * The whole list is written in one transaction, so a failure on any row leaves none of them

@@ -7,7 +7,7 @@ import app.quabeza.sdk.internal.domain.model.Coupon
 import kotlinx.coroutines.delay
 import unnamed.CheckoutPageConfig
 
-class ApplyBestCouponCodeNode : TreeNode() {
+internal class ApplyBestCouponCodeNode : TreeNode() {
     override suspend fun execute() {
         // Get all dependencies from state machine
         val webView = machine?.stateValues?.get(TreeInventoryType.WEB_VIEW) as WebView?
@@ -35,7 +35,7 @@ class ApplyBestCouponCodeNode : TreeNode() {
         InsertCouponCodeExecutor.evaluateSelector(
             view = webView,
             selector = checkoutConfig.selectorCouponInput ?: "",
-            couponCode = couponList[bestCouponIndex].code,
+            value = couponList[bestCouponIndex].code,
         ) {
             logAutoApplyErrorAnalytics("insert_coupon_code_selector")
         }
@@ -50,7 +50,7 @@ class ApplyBestCouponCodeNode : TreeNode() {
         }
 
         // Wait the configured delay before continuing
-        delay(checkoutConfig.delayAfterCouponMs.toLong())
+        delay((checkoutConfig.delayAfterCouponMs ?: 0).toLong())
 
         // Call external coupon code applier if available
         val externalApplier =
@@ -65,5 +65,5 @@ class ApplyBestCouponCodeNode : TreeNode() {
     /**
      * This is always followed by a terminal node, whichever transition was applied.
      */
-    override fun nextNode(): TreeNode? = TerminalNode()
+    override fun nextNode(): TreeNode = TerminalNode()
 }

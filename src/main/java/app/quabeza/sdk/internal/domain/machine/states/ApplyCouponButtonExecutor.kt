@@ -63,7 +63,7 @@ object ApplyCouponButtonExecutor {
                         val value = rawValue.toBoolean()
                         TreeNode.JsResult.Success(value)
                     } catch (e: Exception) {
-                        SLog.preDebug("[aa] eval: $rawValue", e)
+                        SLog.debug("[aa] eval: $rawValue", e)
                         TreeNode.JsResult.Error(e.message ?: "Error parsing result")
                     }
                     continuation.resume(jsResult)

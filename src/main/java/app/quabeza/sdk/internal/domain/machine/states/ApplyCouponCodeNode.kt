@@ -37,7 +37,7 @@ internal class ApplyCouponCodeNode : TreeNode() {
                     // The new instance is stored before the listener is notified, so both see the
                     // same index.
                     popupDisplay.viewData = updatedViewData
-                    popupDisplay.displayedPopup?.second?.onViewDataChanged?.invoke(updatedViewData)
+                    popupDisplay.currentPopup?.second?.updateAction?.invoke(updatedViewData)
                 }
             }
             val applyButtonSelected = ApplyCouponButtonExecutor.execute(
@@ -45,7 +45,7 @@ internal class ApplyCouponCodeNode : TreeNode() {
                 checkoutConfig.reloadOnApply ?: false,
                 webView
             ) {
-                logAutoApplyErrorAnalytics(this@ApplyCouponCodeNode, "apply_coupon_code_selector")
+                logAutoApplyErrorAnalytics("apply_coupon_code_selector")
             }
             SLog.info("[aa] apply button selection done: $applyButtonSelected")
             // The positive transition is applied whatever applyButtonSelected holds; a failed
@@ -54,7 +54,7 @@ internal class ApplyCouponCodeNode : TreeNode() {
         }
     }
 
-    override fun nextNode(): TreeNode? { // proceed with verification of response after apply...
+    override fun nextNode(): TreeNode { // proceed with verification of response after apply...
         return WaitForCouponCodeApplyNode()
     }
 }

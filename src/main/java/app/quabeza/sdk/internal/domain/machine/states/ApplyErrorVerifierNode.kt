@@ -22,7 +22,7 @@ internal class ApplyErrorVerifierNode : TreeNode() {
         // check for apply error
         val applyErrorSelector = checkoutConfig.selectorCouponError ?: ""
         val isErrorApplying = evaluateSelector(webView, applyErrorSelector) {
-            logAutoApplyErrorAnalytics(this@ApplyErrorVerifierNode, "apply_error_selector")
+            logAutoApplyErrorAnalytics("apply_error_selector")
         }
         if (isErrorApplying) {
             transitionHandler?.applyTransition(this, TreeTransition.Negative)
@@ -31,7 +31,7 @@ internal class ApplyErrorVerifierNode : TreeNode() {
         }
     }
 
-    override fun nextNode(): TreeNode? { // proceed with verification of total...
+    override fun nextNode(): TreeNode { // proceed with verification of total...
         return NewTotalVerifierNode()
     }
 

@@ -9,18 +9,18 @@ internal class AutoApplyDataVerifierNode : TreeNode() {
 
         // Any popup left by an earlier node is dismissed before the coupon data is checked.
         executeInMainScope {
-            (stateMachine?.stateValues?.get(TreeInventoryType.POPUP_DISPLAY) as PopupDisplay?)
+            (machine?.stateValues?.get(TreeInventoryType.POPUP_DISPLAY) as PopupDisplay?)
                 ?.dismiss()
         }
 
         val checkoutConfig =
-            stateMachine?.stateValues?.get(TreeInventoryType.CHECKOUT_CONFIG) as CheckoutPageConfig?
+            machine?.stateValues?.get(TreeInventoryType.CHECKOUT_CONFIG) as CheckoutPageConfig?
 
         if (checkoutConfig != null) {
             val isCouponInputAvailable = checkoutConfig.selectorCouponInput.isNullOrEmpty().not()
 
             val couponList =
-                stateMachine?.stateValues?.get(TreeInventoryType.COUPON_LIST) as List<*>?
+                machine?.stateValues?.get(TreeInventoryType.COUPON_LIST) as List<*>?
             val isCouponListAvailable =
                 couponList.isNullOrEmpty().not() && isCouponInputAvailable
 
@@ -29,18 +29,18 @@ internal class AutoApplyDataVerifierNode : TreeNode() {
             } else {
                 TreeTransition.Negative
             }
-            directorTriggerTransition(transition)
+            transitionHandler?.applyTransition(this, transition)
 
         } else {
-            directorTriggerTransition(TreeTransition.Negative)
+            transitionHandler?.applyTransition(this, TreeTransition.Negative)
         }
     }
 
     override fun fallbackNode(): TreeNode {
         val checkoutConfig =
-            stateMachine?.stateValues?.get(TreeInventoryType.CHECKOUT_CONFIG) as CheckoutPageConfig?
+            machine?.stateValues?.get(TreeInventoryType.CHECKOUT_CONFIG) as CheckoutPageConfig?
         val couponList =
-            stateMachine?.stateValues?.get(TreeInventoryType.COUPON_LIST) as List<*>? ?: listOf<Any?>()
+            machine?.stateValues?.get(TreeInventoryType.COUPON_LIST) as List<*>? ?: listOf<Any?>()
 
         // A missing config or coupon list counts as unavailable here, so the fallback is
         // TerminalNode rather than ShowCopyCodeNode.

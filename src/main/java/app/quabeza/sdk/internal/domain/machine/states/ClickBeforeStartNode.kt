@@ -23,7 +23,7 @@ import unnamed.CheckoutPageConfig
  *
  * Без WebView или CheckoutPageConfig узел завершается без перехода.
  */
-class ClickBeforeStartNode : TreeNode() {
+internal class ClickBeforeStartNode : TreeNode() {
     override suspend fun execute() {
         val webView = machine?.stateValues?.get(TreeInventoryType.WEB_VIEW) as WebView?
         val checkoutPageConfig = machine?.stateValues?.get(TreeInventoryType.CHECKOUT_CONFIG) as CheckoutPageConfig?
@@ -35,7 +35,7 @@ class ClickBeforeStartNode : TreeNode() {
         val isInputVisible = evaluateSelectorVisibility(
             view = webView,
             selector = checkoutPageConfig.selectorCouponInput ?: ""
-        ) { logAutoApplyErrorAnalytics(path = this, failedFor = "coupon_code_input_selector") }
+        ) { logAutoApplyErrorAnalytics("coupon_code_input_selector") }
 
         // input поля для кода уже на странице - сразу пытаем ввести купон
         if (isInputVisible) {
@@ -44,7 +44,7 @@ class ClickBeforeStartNode : TreeNode() {
             val isActionPerformed = evaluateButtonTap(
                 view = webView,
                 selector = checkoutPageConfig.selectorClickBeforeStart ?: ""
-            ) { logAutoApplyErrorAnalytics(path = this, failedFor = "click_before_start_selector") }
+            ) { logAutoApplyErrorAnalytics("click_before_start_selector") }
 
             // попытались кликнуть на кнопку запуска процесса ввода кода
             if (isActionPerformed) {

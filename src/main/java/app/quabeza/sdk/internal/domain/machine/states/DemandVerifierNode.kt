@@ -12,20 +12,20 @@ internal class DemandVerifierNode : TreeNode() {
     override suspend fun execute() {
 
         executeInMainScope {
-            (stateMachine?.stateValues?.get(TreeInventoryType.POPUP_DISPLAY) as PopupDisplay?)
+            (machine?.stateValues?.get(TreeInventoryType.POPUP_DISPLAY) as PopupDisplay?)
                 ?.dismiss()
         }
 
-        val url = (stateMachine?.stateValues?.get(TreeInventoryType.CURRENT_URL) as String?)
+        val url = (machine?.stateValues?.get(TreeInventoryType.CURRENT_URL) as String?)
             ?: return
 
         // Demand is looked up by the extracted domain, not the full URL.
         val domain = extractDomain(url)
         if (repo.value.hasActiveDemand(domain).not()) {
-            directorTriggerTransition(TreeTransition.Negative)
+            transitionHandler?.applyTransition(this, TreeTransition.Negative)
         } else {
             SLog.info("active demands: ${repo.value.getDemands(domain)}")
-            directorTriggerTransition(TreeTransition.Positive)
+            transitionHandler?.applyTransition(this, TreeTransition.Positive)
         }
     }
 
@@ -33,7 +33,7 @@ internal class DemandVerifierNode : TreeNode() {
         // Reached on Negative: checkout pages move on to coupon checks, other pages to product
         // checks.
         val isCheckoutPage =
-            stateMachine?.stateValues?.get(TreeInventoryType.IS_CHECKOUT_PAGE) == true
+            machine?.stateValues?.get(TreeInventoryType.IS_CHECKOUT_PAGE) == true
         return if (isCheckoutPage) {
             AutoApplyDataVerifierNode()
         } else {

@@ -14,6 +14,6 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 class EvaluateJsExceptionHandler(key: CoroutineExceptionHandler.Key) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
 
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        SLog.e("[aa] something went wrong while evaluating JS", exception)
+        SLog.error("[aa] something went wrong while evaluating JS", exception)
     }
 }

@@ -8,17 +8,17 @@ internal class GetCartInitialTotalNode : GetCartTotalNode() {
         val total = this.getCartTotal()
         // A null total leaves any earlier CART_INITIAL_TOTAL untouched.
         if (total != null) {
-            stateMachine?.stateValues?.set(TreeInventoryType.CART_INITIAL_TOTAL, total)
+            machine?.stateValues?.set(TreeInventoryType.CART_INITIAL_TOTAL, total)
         }
 
         // Zero, negative or null totals are logged as 0.0 and lead to ShowCopyCodeNode instead of
         // ShowAutoApplyNode.
         if (total != null && total > 0.0) {
-            logCheckoutLoadedAnalytics(this, total)
-            directorTriggerTransition(TreeTransition.Positive)
+            logCheckoutLoadedAnalytics(total)
+            transitionHandler?.applyTransition(this, TreeTransition.Positive)
         } else {
-            logCheckoutLoadedAnalytics(this, 0.0)
-            directorTriggerTransition(TreeTransition.Negative)
+            logCheckoutLoadedAnalytics(0.0)
+            transitionHandler?.applyTransition(this, TreeTransition.Negative)
         }
     }
 

@@ -26,7 +26,7 @@ internal class InsertCouponCodeNode : TreeNode() {
         val selector = config.selectorCouponInput ?: ""
         // Analytics are logged only when the script could not run or its result failed to parse.
         val didExecute = InsertCouponCodeExecutor.evaluateSelector(webView, selector, coupon.code) {
-            logAutoApplyErrorAnalytics(this, "coupon_code_input_selector")
+            logAutoApplyErrorAnalytics("coupon_code_input_selector")
         }
         if(didExecute) {
             this.transitionHandler?.applyTransition(

@@ -20,7 +20,7 @@ object JSUtils {
             return BufferedReader(InputStreamReader(inputStream))
                 .readText()
         } catch (e: Exception) {
-            SLog.e("Could not load $scriptName", e)
+            SLog.error("Could not load $scriptName", e)
         }
 
         return null

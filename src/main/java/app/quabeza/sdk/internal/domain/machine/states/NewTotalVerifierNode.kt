@@ -24,7 +24,7 @@ internal class NewTotalVerifierNode: GetCartTotalNode() {
         val webView = machine?.stateValues?.get(TreeInventoryType.WEB_VIEW) as WebView?
         val popupDisplay = machine?.stateValues?.get(TreeInventoryType.POPUP_DISPLAY) as PopupDisplay?
 
-        webView?.waitForWebViewLoaded()
+        webView?.let { WebViewUtils.waitForWebViewLoaded(it) }
         val newTotal = getCartTotal() ?: 0.0
 
         val couponThatWasBeingVerified = couponList.getOrNull(currentCouponIndex)
@@ -42,21 +42,21 @@ internal class NewTotalVerifierNode: GetCartTotalNode() {
             if(currentPopupViewData != null && popupDisplay != null) {
                 // Edits go to a copy so the map the popup is showing is not changed off the main
                 // thread.
-                val newPopupViewDataMap = ConcurrentHashMap<PopupViewData.PopupViewDataType, Any>(currentPopupViewData.data)
+                val newPopupViewDataMap = ConcurrentHashMap<PopupViewData.PopupViewDataType, Any>(currentPopupViewData.values)
                 val newPopupViewData = PopupViewData(newPopupViewDataMap)
                 // savings rounded to two decimals
                 val totalSavings = String.format(Locale.US, "%.2f", previousTotal - newTotal).toDouble()
                 newPopupViewDataMap[PopupViewData.PopupViewDataType.TOTAL_SAVINGS] = totalSavings
                 executeInMainScope {
                     popupDisplay.viewData = newPopupViewData
-                    popupDisplay.currentPair?.second?.onDataChanged?.invoke(newPopupViewData)
+                    popupDisplay.currentPopup?.second?.updateAction?.invoke(newPopupViewData)
                 }
             }
 
-            logAutoApplyCodeTriedSuccessAnalytics(previousTotal, newTotal, couponThatWasBeingVerified?.couponCode)
+            logAutoApplyCodeTriedSuccessAnalytics(previousTotal, newTotal, couponThatWasBeingVerified?.code)
 
         } else {
-            logAutoApplyCodeTriedFailureAnalytics(previousTotal, couponThatWasBeingVerified?.couponCode)
+            logAutoApplyCodeTriedFailureAnalytics(previousTotal, couponThatWasBeingVerified?.code)
         }
 
         // Positive goes to RemoveCouponCodeNode to try the next coupon. Negative ends the run

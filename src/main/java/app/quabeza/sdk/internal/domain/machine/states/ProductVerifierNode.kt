@@ -18,7 +18,7 @@ import unnamed.extractDomain
 import kotlin.coroutines.resume
 import kotlin.time.Duration.Companion.seconds
 
-class ProductVerifierNode : TreeNode() {
+internal class ProductVerifierNode : TreeNode() {
 
     val json = Json {
         ignoreUnknownKeys = true
@@ -55,7 +55,7 @@ class ProductVerifierNode : TreeNode() {
         return TerminalNode()
     }
 
-    override fun nextNode(): TreeNode? {
+    override fun nextNode(): TreeNode {
         return ProductsDiscoveryNode()
     }
 

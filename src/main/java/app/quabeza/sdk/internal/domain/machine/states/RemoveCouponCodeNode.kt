@@ -23,17 +23,17 @@ internal class RemoveCouponCodeNode : TreeNode() {
 
         val selector = checkoutConfig.selectorCouponRemoveButton ?: ""
         val couponRemoved = evaluateButtonTap(webView, selector) {
-            logAutoApplyErrorAnalytics(this, "coupon_remove_button_selector")
+            logAutoApplyErrorAnalytics("coupon_remove_button_selector")
         }
         if (couponRemoved && checkoutConfig.reloadOnRemove == true) {
             WebViewUtils.waitForWebViewLoaded(webView)
         }
 
         // Emitted whether or not a coupon was removed.
-        emitTransition(TreeTransition.Positive)
+        transitionHandler?.applyTransition(this, TreeTransition.Positive)
     }
 
-    override fun nextNode(): TreeNode? {
+    override fun nextNode(): TreeNode {
         return WaitBetweenCouponsApplyNode()
     }
 

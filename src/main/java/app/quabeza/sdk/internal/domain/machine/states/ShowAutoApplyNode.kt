@@ -5,11 +5,11 @@ import app.quabeza.sdk.internal.analytics.FabType
 import app.quabeza.sdk.internal.analytics.logCouponListCopyCodeEvent
 import app.quabeza.sdk.internal.analytics.logCouponListDismissEvent
 import app.quabeza.sdk.internal.analytics.logCouponListShowEvent
-import app.quabeza.sdk.internal.analytics.logFabClickEvent
-import app.quabeza.sdk.internal.analytics.logFabMoveEvent
-import app.quabeza.sdk.internal.analytics.logFabShowEvent
+import app.quabeza.sdk.internal.analytics.trackClick
+import app.quabeza.sdk.internal.analytics.trackMove
+import app.quabeza.sdk.internal.analytics.trackShow
 import app.quabeza.sdk.internal.analytics.logShowAutoApplyAskAnalytics
-import app.quabeza.sdk.internal.analytics.logTabSwitchEvent
+import app.quabeza.sdk.internal.analytics.trackTabSwitch
 import app.quabeza.sdk.internal.ui.DefaultTab
 import app.quabeza.sdk.internal.ui.FabPositionData
 import app.quabeza.sdk.internal.ui.PopupDisplay
@@ -19,7 +19,7 @@ import app.quabeza.sdk.internal.ui.ViewAction
 import unnamed.CheckoutPageConfig
 
 //Waiting for fab click
-class ShowAutoApplyNode : UiTreeNode() {
+internal class ShowAutoApplyNode : UiTreeNode() {
 
     private var fabMessageShown = false
 
@@ -38,7 +38,7 @@ class ShowAutoApplyNode : UiTreeNode() {
         val data =
             machine?.stateValues?.get(TreeInventoryType.FAB_POSITION_DATA) as FabPositionData?
                 ?: FabPositionData()
-        logFabShowEvent(this, FabType.AUTO_APPLY, true)
+        this.trackShow(FabType.AUTO_APPLY, true)
         display?.let { popupDisplay ->
 
             fun onShown() {
@@ -47,10 +47,10 @@ class ShowAutoApplyNode : UiTreeNode() {
                 }
             }
 
-            fun onFabAction(action: ViewAction) {
-                logFabClickEvent(this, FabType.AUTO_APPLY, true)
-                logCouponListShowEvent(this)
-                fun onCouponAction(action: ViewAction) {
+            fun onFabAction(action: Any?) {
+                this.trackClick(FabType.AUTO_APPLY, true)
+                logCouponListShowEvent()
+                fun onCouponAction(action: Any?) {
                     when (action) {
                         is ViewAction.CopyCode -> {
                             fabMessageShown = false
@@ -65,7 +65,7 @@ class ShowAutoApplyNode : UiTreeNode() {
                             // An empty code is not logged, but the fab is still re-shown and the
                             // Negative transition still fires.
                             if (code.isNotEmpty()) {
-                                logCouponListCopyCodeEvent(this, code)
+                                logCouponListCopyCodeEvent(code)
                             }
                             transitionHandler?.applyTransition(
                                 this,
@@ -78,7 +78,7 @@ class ShowAutoApplyNode : UiTreeNode() {
                         }
 
                         is ViewAction.TabSelected -> {
-                            logTabSwitchEvent(this, action.tab)
+                            this.trackTabSwitch(action.tab)
                         }
 
                         else -> {}
@@ -86,7 +86,7 @@ class ShowAutoApplyNode : UiTreeNode() {
                 }
 
                 fun onCouponCancel() {
-                    logCouponListDismissEvent(this)
+                    logCouponListDismissEvent()
                     // Dismissing the list goes back to the fab with no copied code, and the node
                     // does not transition.
                     showFabView(popupDisplay, list)
@@ -96,20 +96,20 @@ class ShowAutoApplyNode : UiTreeNode() {
                 val couponData = PopupViewData().apply {
                     values[PopupViewData.PopupViewDataType.AUTO_APPLY_AVAILABLE] = true
                     values[PopupViewData.PopupViewDataType.SELECTED_TAB] = DefaultTab.COUPONS
-                    values[PopupViewData.PopupViewDataType.PROGRAM_NAME] = Deps.customizationDto.value.programName.value
+                    values[PopupViewData.PopupViewDataType.PROGRAM_NAME] = Deps.customizationDto.value.programName
                     values[PopupViewData.PopupViewDataType.COUPON_LIST] = list
                 }
 
                 popupDisplay.show(
                     PopupViewType.CouponsWithAutoApply,
                     onAction = ::onCouponAction,
-                    onCancel = ::onCouponCancel,
+                    onDismissAction = ::onCouponCancel,
                     data = couponData
                 )
             }
 
             fun fabMoveCallback(): Unit? {
-                logFabMoveEvent(this, true)
+                this.trackMove(true)
                 return machine?.let {
                     it.stateValues[TreeInventoryType.FAB_POSITION_DATA] = data
                 }
@@ -127,7 +127,7 @@ class ShowAutoApplyNode : UiTreeNode() {
             }
             popupDisplay.show(
                 PopupViewType.FabMessageAutoApply,
-                onShown = ::onShown,
+                onDisplay = ::onShown,
                 onAction = ::onFabAction,
                 data = fabData
             )
@@ -146,7 +146,7 @@ class ShowAutoApplyNode : UiTreeNode() {
         config?.let {
             // Popup calls run in the main scope because they touch the UI.
             executeInMainScope {
-                logShowAutoApplyAskAnalytics(this)
+                logShowAutoApplyAskAnalytics()
                 // Any popup still open is dismissed first so the fab does not stack on top of it.
                 display?.dismiss()
                 showFabView(display, list)
@@ -160,7 +160,7 @@ class ShowAutoApplyNode : UiTreeNode() {
             machine?.let { treeMachine ->
                 val display = treeMachine.stateValues[TreeInventoryType.POPUP_DISPLAY] as PopupDisplay?
                 display?.let { popupDisplay ->
-                    if (popupDisplay.currentType == PopupViewType.FabMessageAutoApply || popupDisplay.currentType == PopupViewType.CouponsWithAutoApply) {
+                    if (popupDisplay.currentPopup?.first == PopupViewType.FabMessageAutoApply || popupDisplay.currentPopup?.first == PopupViewType.CouponsWithAutoApply) {
                         popupDisplay.dismiss()
                     }
                 }

@@ -6,7 +6,7 @@ import app.quabeza.sdk.internal.ui.PopupViewData
 import app.quabeza.sdk.internal.ui.PopupViewType
 import unnamed.CheckoutPageConfig
 
-class ShowAutoApplyProgressNode: UiTreeNode() {
+internal class ShowAutoApplyProgressNode: UiTreeNode() {
 
     private var autoApplyActive = false
 
@@ -19,7 +19,7 @@ class ShowAutoApplyProgressNode: UiTreeNode() {
         if(config == null){
             this@ShowAutoApplyProgressNode.transitionHandler?.applyTransition(
                 this@ShowAutoApplyProgressNode,
-                TreeTransition.Negative.instance
+                TreeTransition.Negative
             )
             return
         }
@@ -57,12 +57,12 @@ class ShowAutoApplyProgressNode: UiTreeNode() {
             popupDisplay?.dismiss()
             popupDisplay?.show(
                 type = PopupViewType.AutoApplyTryingCoupons,
-                onStopClick = {
+                onAction = {
                     this@ShowAutoApplyProgressNode.autoApplyActive = true
                     popupDisplay.dismiss()
                     this@ShowAutoApplyProgressNode.transitionHandler?.applyTransition(
                         this@ShowAutoApplyProgressNode,
-                        TreeTransition.Negative.instance
+                        TreeTransition.Negative
                     )
                 },
                 onDismissAction = {
@@ -70,16 +70,16 @@ class ShowAutoApplyProgressNode: UiTreeNode() {
                     this@ShowAutoApplyProgressNode.logAutoApplyProgressCloseAnalytics()
                     this@ShowAutoApplyProgressNode.transitionHandler?.applyTransition(
                         this@ShowAutoApplyProgressNode,
-                        TreeTransition.Negative.instance
+                        TreeTransition.Negative
                     )
                 },
-                viewData = viewData
+                data = viewData
             )
             // The positive transition fires as soon as the popup is shown, without waiting for the
             // user. The stop and dismiss callbacks may later apply a negative transition.
             this@ShowAutoApplyProgressNode.transitionHandler?.applyTransition(
                 this@ShowAutoApplyProgressNode,
-                TreeTransition.Positive.instance
+                TreeTransition.Positive
             )
         }
     }
@@ -88,11 +88,11 @@ class ShowAutoApplyProgressNode: UiTreeNode() {
         executeInMainScope {
             val popupDisplay =
                 this@ShowAutoApplyProgressNode.machine?.stateValues?.get(TreeInventoryType.POPUP_DISPLAY) as PopupDisplay?
-            if(popupDisplay != null && popupDisplay.currentType == PopupViewType.AutoApplyTryingCoupons){
+            if(popupDisplay != null && popupDisplay.currentPopup?.first == PopupViewType.AutoApplyTryingCoupons){
                 popupDisplay.dismiss()
                 this@ShowAutoApplyProgressNode.transitionHandler?.applyTransition(
                     this@ShowAutoApplyProgressNode,
-                    TreeTransition.Negative.instance
+                    TreeTransition.Negative
                 )
             }
         }

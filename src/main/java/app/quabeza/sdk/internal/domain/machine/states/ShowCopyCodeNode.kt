@@ -14,9 +14,9 @@ import app.quabeza.sdk.internal.analytics.addProductName
 import app.quabeza.sdk.internal.analytics.logCouponListCopyCodeEvent
 import app.quabeza.sdk.internal.analytics.logCouponListDismissEvent
 import app.quabeza.sdk.internal.analytics.logCouponListShowEvent
-import app.quabeza.sdk.internal.analytics.logFabMoveEvent
-import app.quabeza.sdk.internal.analytics.logFabShowEvent
-import app.quabeza.sdk.internal.analytics.logTabSwitchEvent
+import app.quabeza.sdk.internal.analytics.trackMove
+import app.quabeza.sdk.internal.analytics.trackShow
+import app.quabeza.sdk.internal.analytics.trackTabSwitch
 import app.quabeza.sdk.internal.domain.browsers.UrlFollower
 import app.quabeza.sdk.internal.domain.model.ProductComparison
 import app.quabeza.sdk.internal.ui.DefaultTab
@@ -31,7 +31,7 @@ import app.quabeza.sdk.internal.ui.ViewAction
  * Shows the copy-code FAB for the coupons in the machine's state and swaps between the FAB and the
  * coupon list until a code is copied or a site is opened.
  */
-class ShowCopyCodeNode : UiTreeNode() {
+internal class ShowCopyCodeNode : UiTreeNode() {
 
   override suspend fun execute() {
     executeInMainScope {
@@ -54,7 +54,7 @@ class ShowCopyCodeNode : UiTreeNode() {
    */
   override suspend fun pause() = executeInMainScope {
     val area = machine?.stateValues?.get(TreeInventoryType.POPUP_DISPLAY) as PopupDisplay?
-    val viewType = area?.currentType
+    val viewType = area?.currentPopup?.first
     if (
       viewType == PopupViewType.CouponsWithoutAutoApply
       || viewType == PopupViewType.FabMessageCopyCode
@@ -89,15 +89,15 @@ class ShowCopyCodeNode : UiTreeNode() {
         node.machine?.stateValues?.get(TreeInventoryType.FAB_POSITION_DATA) as FabPositionData?
           ?: FabPositionData()
 
-      logFabShowEvent(node, FabType.CODES, node.isCheckoutPage())
+      node.trackShow(FabType.CODES, node.isCheckoutPage())
 
       area?.let {
         it.show(
-          view = PopupViewType.FabMessageCopyCode,
-          payload = PopupViewData().apply {
+          type = PopupViewType.FabMessageCopyCode,
+          data = PopupViewData().apply {
             // Writes back the same FabPositionData instance that was handed to the view.
             values[PopupViewDataType.FAB_POSITION_CALLBACK] = {
-              logFabMoveEvent(node, node.isCheckoutPage())
+              node.trackMove(node.isCheckoutPage())
               node.machine?.stateValues?.set(TreeInventoryType.FAB_POSITION_DATA, position)
             }
             values[PopupViewDataType.COUPON_LIST] = coupons
@@ -105,7 +105,7 @@ class ShowCopyCodeNode : UiTreeNode() {
             values[PopupViewDataType.FAB_POSITION_DATA] = position
             values[PopupViewDataType.FAB_SHOULD_DISPLAY_MESSAGE] = !node.isCodeCopied
           },
-          onCopied = {
+          onDisplay = {
             if (!node.isCodeCopied) {
               node.isCodeCopied = true
               // Records the domain so later FAB views on the same base domain skip the message.
@@ -115,11 +115,11 @@ class ShowCopyCodeNode : UiTreeNode() {
               }
             }
           },
-          onClose = {
+          onCloseAction = {
             node.machine?.stateValues?.put(TreeInventoryType.FAB_POSITION_DATA, position)
           },
-          onViewAction = {
-            logFabShowEvent(node, FabType.CODES, node.isCheckoutPage())
+          onAction = {
+            node.trackShow(FabType.CODES, node.isCheckoutPage())
             showCouponFoundView(node, area, coupons)
           })
       }
@@ -130,25 +130,25 @@ class ShowCopyCodeNode : UiTreeNode() {
       area: PopupDisplay?,
       coupons: List<*>
     ) {
-      logCouponListShowEvent(node)
+      node.logCouponListShowEvent()
       if (area != null) {
         area.show(
-          view = PopupViewType.CouponsWithoutAutoApply,
-          payload = PopupViewData().apply {
+          type = PopupViewType.CouponsWithoutAutoApply,
+          data = PopupViewData().apply {
             values[PopupViewDataType.SELECTED_TAB] = DefaultTab.COUPONS
             values[PopupViewDataType.PROGRAM_NAME] =
-              Deps.onboardingDecorator.value.programName.value
+              Deps.customizationDto.value.programName
             values[PopupViewDataType.COUPON_LIST] = coupons
           },
-          onClose = {
-            logCouponListDismissEvent(node)
+          onCloseAction = {
+            node.logCouponListDismissEvent()
             showFabView(node, area, coupons)
           },
-          onViewAction = { action ->
+          onAction = { action ->
             when (action) {
               is ViewAction.GoToSite -> {
                 val to = action.url
-                action.productId?.let { ComparisonAnalytics.logGoToProductEvent(node, it) }
+                action.productId?.let { with(ComparisonAnalytics) { node.logGoToProductEvent(it) } }
                 openSite(node, to, area)
               }
 
@@ -159,14 +159,14 @@ class ShowCopyCodeNode : UiTreeNode() {
                   val builder =
                     AnalyticsEvent.Builder(AnalyticsName.EventCategory.Alternatives)
                   builder.name = "product_click"
-                  addBrandDomain(node, builder)
-                  addProductBarcode(node, builder)
-                  addProductName(node, builder)
+                  node.addBrandDomain(builder)
+                  node.addProductBarcode(builder)
+                  node.addProductName(builder)
                   val comparison =
                     node.machine?.stateValues?.get(TreeInventoryType.PRODUCT_COMPARE_DATA) as ProductComparison?
-                  builder.params["product_comparison_available"] =
-                    comparison?.products?.isNotEmpty() == true
-                  Analytics.logEvent(builder, true)
+                  builder.payload["product_comparison_available"] =
+                    comparison?.productOffers?.isNotEmpty() == true
+                  Analytics.trackEvent(builder, true)
                 }
                 openSite(node, to, area)
               }
@@ -185,7 +185,7 @@ class ShowCopyCodeNode : UiTreeNode() {
 
                 // An empty code still reopens the FAB and transitions, but is not logged.
                 if (action.code.isNotEmpty()) {
-                  logCouponListCopyCodeEvent(node, action.code)
+                  node.logCouponListCopyCodeEvent(action.code)
                 }
 
                 node.transitionHandler?.applyTransition(
@@ -194,7 +194,9 @@ class ShowCopyCodeNode : UiTreeNode() {
                 )
               }
 
-              is ViewAction.TabSelected -> logTabSwitchEvent(node, action.tab)
+              is ViewAction.TabSelected -> node.trackTabSwitch(action.tab)
+
+              else -> {}
             }
           })
       }
@@ -203,7 +205,7 @@ class ShowCopyCodeNode : UiTreeNode() {
     fun openSite(node: ShowCopyCodeNode, url: String?, area: PopupDisplay) {
       node.machine?.let {
         val ctx = it.stateValues[TreeInventoryType.CONTEXT] as Context?
-        if (ctx != null) {
+        if (ctx != null && url != null) {
           val urlFollower =
             node.machine?.stateValues?.get(TreeInventoryType.URL_FOLLOWER) as UrlFollower?
           urlFollower?.follow(

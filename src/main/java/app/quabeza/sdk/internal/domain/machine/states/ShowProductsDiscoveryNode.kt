@@ -9,18 +9,16 @@ import app.quabeza.sdk.internal.analytics.AnalyticsName
 import app.quabeza.sdk.internal.analytics.FabType
 import app.quabeza.sdk.internal.analytics.addBrandDomain
 import app.quabeza.sdk.internal.analytics.addCode
-import app.quabeza.sdk.internal.analytics.addComparisonInfo
 import app.quabeza.sdk.internal.analytics.addCouponsAvailable
 import app.quabeza.sdk.internal.analytics.addProductBarcode
 import app.quabeza.sdk.internal.analytics.addProductId
 import app.quabeza.sdk.internal.analytics.addProductName
-import app.quabeza.sdk.internal.analytics.addSavingsInfo
 import app.quabeza.sdk.internal.analytics.logCouponListCopyCodeEvent
-import app.quabeza.sdk.internal.analytics.logFabClickEvent
-import app.quabeza.sdk.internal.analytics.logFabMoveEvent
-import app.quabeza.sdk.internal.analytics.logFabShowEvent
-import app.quabeza.sdk.internal.analytics.logGoToProductEvent
-import app.quabeza.sdk.internal.analytics.logTabSwitchEvent
+import app.quabeza.sdk.internal.analytics.trackClick
+import app.quabeza.sdk.internal.analytics.trackMove
+import app.quabeza.sdk.internal.analytics.trackShow
+import app.quabeza.sdk.internal.analytics.ComparisonAnalytics
+import app.quabeza.sdk.internal.analytics.trackTabSwitch
 import app.quabeza.sdk.internal.domain.browsers.UrlFollower
 import app.quabeza.sdk.internal.domain.model.ProductComparison
 import app.quabeza.sdk.internal.domain.model.ProductSearch
@@ -83,12 +81,12 @@ internal class ShowProductsDiscoveryNode: UiTreeNode() {
         // With nothing stored, a default FabPositionData is used, and it is saved on dismiss or on
         // a move.
         val fabPositionData = machine?.stateValues?.get(TreeInventoryType.FAB_POSITION_DATA) as FabPositionData? ?: FabPositionData()
-        // Comparison data decides the type only when one offer has isCurrent == true; a null flag
+        // Comparison data decides the type only when one offer has isReferenceProduct == true; a null flag
         // counts as false. Otherwise search data gives ALTERNATIVES and CODES is the fallback.
         // CODES is reached only with comparison data that has no current offer and no search data.
         val fabType = if (productComparison != null) {
-            productComparison.offers.find {
-                it.isCurrent == true
+            productComparison.productOffers.find {
+                it.isReferenceProduct == true
             }?.let {
                 if(it.isLowestPrice == true)
                 FabType.COMPARISON_LOWEST_PRICE
@@ -106,10 +104,10 @@ internal class ShowProductsDiscoveryNode: UiTreeNode() {
             }
         }
         val context = Deps.context
-        logFabShowEvent(fabType, false)
+        trackShow(fabType, false)
         display?.show(
             type = PopupViewType.FabMessageProductDiscovery,
-            onOpen = {
+            onDisplay = {
                 if (!fabMessageShown) {
                     // Set before storing so that further onOpen calls for this display do not
                     // refresh the timestamp and extend the two-minute window.
@@ -121,14 +119,14 @@ internal class ShowProductsDiscoveryNode: UiTreeNode() {
                     machine?.stateValues?.put(TreeInventoryType.ALREADY_SHOW_PRODUCT_MESSAGES, overwritingMap)
                 }
             },
-            onEventEmit = {
-                logFabClickEvent(fabType, false)
+            onAction = {
+                trackClick(fabType, false)
                 display?.show(
                     type = PopupViewType.ProductDiscovery,
                     data = PopupViewData().apply {
                         set(
                             PopupViewData.PopupViewDataType.PROGRAM_NAME,
-                            (Deps.customizationDto.value as OnboardingDecorator).programName.value
+                            (Deps.customizationDto.value as OnboardingDecorator).programName
                         )
                         set(
                             PopupViewData.PopupViewDataType.CURRENT_URL,
@@ -164,17 +162,17 @@ internal class ShowProductsDiscoveryNode: UiTreeNode() {
                             productSearch
                         )
                     },
-                    onEventEmit = { viewAction ->
+                    onAction = { viewAction ->
                         when (viewAction) {
                             is ViewAction.CopyCode -> {
-                                val coupon = viewAction.coupon
+                                val coupon = viewAction.code
                                 fabMessageShown = false
                                 val builder = AnalyticsEvent.Builder(AnalyticsName.EventCategory.Comparison)
-                                builder.action = "copy_code"
+                                builder.name = "copy_code"
                                 addBrandDomain(builder)
                                 addCouponsAvailable(builder)
                                 addCode(builder, coupon)
-                                Analytics.logEvent(builder, true)
+                                Analytics.trackEvent(builder, true)
                                 // Re-shows the FAB with the copied code as COPIED_COUPON, then
                                 // takes the positive transition.
                                 showDiscoveryPopup(
@@ -200,7 +198,7 @@ internal class ShowProductsDiscoveryNode: UiTreeNode() {
                                 val url = viewAction.url
                                 val productId = viewAction.productId
                                 if (productId != null) {
-                                    logGoToProductEvent(productId)
+                                    with(ComparisonAnalytics) { logGoToProductEvent(productId) }
                                 }
                                 // Following happens only when a Context is stored. CURRENT_URL is
                                 // read again at click time, not taken from the value captured when
@@ -228,18 +226,16 @@ internal class ShowProductsDiscoveryNode: UiTreeNode() {
                             is ViewAction.ShowExtraSavings -> {
                                 val productId = viewAction.productId
                                 val builder = AnalyticsEvent.Builder(AnalyticsName.EventCategory.Comparison)
-                                builder.action = "add_extra_savings"
+                                builder.name = "add_extra_savings"
                                 addBrandDomain(builder)
                                 addProductName(builder)
                                 addProductBarcode(builder)
-                                addComparisonInfo(builder)
                                 addProductId(builder, productId)
-                                addSavingsInfo(builder)
-                                Analytics.logEvent(builder, true)
+                                Analytics.trackEvent(builder, true)
                             }
 
                             is ViewAction.TabSelected -> {
-                                logTabSwitchEvent(viewAction.tab)
+                                trackTabSwitch(viewAction.tab)
                             }
 
                             is ViewAction.StartAutoApply -> {
@@ -249,7 +245,7 @@ internal class ShowProductsDiscoveryNode: UiTreeNode() {
                             }
                         }
                     },
-                    onDismiss = {
+                    onDismissAction = {
                         showDiscoveryPopup(
                             display,
                             couponList,
@@ -261,14 +257,14 @@ internal class ShowProductsDiscoveryNode: UiTreeNode() {
                 )
 
             },
-            onDismiss = {
+            onDismissAction = {
                 machine?.stateValues?.put(TreeInventoryType.FAB_POSITION_DATA, fabPositionData)
             },
             data = PopupViewData().apply {
                 set(
                     PopupViewData.PopupViewDataType.FAB_POSITION_CALLBACK,
                     {
-                        logFabMoveEvent(false)
+                        trackMove(false)
                         machine?.let {
                             // Stores back the same FabPositionData instance that was given to the
                             // FAB view under FAB_POSITION_DATA.

@@ -49,16 +49,16 @@ internal data class ShowSavedMessageNode(
 
                 logAutoApplyFinishedWithSavingsAnalytics(cartInitialTotal, cartNewTotal)
                 popupDisplay?.show(
-                    viewType = PopupViewType.AutoApplyApplyBestCoupon,
-                    onFirstButtonClick = {
+                    type = PopupViewType.AutoApplyApplyBestCoupon,
+                    onDismissAction = {
                         transitionHandler?.applyTransition(this, TreeTransition.Negative)
                     },
-                    onSecondButtonClick = {
+                    onAction = {
                         popupDisplay.dismiss()
                         logAutoApplyFinishedContinueToCheckoutAnalytics()
                         transitionHandler?.applyTransition(this, TreeTransition.Positive)
                     },
-                    dataViewData = popupViewData
+                    data = popupViewData
                 )
             }
         }
@@ -69,7 +69,7 @@ internal data class ShowSavedMessageNode(
             // Only the floating auto-apply message is dismissed on pause; any other popup type
             // stays visible.
             val popupDisplay = machine?.stateValues?.get(TreeInventoryType.POPUP_DISPLAY) as PopupDisplay?
-            if (popupDisplay?.currentType == PopupViewType.FabMessageAutoApply) popupDisplay.dismiss()
+            if (popupDisplay?.currentPopup?.first == PopupViewType.FabMessageAutoApply) popupDisplay.dismiss()
         }
     }
 

@@ -18,7 +18,7 @@ internal class ShowStopProgressNode: UiTreeNode() {
             // the popup.
             val bestCouponIndex = node.machine?.stateValues?.get(TreeInventoryType.BEST_COUPON_INDEX_DETECTED) as Int?
             bestCouponIndex?.let { couponDetectionIndex ->
-                logAutoApplyProgressStopAndApplyAnalytics(node)
+                node.logAutoApplyProgressStopAndApplyAnalytics()
                 val coupon = (node.machine?.stateValues?.get(TreeInventoryType.COUPON_LIST) as List<Coupon>? )?.getOrNull(couponDetectionIndex)
                 val initialCartValue = node.machine?.stateValues?.get(TreeInventoryType.CART_INITIAL_TOTAL) as Double? ?: 0.0
                 val newCartValue = node.machine?.stateValues?.get(TreeInventoryType.CART_NEW_TOTAL) as Double?
@@ -41,16 +41,16 @@ internal class ShowStopProgressNode: UiTreeNode() {
                 // means go to cart and goes Negative to fallbackNode.
                 popupViewDisplay.show(
                     PopupViewType.AutoApplyStopAndApplyConfirmation,
-                    confirmListener = {
-                        logAutoApplyStopAndApplyKeepSearchingAnalytics(node)
+                    onAction = {
+                        node.logAutoApplyStopAndApplyKeepSearchingAnalytics()
                         popupViewDisplay.dismiss()
                         node.transitionHandler?.applyTransition(node, TreeTransition.Positive)
                     },
-                    cancelListener = {
-                        logAutoApplyStopAndApplyGoToCartAnalytics(node, newCartValue ?: initialCartValue, savings, coupon?.code)
+                    onDismissAction = {
+                        node.logAutoApplyStopAndApplyGoToCartAnalytics(newCartValue ?: initialCartValue, savings, coupon?.code)
                         node.transitionHandler?.applyTransition(node, TreeTransition.Negative)
                     },
-                    popupViewData = popupViewData
+                    data = popupViewData
                 )
             }
         }
@@ -78,7 +78,7 @@ internal class ShowStopProgressNode: UiTreeNode() {
         executeInMainScope {
             val popupViewDisplay = machine?.stateValues?.get(TreeInventoryType.POPUP_DISPLAY) as PopupDisplay?
             popupViewDisplay?.let {
-                val type = it.currentType
+                val type = it.currentPopup?.first
                 // Only this node's own popup types are dismissed; any other popup stays and no
                 // transition happens.
                 if (type == PopupViewType.AutoApplyStopAndApplyConfirmation || type == PopupViewType.FabMessageCopyCode) {

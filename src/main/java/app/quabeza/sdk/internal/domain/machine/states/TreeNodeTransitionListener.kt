@@ -3,7 +3,7 @@ package app.quabeza.sdk.internal.domain.machine.states
 /**
  * Delegate responsible for being notified about state transitions.
  */
-interface TreeNodeTransitionListener {
+internal interface TreeNodeTransitionListener {
 
     /**
      * Suspending call. Transition may be null, so implementers must handle that.

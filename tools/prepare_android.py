@@ -4,7 +4,7 @@
 1. Copies src/main/java to target/src-main, leaving out the files listed in pom.xml's
    <excluded.sources> (the build compiles that copy).
 2. Puts each AAR's classes.jar and libs/*.jar on the class path: main AARs into
-   target/classes, test-only AARs into target/test-aar-classes.
+   target/classes, test-only AARs into target/test-classes.
 3. Makes R.java for app.quabeza.sdk and for every library package with Debian's aapt, from
    src/main/AndroidManifest.xml (with ${applicationId} filled in, as the manifest merger would),
    src/main/res and the AARs' res folders (rewritten where
@@ -93,12 +93,12 @@ def prepare_aars():
     stamp = os.path.join(target, "aars/stamp")
     signature = "\n".join(os.path.basename(a) for a in main_aars + test_aars)
     if not os.path.exists(stamp) or open(stamp).read() != signature:
-        for folder in ("aar-res", "aar-jars", "test-aar-classes"):
+        for folder in ("aar-res", "aar-jars"):
             shutil.rmtree(os.path.join(target, folder), ignore_errors=True)
         for aar in main_aars:
             unpack_classes(aar, os.path.join(target, "classes"))
         for aar in test_aars:
-            unpack_classes(aar, os.path.join(target, "test-aar-classes"))
+            unpack_classes(aar, os.path.join(target, "test-classes"))
         for aar in main_aars:
             name = os.path.splitext(os.path.basename(aar))[0]
             with zipfile.ZipFile(aar) as z:
@@ -115,7 +115,6 @@ def prepare_aars():
         shutil.rmtree(os.path.join(target, "aar-raw"), ignore_errors=True)
         with open(stamp, "w") as fh:
             fh.write(signature)
-    os.makedirs(os.path.join(target, "test-aar-classes"), exist_ok=True)
 
 
 def make_r():
@@ -141,6 +140,16 @@ def make_r():
             packages.append(open(os.path.join(lib, "package")).read())
     command += ["--extra-packages", ":".join(sorted(set(packages)))]
     subprocess.run(command, check=True)
+    # The android:lStar attribute (API 31) was dropped from the AARs' styleables above; the AARs'
+    # code still reads <Styleable>_android_lStar, so that index points at their own lStar attribute.
+    for r_java in glob.glob(os.path.join(generated, "**/R.java"), recursive=True):
+        text = open(r_java, encoding="utf-8").read()
+        text = re.sub(r"(public static (?:final )?int (\w+)_lStar\s*=\s*\d+;)",
+                      lambda m: m.group(1) if m.group(2).endswith("_android") else
+                      m.group(1) + f"\n        public static final int {m.group(2)}_android_lStar = {m.group(2)}_lStar;",
+                      text)
+        with open(r_java, "w", encoding="utf-8") as fh:
+            fh.write(text)
     config = os.path.join(target, "test-classes/com/android/tools/test_config.properties")
     os.makedirs(os.path.dirname(config), exist_ok=True)
     with open(config, "w") as fh:

@@ -1,0 +1,58 @@
+package app.quabeza.sdk.internal.analytics
+
+import androidx.work.testing.TestListenableWorkerBuilder
+import androidx.work.ListenableWorker
+import app.quabeza.sdk.appContext
+import app.quabeza.sdk.backend
+import app.quabeza.sdk.external.QuabezaSdkFacade
+import app.quabeza.sdk.internal.Deps
+import app.quabeza.sdk.internal.data.network.AnalyticsSendWorker
+import app.quabeza.sdk.internal.domain.ClientConfigRepo
+import app.quabeza.sdk.startSdk
+import app.quabeza.sdk.waitUntil
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AnalyticsTest {
+
+    @Test
+    fun offerDisplayIsSentToTheConfiguredEndpointOnceAndDisabledCategoriesAreDropped() = runBlocking {
+        val server = backend
+        startSdk()
+        Deps.sdkConfig.value.clientId = "example-client"
+        Deps.sdkConfig.value.authToken = "example-token"
+        ClientConfigRepo.fetchConfig()
+
+        QuabezaSdkFacade.trackOfferDisplay("checkout-banner")
+        // The config disables "shopping_analytics", so this one never queues.
+        Analytics.trackEvent(AnalyticsEvent.Builder(AnalyticsName.EventCategory.ShoppingAnalytics).apply { name = "product_detected" }, true)
+        waitUntil { Analytics.pendingEvents.any { it.name == "offer_display" } }
+        Thread.sleep(200)
+        assertEquals(listOf("offer_display"), Analytics.pendingEvents.map { it.name })
+
+        val result = TestListenableWorkerBuilder<AnalyticsSendWorker>(appContext).build().doWork()
+
+        assertEquals(ListenableWorker.Result.success(), result)
+        val sent = server.analyticsEvents.single()
+        assertEquals("offer_display", sent["event_type"]!!.jsonPrimitive.content)
+        assertEquals("sdk", sent["event_category"]!!.jsonPrimitive.content)
+        val payload = sent["payload"]!!.jsonObject
+        assertEquals("checkout-banner", payload["context"]!!.jsonPrimitive.content)
+        assertEquals("summer-campaign", payload["campaign_id"]!!.jsonPrimitive.content)
+        assertEquals(Deps.sdkConfig.value.installationId, payload["es"]!!.jsonPrimitive.content)
+        assertTrue(server.requests.contains("POST /api/v1/analytics/event"))
+        waitUntil { Analytics.pendingEvents.isEmpty() && Deps.sdkPreferences.getStringSet("sent_offer_display_events", null) != null }
+
+        // The same offer context is not sent a second time.
+        QuabezaSdkFacade.trackOfferDisplay("checkout-banner")
+        Thread.sleep(300)
+        assertTrue(Analytics.pendingEvents.isEmpty())
+    }
+}

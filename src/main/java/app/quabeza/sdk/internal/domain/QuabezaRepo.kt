@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import androidx.collection.LruCache
 import androidx.core.content.edit
 import androidx.room.withTransaction
-import app.quabeza.sdk.external.QuabezaCSDK
+import app.quabeza.sdk.external.QuabezaSdkFacade
 import app.quabeza.sdk.internal.crashreporter.ApiResponseDataValidator
 import app.quabeza.sdk.internal.crashreporter.Validation
 import app.quabeza.sdk.internal.data.SdkConfig
@@ -112,7 +112,7 @@ internal class QuabezaRepo(
     override fun onDestructiveMigration() {
         SLog.e("Destructive migration has occurred. Triggering data refresh", null)
         // A destructive migration leaves the tables empty, so the data is downloaded again.
-        QuabezaCSDK.refreshData()
+        QuabezaSdkFacade.refreshData()
     }
 
     suspend fun hasData(): Boolean = withContext(scope.coroutineContext) {

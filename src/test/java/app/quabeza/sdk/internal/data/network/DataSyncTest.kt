@@ -1,7 +1,9 @@
 package app.quabeza.sdk.internal.data.network
 
+import androidx.work.ListenableWorker
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
+import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.quabeza.sdk.appContext
 import app.quabeza.sdk.backend
@@ -26,6 +28,11 @@ class DataSyncTest {
         Deps.sdkConfig.value.clientId = "example-client"
         Deps.sdkConfig.value.authToken = "example-token"
         val workManager = Deps.workManager.value!!
+
+        // The client-config worker fetches the configuration alone.
+        val configOnly = runBlocking { TestListenableWorkerBuilder<QuabezaClientConfigWorker>(appContext).build().doWork() }
+        assertEquals(ListenableWorker.Result.success(), configOnly)
+        assertEquals(listOf("GET /api/v1/client/configuration"), server.requests)
 
         val dataSync = OneTimeWorkRequestBuilder<QuabezaDataSyncWorker>().build()
         workManager.enqueue(dataSync).result.get()

@@ -89,8 +89,10 @@ internal class PopupViewFactory() {
                 val lambda = TryingCouponsCreateLambda(tryingView, bottomInset, { onAction(Unit) }, onDismissAction)
                 ({ lambda() })
             }
-            PopupViewType.AutoApplyStopAndApplyConfirmation ->
-                ThemedStopAndApplyLambda(bottomInset, savingsText, { onDismissAction() }, { onAction(Unit) })
+            PopupViewType.AutoApplyStopAndApplyConfirmation -> {
+                val lambda = ThemedStopAndApplyLambda(bottomInset, savingsText, { onDismissAction() }, { onAction(Unit) })
+                ({ lambda.invoke() })
+            }
             PopupViewType.AutoApplyApplyBestCoupon -> {
                 val wrapper = ApplyBestCouponThemeWrapper(savingsText, bottomInset, { onAction(Unit) }, onDismissAction)
                 ({ wrapper() })
@@ -99,24 +101,27 @@ internal class PopupViewFactory() {
                 val content = NoSavingsFoundView.CreateViewContent(bottomInset, { onAction(Unit) }, onDismissAction)
                 ({ content.Content() })
             }
-            else -> ExpandedFabViewContent(
-                view = ExpandedFabView(context).also { it.view = composeView },
-                couponList = viewData.getData<List<Coupon>>(PopupViewDataType.COUPON_LIST) ?: emptyList(),
-                autoApply = viewData.getData<Boolean>(PopupViewDataType.AUTO_APPLY_AVAILABLE) ?: false,
-                currentUrl = viewData.getData<String>(PopupViewDataType.CURRENT_URL) ?: "",
-                productComparison = viewData.getData<ProductComparison>(PopupViewDataType.PRODUCT_COMPARISON)
-                    ?: ProductComparison(null, null, emptyList()),
-                productInfo = viewData.getData<ProductInfo>(PopupViewDataType.PRODUCT_INFO),
-                productSearch = viewData.getData<ProductSearch>(PopupViewDataType.PRODUCT_SEARCH) ?: ProductSearch(emptyList()),
-                defaultTab = viewData.getData<DefaultTab>(PopupViewDataType.SELECTED_TAB) ?: DefaultTab.COUPONS,
-                title = viewData.getData<String>(PopupViewDataType.PROGRAM_NAME) ?: "",
-                count = bottomInset,
-                onAction = onAction,
-                onDismiss = {
-                    onDismissAction()
-                    onClose()
-                },
-            )
+            else -> {
+                val expanded = ExpandedFabViewContent(
+                    view = ExpandedFabView(context).also { it.view = composeView },
+                    couponList = viewData.getData<List<Coupon>>(PopupViewDataType.COUPON_LIST) ?: emptyList(),
+                    autoApply = viewData.getData<Boolean>(PopupViewDataType.AUTO_APPLY_AVAILABLE) ?: false,
+                    currentUrl = viewData.getData<String>(PopupViewDataType.CURRENT_URL) ?: "",
+                    productComparison = viewData.getData<ProductComparison>(PopupViewDataType.PRODUCT_COMPARISON)
+                        ?: ProductComparison(null, null, emptyList()),
+                    productInfo = viewData.getData<ProductInfo>(PopupViewDataType.PRODUCT_INFO),
+                    productSearch = viewData.getData<ProductSearch>(PopupViewDataType.PRODUCT_SEARCH) ?: ProductSearch(emptyList()),
+                    defaultTab = viewData.getData<DefaultTab>(PopupViewDataType.SELECTED_TAB) ?: DefaultTab.COUPONS,
+                    title = viewData.getData<String>(PopupViewDataType.PROGRAM_NAME) ?: "",
+                    count = bottomInset,
+                    onAction = onAction,
+                    onDismiss = {
+                        onDismissAction()
+                        onClose()
+                    },
+                )
+                ({ expanded.invoke() })
+            }
         }
         composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow)
         composeView.setViewTreeSavedStateRegistryOwner(context as SavedStateRegistryOwner)

@@ -86,35 +86,46 @@ def rewrite_res(res_dir, out_dir):
                 fh.write(text)
 
 
+def unpack_all(aars, into):
+    """Unpacks the AARs' classes into a folder, unless the folder already holds exactly these."""
+    stamp = os.path.join(into, ".aars")
+    signature = "\n".join(os.path.basename(a) for a in aars)
+    if os.path.exists(stamp) and open(stamp).read() == signature:
+        return
+    for aar in aars:
+        unpack_classes(aar, into)
+    os.makedirs(into, exist_ok=True)
+    with open(stamp, "w") as fh:
+        fh.write(signature)
+
+
 def prepare_aars():
     main_aars = sorted(glob.glob(os.path.join(target, "aars/main/*.aar")))
     main_names = {os.path.basename(a) for a in main_aars}
     test_aars = [a for a in sorted(glob.glob(os.path.join(target, "aars/test/*.aar"))) if os.path.basename(a) not in main_names]
-    stamp = os.path.join(target, "aars/stamp")
-    signature = "\n".join(os.path.basename(a) for a in main_aars + test_aars)
-    if not os.path.exists(stamp) or open(stamp).read() != signature:
-        for folder in ("aar-res", "aar-jars"):
-            shutil.rmtree(os.path.join(target, folder), ignore_errors=True)
-        for aar in main_aars:
-            unpack_classes(aar, os.path.join(target, "classes"))
-        for aar in test_aars:
-            unpack_classes(aar, os.path.join(target, "test-classes"))
-        for aar in main_aars:
-            name = os.path.splitext(os.path.basename(aar))[0]
-            with zipfile.ZipFile(aar) as z:
-                if not any(n.startswith("res/") and not n.endswith("/") for n in z.namelist()):
-                    continue
-                raw = os.path.join(target, "aar-raw", name)
-                z.extractall(raw, [n for n in z.namelist() if n.startswith("res/") or n in ("AndroidManifest.xml", "R.txt")])
-            rewrite_res(os.path.join(raw, "res"), os.path.join(target, "aar-res", name, "res"))
-            package = re.search(r'package="([^"]+)"', open(os.path.join(raw, "AndroidManifest.xml")).read()).group(1)
-            r_txt = os.path.join(raw, "R.txt")
-            if os.path.exists(r_txt) and os.path.getsize(r_txt) > 0:
-                with open(os.path.join(target, "aar-res", name, "package"), "w") as fh:
-                    fh.write(package)
-        shutil.rmtree(os.path.join(target, "aar-raw"), ignore_errors=True)
-        with open(stamp, "w") as fh:
-            fh.write(signature)
+    unpack_all(main_aars, os.path.join(target, "classes"))
+    unpack_all(test_aars, os.path.join(target, "test-classes"))
+    stamp = os.path.join(target, "aar-res/.aars")
+    signature = "\n".join(os.path.basename(a) for a in main_aars)
+    if os.path.exists(stamp) and open(stamp).read() == signature:
+        return
+    shutil.rmtree(os.path.join(target, "aar-res"), ignore_errors=True)
+    for aar in main_aars:
+        name = os.path.splitext(os.path.basename(aar))[0]
+        with zipfile.ZipFile(aar) as z:
+            if not any(n.startswith("res/") and not n.endswith("/") for n in z.namelist()):
+                continue
+            raw = os.path.join(target, "aar-raw", name)
+            z.extractall(raw, [n for n in z.namelist() if n.startswith("res/") or n in ("AndroidManifest.xml", "R.txt")])
+        rewrite_res(os.path.join(raw, "res"), os.path.join(target, "aar-res", name, "res"))
+        package = re.search(r'package="([^"]+)"', open(os.path.join(raw, "AndroidManifest.xml")).read()).group(1)
+        r_txt = os.path.join(raw, "R.txt")
+        if os.path.exists(r_txt) and os.path.getsize(r_txt) > 0:
+            with open(os.path.join(target, "aar-res", name, "package"), "w") as fh:
+                fh.write(package)
+    shutil.rmtree(os.path.join(target, "aar-raw"), ignore_errors=True)
+    with open(stamp, "w") as fh:
+        fh.write(signature)
 
 
 def make_r():

@@ -6,6 +6,7 @@ import org.robolectric.RuntimeEnvironment
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import app.quabeza.sdk.internal.Deps
 import app.quabeza.sdk.internal.QuabezaSdkInitProvider
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
@@ -22,11 +23,13 @@ val appContext: Context get() = RuntimeEnvironment.getApplication()
 /**
  * Starts the SDK as Android does when the app starts: creates the SDK's ContentProvider
  * (Robolectric creates no manifest providers by itself), with WorkManager's test driver in place
- * of the real one.
+ * of the real one. Given credentials are stored as setup would store them.
  */
-fun startSdk() {
+fun startSdk(clientId: String? = null, authToken: String? = null) {
     initTestWorkManager()
     Robolectric.setupContentProvider(QuabezaSdkInitProvider::class.java, "app.quabeza.sdk.quabeza")
+    clientId?.let { Deps.sdkConfig.value.clientId = it }
+    authToken?.let { Deps.sdkConfig.value.authToken = it }
 }
 
 /** WorkManager's test driver in place of the one the app starts; call before the SDK uses it. */

@@ -3,7 +3,6 @@ package app.quabeza.sdk.external
 import android.webkit.WebView
 import app.quabeza.sdk.appContext
 import app.quabeza.sdk.backend
-import app.quabeza.sdk.internal.Deps
 import app.quabeza.sdk.startSdk
 import app.quabeza.sdk.waitUntil
 import org.junit.Test
@@ -16,9 +15,7 @@ class WebViewHookTest {
     @Test
     fun aFinishedPageInTheHostsWebViewMakesTheSdkLookUpThatShop() {
         val server = backend
-        startSdk()
-        Deps.sdkConfig.value.clientId = "example-client"
-        Deps.sdkConfig.value.authToken = "example-token"
+        startSdk("example-client", "example-token")
         val webView = WebView(appContext)
         webView.loadUrl("https://www.books.example/novels")
 

@@ -25,9 +25,7 @@ class AnalyticsTest {
     @Test
     fun offerDisplayIsSentToTheConfiguredEndpointOnceAndDisabledCategoriesAreDropped() = runBlocking {
         val server = backend
-        startSdk()
-        Deps.sdkConfig.value.clientId = "example-client"
-        Deps.sdkConfig.value.authToken = "example-token"
+        startSdk("example-client", "example-token")
         ClientConfigRepo.fetchConfig()
 
         QuabezaSdkFacade.trackOfferDisplay("checkout-banner")

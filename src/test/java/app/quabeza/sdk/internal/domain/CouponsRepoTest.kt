@@ -20,9 +20,7 @@ import org.robolectric.RobolectricTestRunner
 class CouponsRepoTest {
 
     private fun configured(): CouponsRepo = runBlocking {
-        startSdk()
-        Deps.sdkConfig.value.clientId = "example-client"
-        Deps.sdkConfig.value.authToken = "example-token"
+        startSdk("example-client", "example-token")
         ClientConfigRepo.fetchConfig()
         Deps.repo.value
     }

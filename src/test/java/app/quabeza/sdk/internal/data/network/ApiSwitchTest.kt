@@ -22,9 +22,7 @@ class ApiSwitchTest {
     @Test
     fun disableAllSendsEveryCallButTheConfigurationToTheNoOpApi() = runBlocking {
         val server = backend
-        startSdk()
-        Deps.sdkConfig.value.clientId = "paused-client"
-        Deps.sdkConfig.value.authToken = "paused-token"
+        startSdk("paused-client", "paused-token")
         ClientConfigRepo.fetchConfig()
 
         // Missing jitters, privacy link and analytics section get their defaults.

@@ -24,9 +24,7 @@ class DataSyncTest {
     @Test
     fun dataSyncFetchesTheConfigAndThenPagesDemandsIntoTheDatabase() {
         val server = backend
-        startSdk()
-        Deps.sdkConfig.value.clientId = "example-client"
-        Deps.sdkConfig.value.authToken = "example-token"
+        startSdk("example-client", "example-token")
         val workManager = Deps.workManager.value!!
 
         // The client-config worker fetches the configuration alone.

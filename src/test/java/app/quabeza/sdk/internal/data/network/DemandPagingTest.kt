@@ -20,9 +20,7 @@ class DemandPagingTest {
     @Test
     fun countryOverrideNarrowsTheDemandsAndAnInterruptedSyncResumesFromTheStoredPage() = runBlocking {
         val server = backend
-        startSdk()
-        Deps.sdkConfig.value.clientId = "example-client"
-        Deps.sdkConfig.value.authToken = "example-token"
+        startSdk("example-client", "example-token")
         ClientConfigRepo.fetchConfig()
         val demandDao = QuabezaDatabase.instance(appContext, Deps.repo.value).demandDao()
 

@@ -28,11 +28,11 @@ class AnalyticsTest {
         startSdk("example-client", "example-token")
         ClientConfigRepo.fetchConfig()
 
-        QuabezaSdkFacade.trackOfferDisplay("checkout-banner")
-        // The config disables "shopping_analytics", so this one never queues.
+        // The config disables "shopping_analytics", so this one never queues. Events are handled in
+        // order, so it is settled once the next one is queued.
         Analytics.trackEvent(AnalyticsEvent.Builder(AnalyticsName.EventCategory.ShoppingAnalytics).apply { name = "product_detected" }, true)
+        QuabezaSdkFacade.trackOfferDisplay("checkout-banner")
         waitUntil { Analytics.pendingEvents.any { it.name == "offer_display" } }
-        Thread.sleep(200)
         assertEquals(listOf("offer_display"), Analytics.pendingEvents.map { it.name })
 
         val result = TestListenableWorkerBuilder<AnalyticsSendWorker>(appContext).build().doWork()
@@ -50,7 +50,8 @@ class AnalyticsTest {
 
         // The same offer context is not sent a second time.
         QuabezaSdkFacade.trackOfferDisplay("checkout-banner")
-        Thread.sleep(300)
-        assertTrue(Analytics.pendingEvents.isEmpty())
+        Analytics.trackEvent(AnalyticsEvent.Builder(AnalyticsName.EventCategory.Fab).apply { name = "show" }, true)
+        waitUntil { Analytics.pendingEvents.isNotEmpty() }
+        assertEquals(listOf("show"), Analytics.pendingEvents.map { it.name })
     }
 }

@@ -2,18 +2,16 @@ package example
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.os.Looper
-import androidx.work.Configuration
 import androidx.work.WorkInfo
-import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.quabeza.sdk.external.QuabezaSdkFacade
 import app.quabeza.sdk.internal.Deps
-import app.quabeza.sdk.internal.QuabezaSdkInitProvider
 import app.quabeza.sdk.internal.data.local.QuabezaDatabase
 import app.quabeza.sdk.internal.data.network.QuabezaDemandsSyncWorker
 import androidx.viewpager2.widget.ViewPager2
 import app.quabeza.sdk.R
+import app.quabeza.sdk.startSdk
+import app.quabeza.sdk.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,28 +35,27 @@ class ExampleHostApp {
         val backend = StandInBackend().start()
         System.setProperty("quabeza.api.url", backend.url)
         val app = RuntimeEnvironment.getApplication()
-        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
-        Robolectric.setupContentProvider(QuabezaSdkInitProvider::class.java, "app.quabeza.sdk.quabeza")
+        startSdk()
         // What the host app's package brings on a device: a label and an icon.
         app.applicationInfo.labelRes = android.R.string.untitled
         shadowOf(app.packageManager).setApplicationIcon(app.packageName, ColorDrawable(Color.BLUE))
 
         println("== The host app starts and sets the SDK up (stand-in backend at ${backend.url})")
         val host = Robolectric.buildActivity(ExampleHostActivity::class.java).setup().get()
-        waitFor { Deps.sdkPreferences.getString("client_id", null) != null }
+        waitUntil { Deps.sdkPreferences.getString("client_id", null) != null }
 
         println("== The host asks for fresh data; WorkManager runs the scheduled sync")
         QuabezaSdkFacade.refreshData()
         val workManager = Deps.workManager.value!!
         val driver = WorkManagerTestInitHelper.getTestDriver(app)!!
-        waitFor { workManager.getWorkInfosForUniqueWork("config-sync-worker").get().isNotEmpty() }
+        waitUntil { workManager.getWorkInfosForUniqueWork("config-sync-worker").get().isNotEmpty() }
         val sync = workManager.getWorkInfosForUniqueWork("config-sync-worker").get().single()
         driver.setAllConstraintsMet(sync.id)
         driver.setPeriodDelayMet(sync.id)
-        waitFor { workManager.getWorkInfosByTag(QuabezaDemandsSyncWorker::class.java.name).get().isNotEmpty() }
+        waitUntil { workManager.getWorkInfosByTag(QuabezaDemandsSyncWorker::class.java.name).get().isNotEmpty() }
         val demandsSync = workManager.getWorkInfosByTag(QuabezaDemandsSyncWorker::class.java.name).get().single()
         driver.setAllConstraintsMet(demandsSync.id)
-        waitFor { workManager.getWorkInfoById(demandsSync.id).get()?.state == WorkInfo.State.SUCCEEDED }
+        waitUntil { workManager.getWorkInfoById(demandsSync.id).get()?.state == WorkInfo.State.SUCCEEDED }
 
         val config = Deps.sdkConfig.value.dynamicConfig
         println("config: campaign=${config?.campaignId} analytics=${config?.analyticsUrlPath} overrides=${config?.overrides?.keys}")
@@ -69,7 +66,7 @@ class ExampleHostApp {
         val page = "https://www.shop.example/cart"
         host.webView.loadUrl(page)
         host.webView.webViewClient.onPageFinished(host.webView, page)
-        waitFor { backend.requests.any { it.startsWith("GET /api/v1/coupon/config/shop.example") } }
+        waitUntil { backend.requests.any { it.startsWith("GET /api/v1/coupon/config/shop.example") } }
         runBlocking { Deps.repo.value.getCheckoutConfig(page) }?.let { data ->
             println("coupons for shop.example: " + data.coupons.joinToString { "${it.code} (${it.description})" })
             println("checkout page: coupon input ${data.checkoutConfig?.selectorCouponInput}, total ${data.checkoutConfig?.selectorOrderTotalElement}")
@@ -85,14 +82,5 @@ class ExampleHostApp {
         println("== Requests the backend got")
         backend.requests.forEach { println("  $it") }
         backend.close()
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            Thread.sleep(20)
-        }
     }
 }

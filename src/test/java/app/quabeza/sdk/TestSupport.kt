@@ -26,18 +26,13 @@ val appContext: Context get() = RuntimeEnvironment.getApplication()
  * of the real one. Given credentials are stored as setup would store them.
  */
 fun startSdk(clientId: String? = null, authToken: String? = null) {
-    initTestWorkManager()
-    Robolectric.setupContentProvider(QuabezaSdkInitProvider::class.java, "app.quabeza.sdk.quabeza")
-    clientId?.let { Deps.sdkConfig.value.clientId = it }
-    authToken?.let { Deps.sdkConfig.value.authToken = it }
-}
-
-/** WorkManager's test driver in place of the one the app starts; call before the SDK uses it. */
-fun initTestWorkManager() {
     WorkManagerTestInitHelper.initializeTestWorkManager(
         appContext,
         Configuration.Builder().setExecutor(SynchronousExecutor()).build(),
     )
+    Robolectric.setupContentProvider(QuabezaSdkInitProvider::class.java, "app.quabeza.sdk.quabeza")
+    clientId?.let { Deps.sdkConfig.value.clientId = it }
+    authToken?.let { Deps.sdkConfig.value.authToken = it }
 }
 
 /** Runs the main looper until the condition holds, failing after the timeout. */

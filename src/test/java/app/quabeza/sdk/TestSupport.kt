@@ -1,6 +1,15 @@
 package app.quabeza.sdk
 
+import android.accessibilityservice.AccessibilityServiceInfo
 import android.content.Context
+import android.content.pm.ResolveInfo
+import android.content.pm.ServiceInfo
+import android.view.accessibility.AccessibilityManager
+import app.quabeza.sdk.external.CustomLogger
+import app.quabeza.sdk.external.QuabezaSdkFacade
+import app.quabeza.sdk.internal.QuabezaAccessibilityService
+import java.util.concurrent.CopyOnWriteArrayList
+import org.robolectric.util.ReflectionHelpers
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import androidx.work.Configuration
@@ -44,4 +53,34 @@ fun waitUntil(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
         if (System.currentTimeMillis() > deadline) fail("condition not met within $timeoutMillis ms")
         Thread.sleep(20)
     }
+}
+
+/** What the SDK logs, as a host's logger gets it. */
+fun collectLogLines(): MutableList<String> = CopyOnWriteArrayList<String>().also { lines ->
+    QuabezaSdkFacade.addCustomLogger(object : CustomLogger {
+        override fun d(message: String) { lines += message }
+        override fun i(message: String) { lines += message }
+        override fun e(message: String, throwable: Throwable?) { lines += message }
+    })
+}
+
+/** The user turns the SDK's accessibility service on: AccessibilityManager lists it as enabled. */
+fun enableAccessibilityService() {
+    val info = AccessibilityServiceInfo()
+    ReflectionHelpers.setField(info, "mResolveInfo", ResolveInfo().apply {
+        serviceInfo = ServiceInfo().apply {
+            packageName = appContext.packageName
+            name = QuabezaAccessibilityService::class.java.name
+        }
+    })
+    val manager = appContext.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
+    shadowOf(manager).setEnabledAccessibilityServiceList(listOf(info))
+}
+
+/** The service is enabled and Android binds it: created, then onServiceConnected. */
+internal fun connectAccessibilityService(): QuabezaAccessibilityService {
+    enableAccessibilityService()
+    val service = Robolectric.setupService(QuabezaAccessibilityService::class.java)
+    ReflectionHelpers.callInstanceMethod<Unit>(service, "onServiceConnected")
+    return service
 }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import androidx.work.WorkManager
+import app.quabeza.sdk.internal.data.ScrapingConfiguration
 import app.quabeza.sdk.internal.data.SdkConfig
 import app.quabeza.sdk.internal.data.network.CsdkApi
 import app.quabeza.sdk.internal.data.network.CsdkApiStrategy
@@ -66,6 +67,7 @@ internal object Deps {
     }
     val postConfigWork = lazy { PostConfigWork() }
     val productsService by lazy { ProductsService(api) }
+    val scrapingConfiguration by lazy { ScrapingConfiguration(sdkPreferences) }
     val context: Context get() = _context
     val customizationDto = lazy {
         OnboardingDecorator(

@@ -34,6 +34,7 @@ internal class QuabezaAccessibilityService : AccessibilityService(), LifecycleOw
     override fun onServiceConnected() {
         super.onServiceConnected()
         Deps.initialize(this)
+        Deps.scrapingConfiguration.recordActivation()
         lifecycleRegistry.currentState = Lifecycle.State.RESUMED
         sendExtensionActivated()
         scheduleHeartbeat()

@@ -1,17 +1,12 @@
 package app.quabeza.sdk.external
 
-import android.accessibilityservice.AccessibilityServiceInfo
-import android.content.Context
-import android.content.pm.ResolveInfo
-import android.content.pm.ServiceInfo
-import android.view.accessibility.AccessibilityManager
 import app.quabeza.sdk.appContext
+import app.quabeza.sdk.collectLogLines
+import app.quabeza.sdk.enableAccessibilityService
 import app.quabeza.sdk.startSdk
 import app.quabeza.sdk.internal.Deps
-import app.quabeza.sdk.internal.QuabezaAccessibilityService
 import app.quabeza.sdk.internal.analytics.Analytics
 import app.quabeza.sdk.waitUntil
-import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -20,8 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class QuabezaSdkFacadeTest {
@@ -29,12 +22,7 @@ class QuabezaSdkFacadeTest {
     @Test
     fun startSetupAndFinishedOnboardingScheduleTheSyncs() {
         startSdk()
-        val logLines = CopyOnWriteArrayList<String>()
-        QuabezaSdkFacade.addCustomLogger(object : CustomLogger {
-            override fun d(message: String) { logLines += message }
-            override fun i(message: String) { logLines += message }
-            override fun e(message: String, throwable: Throwable?) { logLines += message }
-        })
+        val logLines = collectLogLines()
 
         // The start-up provider is declared under "<package>.quabeza" and has handed the app on.
         assertNotNull(appContext.packageManager.resolveContentProvider("app.quabeza.sdk.quabeza", 0))
@@ -62,17 +50,5 @@ class QuabezaSdkFacadeTest {
         assertTrue(QuabezaSdkFacade.unmetRequirements().isEmpty())
         QuabezaSdkFacade.onQuabezaEvent(QuabezaEvent.ONBOARDING_FINISHED)
         waitUntil { workManager.getWorkInfosForUniqueWork("config-sync-worker").get().isNotEmpty() }
-    }
-
-    private fun enableAccessibilityService() {
-        val info = AccessibilityServiceInfo()
-        ReflectionHelpers.setField(info, "mResolveInfo", ResolveInfo().apply {
-            serviceInfo = ServiceInfo().apply {
-                packageName = appContext.packageName
-                name = QuabezaAccessibilityService::class.java.name
-            }
-        })
-        val manager = appContext.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
-        shadowOf(manager).setEnabledAccessibilityServiceList(listOf(info))
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.quabeza.sdk.external.QuabezaSdkFacade
+import app.quabeza.sdk.internal.Deps
 
 class HeartbeatEventWorker(
   appContext: Context,
@@ -29,6 +30,7 @@ class HeartbeatEventWorker(
         immediate = false,
       )
       analytics.markFirstTimeEvent(AnalyticsName.EventCategory.Install, "heartbeat")
+      Deps.scrapingConfiguration.recordHeartbeat()
     }
 
     return Result.success()

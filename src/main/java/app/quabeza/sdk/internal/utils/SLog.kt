@@ -18,6 +18,12 @@ internal object SLog {
         Log.d(TAG, message, throwable)
         customLogger?.d(message)
     }
+    internal fun d(message: String) = debug(message)
+    internal fun warn(message: String, throwable: Throwable? = null) {
+        Log.w(TAG, message, throwable)
+        customLogger?.i(message)
+    }
+    internal fun w(message: String, throwable: Throwable? = null) = warn(message, throwable)
     /**
      * Each message goes to Logcat and also to customLogger when one is set.
      */

@@ -182,15 +182,15 @@ class OnboardingActivity : AppCompatActivity() {
 
             view.findViewById<Button>(R.id.notNow_buton).also {
                 // Styling waits for layout because the styling helpers read the button's width and
-                // height. The listener runs again on every layout pass.
-                it.viewTreeObserver.addOnGlobalLayoutListener {
+                // height; it runs again only when those or the text change.
+                it.styleOnSizeOrTextChange {
                     styleSecondaryButtonView(it, this)
                 }
                 it.setOnClickListener { v -> onNotNowClicked(this, v) }
             }
 
             view.findViewById<Button>(R.id.ack_button).also {
-                it.viewTreeObserver.addOnGlobalLayoutListener {
+                it.styleOnSizeOrTextChange {
                     styleNextButtonView(it, this)
                 }
                 it.setOnClickListener { v -> onMoreDetailsAck(this, view, v) }
@@ -221,7 +221,7 @@ class OnboardingActivity : AppCompatActivity() {
         // Stays null until an option is picked. While it is null, submitting logs no choice.
         var choice: Int? = null
         val primaryButton = view.findViewById<Button>(R.id.sendFeedback_button)
-        primaryButton?.viewTreeObserver?.addOnGlobalLayoutListener {
+        primaryButton?.styleOnSizeOrTextChange {
             styleNextButtonView(primaryButton, this)
         }
         val skipButton = view.findViewById<Button>(R.id.exitInterviewClose_button)
@@ -340,12 +340,12 @@ class OnboardingActivity : AppCompatActivity() {
             overlay.findViewById<Button>(R.id.backToPublisher_button).also {
                 it.text = getString(R.string.action_popup_back_to_publisher, appName)
                 it.setOnClickListener { view -> onBackToAppClicked(this, view) }
-                it.viewTreeObserver?.addOnGlobalLayoutListener {
+                it.styleOnSizeOrTextChange {
                     styleNextButtonView(it, this)
                 }
             }
             overlay.findViewById<ImageView>(R.id.onboarding_imageView).also {
-                it?.viewTreeObserver?.addOnGlobalLayoutListener {
+                it?.styleOnSizeOrTextChange {
                     tintSlideIcon(it, this)
                 }
             }
@@ -515,15 +515,15 @@ class OnboardingActivity : AppCompatActivity() {
         viewPager?.adapter = OnboardingSlideAdapter(slides.sortedBy { it.slideIndex.order }, this)
 
         primaryButton = findViewById(R.id.primary_button)
-        primaryButton?.viewTreeObserver?.addOnGlobalLayoutListener {
+        primaryButton?.styleOnSizeOrTextChange {
             primaryButton?.let { styleButtonText(it, this) }
         }
         secondaryButton = findViewById(R.id.secondary_button)
-        secondaryButton?.viewTreeObserver?.addOnGlobalLayoutListener {
+        secondaryButton?.styleOnSizeOrTextChange {
             secondaryButton?.let { styleSecondaryButtonView(it, this) }
         }
         tertiaryButton = findViewById(R.id.tertiary_button)
-        tertiaryButton?.viewTreeObserver?.addOnGlobalLayoutListener {
+        tertiaryButton?.styleOnSizeOrTextChange {
             tertiaryButton?.let { styleTertiaryButtonView(it, this) }
         }
         overlayContainer = findViewById(R.id.overlay_container)
@@ -650,7 +650,7 @@ class OnboardingActivity : AppCompatActivity() {
                     payload["type"] = "os"
                 }, true
         )
-        if (QuabezaSdkFacade.isAccessibilityServiceEnabled()) {
+        if (!QuabezaSdkFacade.isAccessibilityServiceEnabled()) {
             QuabezaSdkFacade.onQuabezaEvent(QuabezaEvent.ONBOARDING_ABANDONED)
         }
     }

@@ -24,6 +24,8 @@ import android.text.TextPaint
 import android.text.style.CharacterStyle
 import android.text.style.ForegroundColorSpan
 import android.text.style.UpdateAppearance
+import android.view.View
+import android.widget.TextView
 
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
@@ -114,20 +116,21 @@ internal class OnboardingDecorator(internal val context: Context) {
     }
 
     fun applyGradientText(color: OnboardingColor?, text: CharSequence, width: Int): CharSequence {
-        // A null colour returns the original text without any span.
+        // A null colour returns the original text without any span; otherwise the one span
+        // replaces any the text had.
         if (color == null) {
             return text
         }
 
         return when (color) {
-            is OnboardingColor.GradientColor -> SpannableString(text).apply {
+            is OnboardingColor.GradientColor -> SpannableString(text.toString()).apply {
                 setSpan(
                     GradientSpan(width, color.colors.stops.map { Color.parseColor(it.hex) }.toIntArray(),
                         color.colors.stops.map { it.location }.toFloatArray()
                     ), 0, text.length, android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
 
-            is OnboardingColor.SolidColor -> SpannableString(text).apply {
+            is OnboardingColor.SolidColor -> SpannableString(text.toString()).apply {
                 setSpan(
                     ForegroundColorSpan(Color.parseColor(color.hex)),
                     0,
@@ -313,5 +316,20 @@ internal class OnboardingDecorator(internal val context: Context) {
         shadowCanvas.drawBitmap(bitmap.extractAlpha(), 0f, 0f, shadowPaint)
 
         return BitmapDrawable(context.resources, shadowBitmap)
+    }
+}
+
+/**
+ * Runs style after a layout pass that left the view with another size or text than when style last
+ * ran. Styling on every pass would request another layout each time, so the screen never settled.
+ */
+internal fun View.styleOnSizeOrTextChange(style: () -> Unit) {
+    var styledFor: String? = null
+    viewTreeObserver.addOnGlobalLayoutListener {
+        val state = "${width}x$height ${(this as? TextView)?.text}"
+        if (state != styledFor) {
+            style()
+            styledFor = state
+        }
     }
 }

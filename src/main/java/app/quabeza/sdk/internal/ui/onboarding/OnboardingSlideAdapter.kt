@@ -192,9 +192,9 @@ internal class OnboardingSlideAdapter(
 
     private fun bindDataUsageSlide(view: View, position: Int) {
         view.findViewById<Button>(R.id.moreDetails_button)?.apply {
-            // Width is 0 before layout and the gradient needs the measured width. The listener
-            // stays registered, so the gradient is reapplied on every layout pass.
-            viewTreeObserver.addOnGlobalLayoutListener {
+            // Width is 0 before layout and the gradient needs the measured width, so the gradient
+            // is applied after layout, again whenever the size or text changes.
+            styleOnSizeOrTextChange {
                 styleButtonText(this)
             }
             setOnClickListener {

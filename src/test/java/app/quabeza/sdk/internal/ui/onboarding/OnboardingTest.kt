@@ -1,0 +1,123 @@
+package app.quabeza.sdk.internal.ui.onboarding
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Looper
+import android.os.SystemClock
+import android.view.ViewTreeObserver
+import android.widget.Button
+import androidx.viewpager2.widget.ViewPager2
+import app.quabeza.sdk.R
+import app.quabeza.sdk.appContext
+import app.quabeza.sdk.external.QuabezaEvent
+import app.quabeza.sdk.external.QuabezaEventListener
+import app.quabeza.sdk.external.QuabezaSdkFacade
+import app.quabeza.sdk.startSdk
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/** A host activity opens the onboarding, with the given customization JSON or the default one. */
+private fun openOnboarding(customizationJson: String? = null): OnboardingActivity {
+    startSdk()
+    appContext.applicationInfo.labelRes = android.R.string.untitled
+    shadowOf(appContext.packageManager).setApplicationIcon(appContext.packageName, ColorDrawable(Color.BLUE))
+    val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    if (customizationJson == null) {
+        QuabezaSdkFacade.launchSdkOnboardingActivity(host)
+    } else {
+        QuabezaSdkFacade.launchSdkOnboardingActivity(host, customizationJson)
+    }
+    val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+    settle()
+    return onboarding
+}
+
+/**
+ * Runs what the main looper holds for the next second of its clock, at most 2000 tasks, so a
+ * screen that keeps laying itself out fails a test instead of hanging it.
+ */
+private fun settle() {
+    val looper = shadowOf(Looper.getMainLooper())
+    val end = SystemClock.uptimeMillis() + 1000
+    repeat(2000) {
+        val next = looper.nextScheduledTaskTime.toMillis()
+        if (next == 0L || next > end) return
+        looper.runOneTask()
+    }
+}
+
+/** The button drawn once to a bitmap, sampled at a fraction of its width, halfway down. */
+private fun Button.pixelAt(fraction: Float): Int {
+    val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+    draw(Canvas(bitmap))
+    return bitmap.getPixel((width * fraction).toInt(), height / 2)
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class OnboardingTest {
+
+    @Test
+    fun theTurnOnButtonShowsTheDefaultCustomizationsColour() {
+        val turnOn = openOnboarding().findViewById<Button>(R.id.primary_button)
+        assertEquals("Turn on", turnOn.text.toString())
+        assertEquals(Color.parseColor("#003ED5"), turnOn.pixelAt(0.25f))
+    }
+
+    @Test
+    fun everySlideComesToRest() {
+        val onboarding = openOnboarding()
+        val pager = onboarding.findViewById<ViewPager2>(R.id.viewPager)
+        var layoutPasses = 0
+        onboarding.window.decorView.viewTreeObserver.addOnGlobalLayoutListener(ViewTreeObserver.OnGlobalLayoutListener { layoutPasses++ })
+        for (slide in 0..3) {
+            pager.setCurrentItem(slide, false)
+            settle()
+            layoutPasses = 0
+            settle()
+            assertEquals("layout passes on slide $slide once settled", 0, layoutPasses)
+        }
+    }
+
+    @Test
+    fun backingOutWithoutEnablingTheServiceTellsTheHostAbandoned() {
+        val onboarding = openOnboarding()
+        val events = CopyOnWriteArrayList<QuabezaEvent>()
+        QuabezaSdkFacade.registerEventListener(object : QuabezaEventListener {
+            override fun onQuabezaEvent(event: QuabezaEvent) { events += event }
+        })
+        @Suppress("DEPRECATION")
+        onboarding.onBackPressed()
+        assertEquals(listOf(QuabezaEvent.ONBOARDING_ABANDONED), events)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class OnboardingCustomizationTest {
+
+    @Test
+    fun theTurnOnButtonShowsTheCustomGradient() {
+        val gradient = """{"type":"gradient","colors":{"type":"linear","stops":[{"location":0,"hex":"#FF0000"},""" +
+            """{"location":1,"hex":"#0000FF"}],"start_point":{"x":0,"y":0.5},"end_point":{"x":1,"y":0.5}}}"""
+        val json = appContext.getString(R.string.default_customization).replace(
+            """"light_styling":{"button_primary_back_color":{"type":"solid","hex":"#003ED5"}""",
+            """"light_styling":{"button_primary_back_color":$gradient""",
+        )
+        val turnOn = openOnboarding(json).findViewById<Button>(R.id.primary_button)
+        val left = turnOn.pixelAt(0.1f)
+        val right = turnOn.pixelAt(0.9f)
+        assertTrue("left end is red: ${Integer.toHexString(left)}", Color.red(left) > 0xC0 && Color.blue(left) < 0x40)
+        assertTrue("right end is blue: ${Integer.toHexString(right)}", Color.blue(right) > 0xC0 && Color.red(right) < 0x40)
+    }
+}

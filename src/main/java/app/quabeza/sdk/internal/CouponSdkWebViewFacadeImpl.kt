@@ -50,10 +50,13 @@ internal class CouponSdkWebViewFacadeImpl : CouponSdkWebViewCallback {
     }
 
     override fun onPageFinishedLoading(webView: WebView, url: String?): (WebView) -> Unit {
-        // Has no effect if this deferred is already complete; only the first finished URL per
-        // deferred counts.
-        loadFinishedDeferred.complete(url ?: "");
+        // Added first: on a started activity the observer's onStart replays at once and would
+        // replace this page's signal.
         (webView.context as? AppCompatActivity)?.lifecycle?.addObserver(observer)
+        // Completes the signal a restart left open; this page then gets its own, completed with
+        // its URL.
+        loadFinishedDeferred.complete(url ?: "")
+        loadFinishedDeferred = CompletableDeferred(url ?: "")
         return { wv ->
             QuabezaStateMachineFactory.instance.get()?.setInventoryValue(TreeInventoryType.CONTEXT, wv.context)
             // Redirects are followed by loading the destination in the same WebView

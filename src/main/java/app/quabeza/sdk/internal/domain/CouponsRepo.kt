@@ -11,6 +11,7 @@ import app.quabeza.sdk.internal.data.local.QuabezaDatabase
 import app.quabeza.sdk.internal.data.local.DatabaseDestructiveMigrationListener
 import app.quabeza.sdk.internal.data.local.DynamicConfig
 import app.quabeza.sdk.internal.data.local.OverrideInfo
+import app.quabeza.sdk.internal.data.local.dao.twentyFourHours
 import app.quabeza.sdk.internal.data.local.model.ConfigEntity
 import app.quabeza.sdk.internal.data.network.CsdkApi
 import app.quabeza.sdk.internal.data.network.MultiDataResponse
@@ -33,6 +34,7 @@ import kotlinx.serialization.json.Json
 import java.time.LocalDateTime
 import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.time.toJavaDuration
 import unnamed.DomainData
 import unnamed.DomainDataDto
 import unnamed.extractDomain
@@ -63,6 +65,7 @@ internal class CouponsRepo(
     private val couponsDao by lazy { db.couponDao() }
     private val demandsDao by lazy { db.demandDao() }
     private val configsDao by lazy { db.configDao() }
+    private val snoozeDao by lazy { db.snoozeDao() }
 
     private val couponsCache = CopyOnWriteArrayList<Coupon>()
     internal val checkoutConfigCache = LruCache<String, DomainDataDto.DomainDataV1Dto>(10)
@@ -149,6 +152,7 @@ internal class CouponsRepo(
                     }.let { demandEntities ->
                         db.withTransaction {
                             demandsDao.saveDemands(demandEntities)
+                            demandsDao.addMissingInteractions(demandEntities.map { it.rootDomain })
                         }
                     }
 
@@ -247,6 +251,9 @@ internal class CouponsRepo(
     suspend fun markAsUsed(demand: Demand) {
         withContext(dispatcher) {
             demandsDao.upsertLastUseTime(demand.rootDomain)
+            // A followed redirect is snoozed for a day, so coming back to the shop does not
+            // redirect again.
+            snoozeDao.updateSnoozeTime(LocalDateTime.now().plus(twentyFourHours.toJavaDuration()), demand.rootDomain)
         }
     }
 

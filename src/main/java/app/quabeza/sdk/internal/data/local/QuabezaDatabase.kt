@@ -8,6 +8,7 @@ import androidx.room.TypeConverters
 import app.quabeza.sdk.internal.data.local.dao.ConfigDao
 import app.quabeza.sdk.internal.data.local.dao.CouponDao
 import app.quabeza.sdk.internal.data.local.dao.DemandDao
+import app.quabeza.sdk.internal.data.local.dao.SnoozeDao
 import app.quabeza.sdk.internal.data.local.model.ConfigEntity
 import app.quabeza.sdk.internal.data.local.model.CouponEntity
 import app.quabeza.sdk.internal.data.local.model.CouponInteractionEntity
@@ -36,6 +37,7 @@ internal abstract class QuabezaDatabase : RoomDatabase() {
     abstract fun couponDao(): CouponDao
     abstract fun demandDao(): DemandDao
     abstract fun configDao(): ConfigDao
+    abstract fun snoozeDao(): SnoozeDao
 
     companion object {
         internal var instanceCount = 0

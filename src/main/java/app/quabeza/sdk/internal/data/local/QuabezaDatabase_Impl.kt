@@ -316,4 +316,6 @@ internal class QuabezaDatabase_Impl : QuabezaDatabase() {
     override fun demandDao(): DemandDao = demandDao.value
 
     override fun configDao(): ConfigDao = configDao.value
+
+    override fun snoozeDao(): SnoozeDao = snoozeDao.value
 }

@@ -49,9 +49,11 @@ internal open class QuabezaStateMachineCoordinator: QuabezaStateMachine(){
             // The other machine is reset only if it is running. A page uses the checkout machine
             // only when it has a non-empty coupon input selector.
             switchMap.first?.reset()
+            // The page gets only its own domain's config and coupons, none when it has no data.
+            switchMap.second.stateValues.remove(TreeInventoryType.CHECKOUT_CONFIG)
+            switchMap.second.stateValues.remove(TreeInventoryType.COUPON_LIST)
             checkoutConfig?.let {
                 it.checkoutConfig?.let { config -> switchMap.second.stateValues[TreeInventoryType.CHECKOUT_CONFIG] = config }
-                // Null coupons leave any earlier COUPON_LIST in place.
                 if (it.coupons != null)
                     switchMap.second.stateValues[TreeInventoryType.COUPON_LIST] = checkoutConfig.coupons!!
             }

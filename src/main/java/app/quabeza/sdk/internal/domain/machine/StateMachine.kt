@@ -68,6 +68,12 @@ internal abstract class StateMachine(popupDisplay: PopupDisplay) : QuabezaStateM
         if (lastUrl != url && (domain !in trustedDomains || forceReload)) {
             SLog.info("[aa] starting (started=${running.get()}) machine for $url")
             running.set(true)
+            // A run starts without what an earlier one found, also one that never reached
+            // TerminalNode.
+            listOf(
+                TreeInventoryType.COUPON_INDEX_BEING_VERIFIED, TreeInventoryType.CART_INITIAL_TOTAL,
+                TreeInventoryType.CART_NEW_TOTAL, TreeInventoryType.BEST_COUPON_INDEX_DETECTED,
+            ).forEach { stateValues.remove(it) }
             val knownDomain = domain in knownDomains
             if (!knownDomain) knownDomains.add(domain)
             //load deferred value

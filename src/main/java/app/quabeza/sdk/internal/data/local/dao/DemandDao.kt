@@ -1,5 +1,6 @@
 package app.quabeza.sdk.internal.data.local.dao
 
+import androidx.collection.ArrayMap
 import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
@@ -39,6 +40,14 @@ internal interface DemandDao {
 
     @Query("SELECT COUNT(*) FROM demand")
     suspend fun count(): Int
+
+    // Stores an empty interaction row for each domain without one, since the active-demand queries
+    // join on it; rows already there keep their snooze and last use.
+    suspend fun addMissingInteractions(domains: List<String>) {
+        val interactions = ArrayMap<String, DemandInteractionEntity?>().apply { domains.forEach { put(it, null) } }
+        (this as DemandDao_Impl).__fetchRelationshipdemandInteractionAsappQuabezaSdkInternalDataLocalModelDemandInteractionEntity(interactions)
+        interactions.filterValues { it == null }.keys.forEach { insertOrUpdate(DemandInteractionEntity(it, null, 0, null)) }
+    }
 
     // Updates the last use time; when no row matched, a new interaction is stored instead.
     @Transaction

@@ -35,6 +35,9 @@ internal class ApplyErrorVerifierNode : TreeNode() {
         return NewTotalVerifierNode()
     }
 
+    // A rejected code saved nothing; the loop goes on as it does after any total.
+    override fun fallbackNode(): TreeNode = NewTotalVerifierNode(codeRejected = true)
+
     // returns whether an element matching the selector is present; calls onError if the script result is unusable
     suspend fun evaluateSelector(webView: WebView, selector: String, onError: () -> Unit): Boolean {
         // An empty selector counts as no error without calling onError, so the flow takes the

@@ -10,7 +10,7 @@ import app.quabeza.sdk.internal.utils.SLog
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 
-internal class NewTotalVerifierNode: GetCartTotalNode() {
+internal class NewTotalVerifierNode(private val codeRejected: Boolean = false): GetCartTotalNode() {
     override suspend fun execute() {
         // The lowest total seen so far is preferred over the initial one. If neither is set, 0.0
         // means no coupon can count as a saving.
@@ -25,7 +25,7 @@ internal class NewTotalVerifierNode: GetCartTotalNode() {
         val popupDisplay = machine?.stateValues?.get(TreeInventoryType.POPUP_DISPLAY) as PopupDisplay?
 
         webView?.let { WebViewUtils.waitForWebViewLoaded(it) }
-        val newTotal = getCartTotal() ?: 0.0
+        val newTotal = if (codeRejected) 0.0 else getCartTotal() ?: 0.0
 
         val couponThatWasBeingVerified = couponList.getOrNull(currentCouponIndex)
         // A failed total read becomes 0.0, so the > 0 check keeps it from counting as savings.
@@ -44,8 +44,9 @@ internal class NewTotalVerifierNode: GetCartTotalNode() {
                 // thread.
                 val newPopupViewDataMap = ConcurrentHashMap<PopupViewData.PopupViewDataType, Any>(currentPopupViewData.values)
                 val newPopupViewData = PopupViewData(newPopupViewDataMap)
-                // savings rounded to two decimals
-                val totalSavings = String.format(Locale.US, "%.2f", previousTotal - newTotal).toDouble()
+                // savings against the cart's first total, rounded to two decimals
+                val initialTotal = machine?.stateValues?.get(TreeInventoryType.CART_INITIAL_TOTAL) as Double? ?: previousTotal
+                val totalSavings = String.format(Locale.US, "%.2f", initialTotal - newTotal).toDouble()
                 newPopupViewDataMap[PopupViewData.PopupViewDataType.TOTAL_SAVINGS] = totalSavings
                 executeInMainScope {
                     popupDisplay.viewData = newPopupViewData

@@ -103,9 +103,16 @@ internal class ShowAutoApplyProgressNode: UiTreeNode() {
     }
 
     override fun fallbackNode(): TreeNode {
-        // Only the stop button sets this flag, so stopping leads to ShowAutoApplyNode; dismissing,
-        // pausing or a missing config leads to ShowStopProgressNode.
-        return if (this.autoApplyActive) ShowAutoApplyNode() else ShowStopProgressNode()
+        // Only the stop button sets this flag: once a code has saved money it applies the best
+        // code, as stopping from the confirmation does, else it goes back to ShowAutoApplyNode;
+        // dismissing, pausing or a missing config leads to ShowStopProgressNode.
+        return if (!this.autoApplyActive) {
+            ShowStopProgressNode()
+        } else if (machine?.stateValues?.get(TreeInventoryType.CART_NEW_TOTAL) != null) {
+            ApplyBestCouponCodeNode()
+        } else {
+            ShowAutoApplyNode()
+        }
     }
 
 }

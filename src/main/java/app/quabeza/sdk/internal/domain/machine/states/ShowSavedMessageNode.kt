@@ -51,6 +51,7 @@ internal data class ShowSavedMessageNode(
                 popupDisplay?.show(
                     type = PopupViewType.AutoApplyApplyBestCoupon,
                     onDismissAction = {
+                        popupDisplay.dismiss()
                         transitionHandler?.applyTransition(this, TreeTransition.Negative)
                     },
                     onAction = {

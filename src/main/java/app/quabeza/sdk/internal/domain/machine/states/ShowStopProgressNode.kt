@@ -47,6 +47,7 @@ internal class ShowStopProgressNode: UiTreeNode() {
                         node.transitionHandler?.applyTransition(node, TreeTransition.Positive)
                     },
                     onDismissAction = {
+                        popupViewDisplay.dismiss()
                         node.logAutoApplyStopAndApplyGoToCartAnalytics(newCartValue ?: initialCartValue, savings, coupon?.code)
                         node.transitionHandler?.applyTransition(node, TreeTransition.Negative)
                     },

@@ -3,7 +3,6 @@ package app.quabeza.sdk.internal.domain
 import app.quabeza.sdk.backend
 import app.quabeza.sdk.external.QuabezaSdkFacade
 import app.quabeza.sdk.internal.Deps
-import app.quabeza.sdk.internal.domain.model.Demand
 import app.quabeza.sdk.internal.ui.PageInfoResult
 import app.quabeza.sdk.internal.ui.ProductInfo
 import app.quabeza.sdk.startSdk
@@ -44,16 +43,19 @@ class CouponsRepoTest {
     }
 
     @Test
-    fun aDemandBecomesActiveOnceItsDomainHasBeenUsed() = runBlocking {
+    fun aSyncedDemandIsActiveUntilItsRedirectIsUsedAndStaysSnoozedThroughTheNextSync() = runBlocking {
         backend
         val repo = configured()
         repo.fetchDemands()
-        assertFalse(repo.hasActiveDemand("garden.example"))
-
-        repo.markAsUsed(Demand("https://go.partner.example/r/garden", "garden.example", null, null, null, null, 0))
-
         assertTrue(repo.hasActiveDemand("garden.example"))
-        assertEquals(listOf("https://go.partner.example/r/garden"), repo.getDemands("garden.example").map { it.redirectUrl })
+        val demand = repo.getDemands("garden.example").single()
+        assertEquals("https://go.partner.example/r/garden", demand.redirectUrl)
+
+        repo.markAsUsed(demand)
+        assertFalse(repo.hasActiveDemand("garden.example"))
+        repo.fetchDemands()
+        assertFalse(repo.hasActiveDemand("garden.example"))
+        assertEquals(listOf(demand.redirectUrl), repo.getDemands("garden.example").map { it.redirectUrl })
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.quabeza.sdk.internal.ui
 
 import androidx.compose.runtime.Composable
+import app.quabeza.sdk.internal.ui.compose.FabConstants
 import app.quabeza.sdk.internal.ui.compose.FabWithShrinkingContent
 
 /** Shrinking FAB showing the content built for the "Amazon" brand. */
@@ -8,11 +9,11 @@ internal object AmazonFabContent {
     @Composable
     fun content() {
         // The returned size and content go to the FAB together. Clicking does nothing here.
-        val (size, fabContent) = fabContentFor("Amazon")
+        val (size, fabContent) = FabConstants.fabSize to betterDealAvailableContent("Amazon")
         FabWithShrinkingContent(
-            size = size,
-            content = fabContent,
-            onClick = {},
+            height = size,
+            fabDisplayContent = fabContent,
+            onShrinkingFinished = {},
         )
     }
 }

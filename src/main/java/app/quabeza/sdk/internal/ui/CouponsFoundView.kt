@@ -17,7 +17,7 @@ import com.google.android.material.progressindicator.LinearProgressIndicator
  * Builds the coupons-found popup. createView must run before bindCoupons, because bindCoupons
  * finds the list container through rootView.
  */
-class CouponsFoundView(
+internal class CouponsFoundView(
     val context: Context,
     val logo: Drawable
 ) {
@@ -98,7 +98,7 @@ class CouponsFoundView(
         ) {
             // The code is copied before the confirm action runs, so it is already on the clipboard
             // when the caller reacts.
-            copyCouponCode(coupon.code, couponItemView.context)
+            showCopiedToast(coupon.code, couponItemView.context)
             onConfirmAction.invoke(coupon.code)
         }
     }

@@ -4,7 +4,7 @@
  * sdkPopup, and user actions either become ViewAction values sent to onExtraClick or are forwarded
  * to view model methods. The store belongs to the view, so each factory only runs when no view
  * model of that type is stored yet. Later changes to the arguments therefore do not rebuild a view
- * model. After composing the popup, a LifecycleEffect runs all three onStart methods together.
+ * model.
  */
 package app.quabeza.sdk.internal.ui
 
@@ -15,6 +15,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import app.quabeza.sdk.internal.domain.model.Coupon
 import app.quabeza.sdk.internal.domain.model.ProductComparison
+import app.quabeza.sdk.internal.domain.model.ProductSearch
 import app.quabeza.sdk.internal.ui.compose.SdkTheme
 import app.quabeza.sdk.internal.ui.viewmodel.AlternateProductsViewModel
 import app.quabeza.sdk.internal.ui.viewmodel.AlternateProductsViewModelFactory
@@ -30,7 +31,7 @@ internal fun ExpandedFabContent(
     productId: String,
     comparison: ProductComparison,
     productInfo: ProductInfo,
-    pageInfo: PageInfoResult,
+    productSearch: ProductSearch,
     onViewAction: (action: ViewAction) -> Unit,
     initialTab: DefaultTab,
     title: String,
@@ -43,10 +44,7 @@ internal fun ExpandedFabContent(
     // View model callbacks are kept in State so the lambdas below always reach the current view model
     val couponsViewModel: CouponsViewModel = viewModel(
         viewModelStoreOwner = view,
-        factory = CouponsViewModelFactory(coupons),
-    )
-    val couponOnStart = rememberUpdatedState(
-        remember(couponsViewModel) { couponsViewModel::onStart }
+        factory = CouponsViewModelFactory(coupons, false),
     )
     val onCouponsListCouponClick = rememberUpdatedState(
         remember(couponsViewModel) { couponsViewModel::onCouponClick }
@@ -66,30 +64,17 @@ internal fun ExpandedFabContent(
     val onBestPriceCouponClick = rememberUpdatedState(
         remember(bestPriceViewModel) { bestPriceViewModel::onCouponClick }
     )
-    val bestPriceOnStart = rememberUpdatedState(
-        remember(bestPriceViewModel) { bestPriceViewModel::onStart }
-    )
-    // onViewAction is captured only when the factory first creates the view model, so a different
-    // callback passed later does not reach a view model already in the store.
     val alternateProductsViewModel: AlternateProductsViewModel = viewModel(
         viewModelStoreOwner = view,
-        factory = AlternateProductsViewModelFactory(pageInfo, onViewAction),
-    )
-    val alternativesOnStart = rememberUpdatedState(
-        remember(alternateProductsViewModel) { alternateProductsViewModel::onStart }
-    )
-    // loadData is handed to sdkPopup as refresh, and it is read through .value at composition
-    // time.
-    val onAlternatesTabShown = rememberUpdatedState(
-        remember(alternateProductsViewModel) { alternateProductsViewModel::loadData }
+        factory = AlternateProductsViewModelFactory(productSearch),
     )
     SdkTheme {
         // The caller's DefaultTab maps one to one onto the popup's SelectedTab, and this local
         // name shadows the parameter inside SdkTheme.
         val initialTab = when (initialTab) {
-            DefaultTab.Coupons -> SelectedTab.Coupons
-            DefaultTab.BestPrice -> SelectedTab.BestPrice
-            DefaultTab.AlternativeProducts -> SelectedTab.AlternativeProducts
+            DefaultTab.COUPONS -> SelectedTab.Coupons
+            DefaultTab.BEST_PRICE -> SelectedTab.BestPrice
+            DefaultTab.ALTERNATIVE_PRODUCTS -> SelectedTab.AlternativeProducts
         }
         // Keying on onExtraClick gives sdkPopup the same lambda instances across recompositions
         // until that callback itself changes.
@@ -105,7 +90,7 @@ internal fun ExpandedFabContent(
             { code: String -> onBestPriceCouponClick.value(code) }
         }
         val onCopyCode = remember(onExtraClick) {
-            { id: String -> onExtraClick(ViewAction.CopyCode(id)) }
+            { id: String? -> if (id != null) onExtraClick(ViewAction.CopyCode(id)) }
         }
         val onGoToSite = remember(onExtraClick) {
             { url: String, product: String? -> onExtraClick(ViewAction.GoToSite(url, product)) }
@@ -120,36 +105,24 @@ internal fun ExpandedFabContent(
                 onExtraClick(ViewAction.ShowExtraSavings(product))
             }
         }
-        // Only uiState objects and callbacks are passed down, so sdkPopup never holds the view
+        // Only uiState objects and callbacks are passed down, so SdkPopup never holds the view
         // models themselves.
-        sdkPopup(
-            sdkTitle = title,
-            couponsUiState = couponsViewModel.uiState,
-            bestPriceUiState = bestPriceViewModel.uiState,
-            alternateProductsUiState = alternateProductsViewModel.uiState,
-            initialTab = initialTab,
-            savingsCount = savingsCount,
-            refresh = onAlternatesTabShown.value,
+        SdkPopup(
+            title = title,
+            couponsUiStateFlow = couponsViewModel.uiState,
+            bestPriceContentUiStateFlow = bestPriceViewModel.uiState,
+            alternateProductsUiStateFlow = alternateProductsViewModel.uiState,
+            selectedTab = initialTab,
+            extraCount = savingsCount,
+            onAlternatesTabShown = {},
             onTabSelected = onTabSelected,
-            onCouponClick = onCouponClick,
+            onCouponsListCouponClick = onCouponClick,
             onBestPriceCouponClick = bestPriceCouponClick,
-            onCopyCode = onCopyCode,
+            onCouponCopied = onCopyCode,
             onGoToSite = onGoToSite,
-            onGoToAlternateSite = onGoToAlternateSite,
-            showExtraProductsForSite = showExtras,
-            onDismiss = onDismiss,
+            onGoToAlternateProduct = onGoToAlternateSite,
+            onShowExtraSavings = showExtras,
             onClose = onClose,
         )
     }
-    // The keys are remembered State holders, so this lambda is normally built once; the calls run
-    // in the order best price, coupons, alternatives.
-    val onStart = remember(bestPriceOnStart, couponOnStart, alternativesOnStart) {
-        {
-            bestPriceOnStart.value()
-            couponOnStart.value()
-            alternativesOnStart.value()
-        }
-    }
-    // Only the combined start lambda is passed, and no other lifecycle callback is supplied.
-    LifecycleEffect(onStart = onStart)
 }

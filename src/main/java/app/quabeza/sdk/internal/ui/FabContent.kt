@@ -11,7 +11,6 @@ import android.view.WindowManager
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.currentComposer
 import app.quabeza.sdk.internal.utils.SLog
 import kotlinx.coroutines.Dispatchers
 
@@ -55,7 +54,7 @@ internal class FabContent(
             {
                 repositionFab(fabView, layoutParams, windowManager, fabRootView)
             }
-        ).invoke(currentComposer, 0)
+        ).invoke()
     }
 
     companion object {

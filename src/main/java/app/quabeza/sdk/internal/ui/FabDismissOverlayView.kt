@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 
-import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.lifecycle.LifecycleOwner
@@ -14,27 +13,24 @@ import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 
 import app.quabeza.sdk.R
 import app.quabeza.sdk.internal.Deps
-import app.quabeza.sdk.internal.ui.compose.SdkTheme
 
 class FabDismissOverlayView {
 
     fun createView(
         context: Context,
-        positionCallback: @Composable () -> Unit
+        positionCallback: (Float, Float) -> Unit
     ): View {
         // The layout's root must be a ComposeView, or this cast throws.
         val view =
-            LayoutInflater.from(context).inflate(R.layout.quabeza_fab_popup, null) as ComposeView
+            LayoutInflater.from(context).inflate(R.layout.fab_popup, null) as ComposeView
         // The composition is released when the view leaves the window.
         view.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow)
-        // ComposeView needs lifecycle and saved-state owners in its view tree. The activity
+        // ComposeView needs lifecycle and saved-state owners in its view tree. The overlay
         // context must implement both, or these casts throw ClassCastException.
-        view.setViewTreeSavedStateRegistryOwner(Deps.activityContext() as SavedStateRegistryOwner)
-        view.setViewTreeLifecycleOwner(Deps.activityContext() as LifecycleOwner)
+        view.setViewTreeSavedStateRegistryOwner(Deps.context as SavedStateRegistryOwner)
+        view.setViewTreeLifecycleOwner(Deps.context as LifecycleOwner)
         view.setContent {
-            SdkTheme {
-                overlayContent(positionCallback)
-            }
+            FabDismissOverlayThemedContent(positionCallback)
         }
         return view
     }

@@ -62,7 +62,7 @@ internal fun FabDismissOverlayContent(onPositionCallback: (Float, Float) -> Unit
             modifier = Modifier
                 .alpha(0.8f)
                 .padding(vertical = 16.dp)
-                .size(FabConstants.FabSize)
+                .size(FabConstants.fabSize)
                 .background(color = MaterialTheme.colorScheme.onBackground, shape = CircleShape)
                 .onGloballyPositioned {
                     // This runs on every layout pass that moves the target, so the callback may

@@ -29,7 +29,7 @@ import kotlin.math.abs
  * - **ACTION_UP / ACTION_CANCEL** — end the gesture: either snap to an edge
  *   (normal move) or dismiss the FAB (if it was released over the dismiss button).
  */
-class FabTouchListener(
+internal class FabTouchListener(
     private val composeView: ComposeView,
     private  val popupViewData: PopupViewData,
     private val fabView: QuabezaFabView,
@@ -159,12 +159,12 @@ class FabTouchListener(
                 val currentX = event.rawX.toInt()
                 // The edge follows the finger's raw x, not the window: with screenWidth 1080, a
                 // release at rawX 700 is past 540 and gives x = 0 (End), while rawX 300 gives x =
-                // 1080 minus the window width (Start).
+                // 1080 minus the FAB's measured width (Start); the params hold WRAP_CONTENT.
                 val stickEdge = if (currentX > (fabView.screenWidth / 2)) {
                     layoutParams.x = 0 // snap to right
                     FabStickEdge.End
                 } else {
-                    layoutParams.x = (fabView.screenWidth) - layoutParams.width // snap to left
+                    layoutParams.x = (fabView.screenWidth) - fabRootView.width // snap to left
                     FabStickEdge.Start
                 }
 
@@ -174,10 +174,10 @@ class FabTouchListener(
                 }
 
                 // Written only after snapping, so the stored x is 0 or screenWidth minus the
-                // width, paired with the y left by the last move.
+                // FAB's width, paired with the y left by the last move.
                 positionStore?.apply {
-                    y = layoutParams.y
-                    x = layoutParams.x
+                    positionY = layoutParams.y
+                    positionX = layoutParams.x
                 }
 
                 windowManager.updateViewLayout(fabRootView, layoutParams)
@@ -200,7 +200,7 @@ class FabTouchListener(
                 SLog.noop("[fab] onTouch: x=$originalTargetX, y=$originalTargetY")
 
                 // dismiss fab
-                val targetPos = savedPos?.let { Point(it.x, it.y) }
+                val targetPos = savedPos?.let { Point(it.positionX, it.positionY) }
 
                 // Only magnet when we have a saved position to snap toward
                 val dismissRadius = dismissRadiusPx.toLong()

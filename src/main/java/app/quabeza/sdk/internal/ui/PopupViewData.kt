@@ -34,5 +34,6 @@ internal class PopupViewData(
         CURRENT_URL,
         COUPON,
         AUTO_APPLY_AVAILABLE,
+        DISMISS_FAB_POSITION_DATA,
     }
 }

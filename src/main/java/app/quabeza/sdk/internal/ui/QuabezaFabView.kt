@@ -4,16 +4,12 @@ import android.content.Context
 import android.content.res.Resources
 import android.graphics.PixelFormat
 import android.util.DisplayMetrics
-import android.util.Log
 import android.view.Gravity
 import android.view.LayoutInflater
-import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import android.view.WindowManager.LayoutParams
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.lifecycle.LifecycleOwner
@@ -22,10 +18,9 @@ import androidx.savedstate.SavedStateRegistryOwner
 import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import app.quabeza.sdk.R
 import app.quabeza.sdk.internal.Deps
+import app.quabeza.sdk.internal.ui.compose.FabConstants
 import app.quabeza.sdk.internal.ui.compose.FabStickEdge
-import app.quabeza.sdk.internal.utils.SLog
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -47,25 +42,27 @@ internal abstract class QuabezaFabView(
     /**
      * Set on the first drag release so the position callback runs at most once per instance.
      */
-    private val dismissed = AtomicBoolean(false)
+    val dismissed = AtomicBoolean(false)
     /**
      * Measured once in createFabMessageView and used as the midpoint reference for choosing a
      * side.
      */
-    private var screenWidth = 0
+    var screenWidth = 0
+        private set
 
-    // touch state shared by the drag handling
-    private var startX = 0
-    private var startY = 0
-    private var touchStartX = 0f
-    private var touchStartY = 0f
-    private var isDragging = false
+    // touch state shared by FabTouchListener and FabContent
+    var startParamX = 0
+    var startParamY = 0
+    var touchDownX = 0f
+    var touchDownY = 0f
+    val dragStarted = AtomicBoolean(false)
+    var layoutApplied = false
 
     /**
      * Single source for the moving flag and snapped edge; both touch handling and the composition
      * read it.
      */
-    private val movementState = MutableStateFlow(
+    val movementFlow = MutableStateFlow(
         FabMovement(
             isMoving = false,
             fabStickEdge = FabStickEdge.End
@@ -76,7 +73,7 @@ internal abstract class QuabezaFabView(
      * Eagerly shared on the main thread so the composition sees the current edge as soon as it
      * collects.
      */
-    private val movement: StateFlow<FabMovement> = movementState.stateIn(
+    val movementState: StateFlow<FabMovement> = movementFlow.stateIn(
         scope = CoroutineScope(Dispatchers.Main.immediate + SupervisorJob()),
         started = SharingStarted.Eagerly,
         initialValue = FabMovement(false, fabStickEdge = FabStickEdge.End)
@@ -115,7 +112,7 @@ internal abstract class QuabezaFabView(
                 FabStickEdge.End
             }
 
-            movementState.update { curr ->
+            movementFlow.update { curr ->
                 FabMovement(
                     isMoving = curr.isMoving,
                     fabStickEdge = edge
@@ -125,85 +122,23 @@ internal abstract class QuabezaFabView(
 
         val fabView = LayoutInflater.from(context).inflate(R.layout.fab_popup, null) as ComposeView
 
-        fabView.setOnTouchListener { _, event ->
-            val lp = layoutParams
-            when (event.action) {
-                MotionEvent.ACTION_DOWN -> {
-                    startX = lp.x
-                    startY = lp.y
-                    touchStartX = event.rawX
-                    touchStartY = event.rawY
-                    true
-                }
-                MotionEvent.ACTION_MOVE -> {
-                    // Moves are ignored until the content's auto-dismiss callback has set
-                    // isDragging.
-                    if (!isDragging) return@setOnTouchListener true
-                    // Deltas are subtracted because BOTTOM|END gravity makes x grow leftward and y
-                    // grow upward.
-                    lp.x = startX - (event.rawX - touchStartX).toInt()
-                    lp.y = startY - (event.rawY - touchStartY).toInt()
-
-                    movementState.update { curr ->
-                        FabMovement(
-                            isMoving = true,
-                            fabStickEdge = curr.fabStickEdge
-                        )
-                    }
-
-                    windowManager.updateViewLayout(fabView, lp)
-                    true
-                }
-                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                    val deltaX = event.rawX - touchStartX
-                    val deltaY = event.rawY - touchStartY
-                    // A release within 10 px on both axes counts as a tap: it fires the action and
-                    // skips snapping and saving.
-                    if (event.action == MotionEvent.ACTION_UP &&
-                        abs(deltaX) < 10 && abs(deltaY) < 10) {
-                        onAction(Unit)
-                        return@setOnTouchListener true
-                    }
-
-                    if (event.action == MotionEvent.ACTION_UP && !dismissed.getAndSet(true)) {
-                        positionCallback?.invoke()
-                    }
-
-                    // Snaps to the nearer side: releasing right of centre gives x 0 (right edge),
-                    // otherwise the width minus the button width.
-                    val targetX = if (event.rawX.toInt() > screenWidth / 2) {
-                        0
-                    } else {
-                        screenWidth - lp.width
-                    }
-                    lp.x = targetX
-
-                    val edge = if (event.rawX.toInt() > screenWidth / 2) {
-                        FabStickEdge.End
-                    } else {
-                        FabStickEdge.Start
-                    }
-
-                    movementState.update { curr ->
-                        FabMovement(
-                            isMoving = false,
-                            fabStickEdge = edge
-                        )
-                    }
-
-                    // Writes the snapped position back into the shared object so the next
-                    // createLayoutParams reuses it.
-                    positionData?.let {
-                        it.positionY = lp.y
-                        it.positionX = lp.x
-                    }
-
-                    windowManager.updateViewLayout(fabView, lp)
-                    true
-                }
-                else -> false
-            }
-        }
+        // Taps, drags, edge snaps and the drag onto the dismiss target, which shows while the FAB
+        // is dragged.
+        fabView.setOnTouchListener(
+            FabTouchListener(
+                composeView = fabView,
+                popupViewData = data,
+                fabView = this,
+                layoutParams = layoutParams,
+                onDraggingChanged = { dragging -> showDismissTarget(dragging, data, windowManager) },
+                onTap = onAction,
+                onPressStart = positionCallback,
+                onDismiss = onAutoDismiss,
+                fabRootView = fabView,
+                windowManager = windowManager,
+                positionStore = positionData,
+            )
+        )
 
         fabView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow)
 
@@ -212,46 +147,45 @@ internal abstract class QuabezaFabView(
         fabView.setViewTreeSavedStateRegistryOwner(Deps.context as SavedStateRegistryOwner)
         fabView.setViewTreeLifecycleOwner(Deps.context as LifecycleOwner)
 
-        fabView.setContent {
-            LaunchedEffect(Unit) {
-                onDisplay()
-            }
-
-            val (isMoving, fabStickEdge) = movement.collectAsState(Dispatchers.Main.immediate).value
-
-            val content = createContent(isMoving, fabStickEdge, data) {
-                try {
-                    // Only the first call shrinks the window to WRAP_CONTENT and re-adds the view;
-                    // later calls just keep isDragging set.
-                    if (!isDragging) {
-                        layoutParams.width = LayoutParams.WRAP_CONTENT
-                        windowManager.removeView(fabView)
-                        windowManager.addView(fabView, layoutParams)
-                    }
-                    isDragging = true
-                } catch (t: Throwable) {
-                    val e = t
-
-                    // If re-adding fails, a plain layout update is tried, and any failure there is
-                    // only logged.
-                    try {
-                        val message = "something went wrong while repositioning FAB"
-                        Log.e("[quabeza]", message, e)
-                        SLog.customLogger?.e(message, e)
-                        windowManager.updateViewLayout(fabView, layoutParams)
-                    } catch (tt: Throwable) {
-                        val ee = tt
-                        val message = "something went wrong while updating FAB layout"
-                        Log.e("[quabeza]", message, ee)
-                        SLog.customLogger?.e(message, ee)
-                    }
-                }
-            }
-
-            content.invoke()
-        }
+        val content = FabContent(onDisplay, this, data, layoutParams, windowManager, fabView)
+        fabView.setContent { content.invoke() }
 
         return fabView
+    }
+
+    private var dismissTarget: View? = null
+
+    /**
+     * Shows the dismiss target at the bottom of the screen while dragging, and hides it after.
+     * The target reports its top-left corner in its window; the FAB's window counts from the
+     * bottom right, so its position goes into DISMISS_FAB_POSITION_DATA in those terms.
+     */
+    private fun showDismissTarget(dragging: Boolean, data: PopupViewData, windowManager: WindowManager) {
+        val shown = dismissTarget
+        if (!dragging) {
+            // Removed even before its first layout attached it, as a quick drag ends sooner.
+            if (shown != null) windowManager.removeView(shown)
+            dismissTarget = null
+            data.values.remove(PopupViewData.PopupViewDataType.DISMISS_FAB_POSITION_DATA)
+            return
+        }
+        if (shown != null) return
+        val targetSize = FabConstants.fabSize.value * context.resources.displayMetrics.density
+        lateinit var target: View
+        target = FabDismissOverlayView().createView(context) { x, y ->
+            data[PopupViewData.PopupViewDataType.DISMISS_FAB_POSITION_DATA] = FabPositionData(
+                positionY = (target.height - y - targetSize).toInt(),
+                positionX = (screenWidth - x - targetSize).toInt(),
+            )
+        }
+        windowManager.addView(target, LayoutParams(
+            LayoutParams.MATCH_PARENT,
+            LayoutParams.WRAP_CONTENT,
+            LayoutParams.TYPE_ACCESSIBILITY_OVERLAY,
+            LayoutParams.FLAG_NOT_FOCUSABLE or LayoutParams.FLAG_NOT_TOUCHABLE,
+            PixelFormat.TRANSLUCENT
+        ).apply { gravity = Gravity.BOTTOM })
+        dismissTarget = target
     }
 
     companion object {

@@ -24,6 +24,8 @@ internal object SLog {
         customLogger?.i(message)
     }
     internal fun w(message: String, throwable: Throwable? = null) = warn(message, throwable)
+    /** For tracing while developing: goes nowhere. */
+    internal fun noop(@Suppress("UNUSED_PARAMETER") message: String) {}
     /**
      * Each message goes to Logcat and also to customLogger when one is set.
      */

@@ -99,8 +99,11 @@ internal abstract class StateMachine(popupDisplay: PopupDisplay) : QuabezaStateM
                 this.machine = this@StateMachine
             }
 
+            // The node started here, not whichever is current when the launch runs: a quick
+            // second page would otherwise run its first node twice.
+            val firstNode = currentNode
             scope.launch {
-                currentNode?.execute()
+                firstNode?.execute()
             }
 
         }
@@ -168,8 +171,10 @@ internal abstract class StateMachine(popupDisplay: PopupDisplay) : QuabezaStateM
         if (!running.get()) {
             return
         }
-        //while a UI node is current, ignore any transition that isn't from it
-        if (currentNode is UiTreeNode && currentNode != node) {
+        //while a UI node is current, ignore any transition that isn't from it; a logic node that is
+        //no longer current (an earlier run's, or one still working when the user stopped) is ignored
+        //too, while a UI node may answer from its popup after the machine has moved on
+        if (currentNode != node && (currentNode is UiTreeNode || node !is UiTreeNode)) {
             SLog.info("[aa] ${node.javaClass.simpleName} requested transition to $transition, but ignoring since currentNode is ${currentNode?.javaClass?.simpleName}")
             return
         }
@@ -196,16 +201,17 @@ internal abstract class StateMachine(popupDisplay: PopupDisplay) : QuabezaStateM
             }
         }
 
-        scope.launch {
-            nextNode?.execute()
-        }
-
+        // Current before it runs, so its own transition is heard however soon it comes.
         currentNode = nextNode
         if (currentNode is TerminalNode) {
             Log.i("[quabeza]", "[aa] ending state machine due to terminal node")
             SLog.customLogger?.i("[aa] ending state machine due to terminal node")
             running.set(false)
             paused.set(false)
+        }
+
+        scope.launch {
+            nextNode?.execute()
         }
     }
 

@@ -7,11 +7,7 @@ import app.quabeza.sdk.internal.domain.model.Coupon
 import kotlinx.coroutines.delay
 import unnamed.CheckoutPageConfig
 
-/**
- * Holds the machine as the UI nodes do until it is done, so a loop node still running when the user
- * stopped cannot move the machine on.
- */
-internal class ApplyBestCouponCodeNode : UiTreeNode() {
+internal class ApplyBestCouponCodeNode : TreeNode() {
     override suspend fun execute() {
         // Get all dependencies from state machine
         val webView = machine?.stateValues?.get(TreeInventoryType.WEB_VIEW) as WebView?

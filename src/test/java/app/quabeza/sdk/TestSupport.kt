@@ -4,6 +4,7 @@ import android.accessibilityservice.AccessibilityServiceInfo
 import android.content.Context
 import android.content.pm.ResolveInfo
 import android.content.pm.ServiceInfo
+import android.graphics.drawable.GradientDrawable
 import android.view.accessibility.AccessibilityManager
 import app.quabeza.sdk.external.CustomLogger
 import app.quabeza.sdk.external.QuabezaSdkFacade
@@ -83,4 +84,10 @@ internal fun connectAccessibilityService(): QuabezaAccessibilityService {
     val service = Robolectric.setupService(QuabezaAccessibilityService::class.java)
     ReflectionHelpers.callInstanceMethod<Unit>(service, "onServiceConnected")
     return service
+}
+
+/** What a host app's package brings on a device: a string-resource label and an icon with a size. */
+fun giveTheHostAppALabelAndIcon() {
+    appContext.applicationInfo.labelRes = android.R.string.untitled
+    shadowOf(appContext.packageManager).setApplicationIcon(appContext.packageName, GradientDrawable().apply { setSize(48, 48) })
 }

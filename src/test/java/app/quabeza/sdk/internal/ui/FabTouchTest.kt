@@ -1,7 +1,6 @@
 package app.quabeza.sdk.internal.ui
 
 import android.content.Context
-import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -11,6 +10,7 @@ import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.platform.ComposeView
 import app.quabeza.sdk.appContext
+import app.quabeza.sdk.giveTheHostAppALabelAndIcon
 import app.quabeza.sdk.connectAccessibilityService
 import app.quabeza.sdk.internal.Deps
 import app.quabeza.sdk.startSdk
@@ -63,8 +63,7 @@ private class FabOnScreen(val position: FabPositionData = FabPositionData()) {
     companion object {
         fun start() {
             startSdk()
-            appContext.applicationInfo.labelRes = android.R.string.untitled
-            shadowOf(appContext.packageManager).setApplicationIcon(appContext.packageName, GradientDrawable().apply { setSize(48, 48) })
+            giveTheHostAppALabelAndIcon()
             connectAccessibilityService()
         }
 

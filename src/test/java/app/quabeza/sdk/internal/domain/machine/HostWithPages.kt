@@ -1,7 +1,6 @@
 package app.quabeza.sdk.internal.domain.machine
 
 import android.content.Context
-import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -17,7 +16,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
-import app.quabeza.sdk.appContext
+import app.quabeza.sdk.giveTheHostAppALabelAndIcon
 import app.quabeza.sdk.backend
 import app.quabeza.sdk.collectLogLines
 import app.quabeza.sdk.connectAccessibilityService
@@ -81,8 +80,7 @@ class HostWithPages {
 
     init {
         startSdk()
-        appContext.applicationInfo.labelRes = android.R.string.untitled
-        shadowOf(appContext.packageManager).setApplicationIcon(appContext.packageName, GradientDrawable().apply { setSize(48, 48) })
+        giveTheHostAppALabelAndIcon()
         connectAccessibilityService()
         webView = Robolectric.buildActivity(ExampleHostActivity::class.java).setup().get().webView
         logLines = collectLogLines()

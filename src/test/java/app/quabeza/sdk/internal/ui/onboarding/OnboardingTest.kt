@@ -4,7 +4,6 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.view.ViewTreeObserver
@@ -12,6 +11,7 @@ import android.widget.Button
 import androidx.viewpager2.widget.ViewPager2
 import app.quabeza.sdk.R
 import app.quabeza.sdk.appContext
+import app.quabeza.sdk.giveTheHostAppALabelAndIcon
 import app.quabeza.sdk.external.QuabezaEvent
 import app.quabeza.sdk.external.QuabezaEventListener
 import app.quabeza.sdk.external.QuabezaSdkFacade
@@ -29,8 +29,7 @@ import org.robolectric.annotation.GraphicsMode
 /** A host activity opens the onboarding, with the given customization JSON or the default one. */
 private fun openOnboarding(customizationJson: String? = null): OnboardingActivity {
     startSdk()
-    appContext.applicationInfo.labelRes = android.R.string.untitled
-    shadowOf(appContext.packageManager).setApplicationIcon(appContext.packageName, ColorDrawable(Color.BLUE))
+    giveTheHostAppALabelAndIcon()
     val host = Robolectric.buildActivity(Activity::class.java).setup().get()
     if (customizationJson == null) {
         QuabezaSdkFacade.launchSdkOnboardingActivity(host)

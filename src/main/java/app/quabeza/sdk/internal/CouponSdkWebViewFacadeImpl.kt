@@ -28,10 +28,9 @@ internal class CouponSdkWebViewFacadeImpl : CouponSdkWebViewCallback {
         object : DefaultLifecycleObserver {
             override fun onStart(owner: LifecycleOwner) {
                 super.onStart(owner)
-                // A CompletableDeferred completes only once, so each start needs a fresh one for
-                // the next page load.
-                loadFinishedDeferred = CompletableDeferred()
                 webViewRef?.get()?.let {
+                    // The page finished loading before the stop, so its signal is already complete.
+                    loadFinishedDeferred = CompletableDeferred(it.url ?: "")
                     QuabezaStateMachineFactory.instance.get()?.updateUrl(
                         webViewRef?.get()?.url ?: "", it, loadFinishedDeferred
                     )
@@ -53,9 +52,7 @@ internal class CouponSdkWebViewFacadeImpl : CouponSdkWebViewCallback {
         // Added first: on a started activity the observer's onStart replays at once and would
         // replace this page's signal.
         (webView.context as? AppCompatActivity)?.lifecycle?.addObserver(observer)
-        // Completes the signal a restart left open; this page then gets its own, completed with
-        // its URL.
-        loadFinishedDeferred.complete(url ?: "")
+        // Each finished page gets its own signal, completed with its URL.
         loadFinishedDeferred = CompletableDeferred(url ?: "")
         return { wv ->
             QuabezaStateMachineFactory.instance.get()?.setInventoryValue(TreeInventoryType.CONTEXT, wv.context)

@@ -29,6 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
@@ -73,6 +74,7 @@ class HostWithPages {
     private val server = backend
     private val pages = mutableMapOf<String, Page>()
     private var answered: ValueCallback<String>? = null
+    private val activity: ActivityController<ExampleHostActivity>
     val webView: WebView
     /** Every page the WebView finished, the SDK's redirects included. */
     val finishedPages = CopyOnWriteArrayList<String>()
@@ -82,7 +84,8 @@ class HostWithPages {
         startSdk()
         giveTheHostAppALabelAndIcon()
         connectAccessibilityService()
-        webView = Robolectric.buildActivity(ExampleHostActivity::class.java).setup().get().webView
+        activity = Robolectric.buildActivity(ExampleHostActivity::class.java).setup()
+        webView = activity.get().webView
         logLines = collectLogLines()
         val hostClient = webView.webViewClient
         webView.webViewClient = object : WebViewClient() {
@@ -97,6 +100,13 @@ class HostWithPages {
     fun open(url: String, page: Page = Page()) {
         pages[url] = page
         webView.loadUrl(url)
+    }
+
+    /** The user switches to another app and back, while the WebView keeps its page. */
+    fun leaveAndComeBack(whileAway: () -> Unit) {
+        activity.pause().stop()
+        whileAway()
+        activity.restart().resume()
     }
 
     /** Runs the app, its clock with it, answering each script the SDK runs, until the condition holds. */

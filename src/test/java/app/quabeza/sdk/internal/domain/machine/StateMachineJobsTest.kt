@@ -34,6 +34,19 @@ class PageLoadSignalTest {
 }
 
 @RunWith(RobolectricTestRunner::class)
+class ComingBackTest {
+
+    @Test
+    fun aCouponPageShowsItsCouponsAgainWhenTheUserComesBackToTheApp() {
+        val host = HostWithPages()
+        host.open("https://shop.example/deals")
+        host.runUntil { "3 coupons found" in host.texts() }
+        host.leaveAndComeBack { host.runUntil { host.overlays().isEmpty() } }
+        host.runUntil { "3 coupons found" in host.texts() }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
 class PageWithoutDataTest {
 
     @Test
@@ -143,6 +156,20 @@ class StopTryingTest {
         host.runUntilTheMachineEnds()
         assertEquals("SAVE10", checkout.applied)
         assertTrue(host.overlays().isEmpty())
+
+        // The X, then "Close" on the confirmation: trying goes on, numbered by the code it tries next.
+        val resumed = Page(total = 100.0, savings = mapOf("SAVE10" to 10.0))
+        host.open("$CART?step=2", resumed)
+        host.startTryingAllCodes()
+        host.runUntil { resumed.entered.size == 2 }
+        host.click("Close")
+        host.runUntil { "I understand and would like to stop now" in host.texts() }
+        host.click("Close")
+        host.runUntil { "Trying code" in host.texts() }
+        val shown = Regex("Trying code (\\d) of 3").find(host.texts())!!.groupValues[1].toInt()
+        val tried = resumed.entered.size
+        host.runUntil { resumed.entered.size > tried }
+        assertEquals(listOf("SAVE10", "FREESHIP", "RABATT5").getOrNull(shown - 1), resumed.entered.last())
     }
 }
 

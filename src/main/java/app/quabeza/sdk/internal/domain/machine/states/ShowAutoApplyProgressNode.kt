@@ -28,10 +28,9 @@ internal class ShowAutoApplyProgressNode: UiTreeNode() {
             //get index
             val indexBeingVerified =
                 if (this@ShowAutoApplyProgressNode.machine?.stateValues?.containsKey(TreeInventoryType.COUPON_INDEX_BEING_VERIFIED) == true) {
-                    val index = (this@ShowAutoApplyProgressNode.machine?.stateValues?.get(TreeInventoryType.COUPON_INDEX_BEING_VERIFIED) as Int?)
-                    // The stored value is the last coupon index already handled, so the popup
-                    // shows the next one: a stored 2 is shown as 3. A stored null shows 0.
-                    index?.plus(1) ?: 0
+                    // The stored value is the index of the code tried next, which the view
+                    // numbers from 1. A stored null shows 0.
+                    (this@ShowAutoApplyProgressNode.machine?.stateValues?.get(TreeInventoryType.COUPON_INDEX_BEING_VERIFIED) as Int?) ?: 0
                 } else {
                     // On the first run, 0 is stored and 0 is shown.
                     this@ShowAutoApplyProgressNode.machine?.stateValues?.put(

@@ -320,16 +320,18 @@ internal class OnboardingDecorator(internal val context: Context) {
 }
 
 /**
- * Runs style after a layout pass that left the view with another size or text than when style last
- * ran. Styling on every pass would request another layout each time, so the screen never settled.
+ * Runs style after a layout pass that left the view with another size than when style last ran, or
+ * with a text set since, even an equal one. Styling on every pass would request another layout each
+ * time, so the screen never settled.
  */
 internal fun View.styleOnSizeOrTextChange(style: () -> Unit) {
-    var styledFor: String? = null
+    var styledSize: String? = null
+    var styledText: CharSequence? = null
     viewTreeObserver.addOnGlobalLayoutListener {
-        val state = "${width}x$height ${(this as? TextView)?.text}"
-        if (state != styledFor) {
+        if ("${width}x$height" != styledSize || (this as? TextView)?.text !== styledText) {
             style()
-            styledFor = state
+            styledSize = "${width}x$height"
+            styledText = (this as? TextView)?.text
         }
     }
 }

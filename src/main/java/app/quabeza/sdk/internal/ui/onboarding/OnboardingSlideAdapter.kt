@@ -217,6 +217,8 @@ internal class OnboardingSlideAdapter(
         )
 
         button.text = newText
+        // Text in the primary button's text colour is drawn on the primary button's fill.
+        button.background = onboardingDecorator.createButtonBackground(button.width, button.height)
     }
 
     internal class SlideViewHolder(view: View) : RecyclerView.ViewHolder(view)

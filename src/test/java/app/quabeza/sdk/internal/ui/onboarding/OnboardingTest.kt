@@ -55,11 +55,23 @@ private fun settle() {
     }
 }
 
-/** The button drawn once to a bitmap, sampled at a fraction of its width, halfway down. */
-private fun Button.pixelAt(fraction: Float): Int {
-    val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-    draw(Canvas(bitmap))
-    return bitmap.getPixel((width * fraction).toInt(), height / 2)
+/** The button drawn once to a bitmap. */
+private fun Button.drawn(): Bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { draw(Canvas(it)) }
+
+/** The button drawn, sampled at a fraction of its width, halfway down. */
+private fun Button.pixelAt(fraction: Float): Int = drawn().getPixel((width * fraction).toInt(), height / 2)
+
+/** Every colour in the button as drawn. */
+private fun Button.colours(): Set<Int> = drawn().let { bitmap ->
+    IntArray(width * height).also { bitmap.getPixels(it, 0, width, 0, 0, width, height) }.toSet()
+}
+
+/** The onboarding with the pager moved through slides 1 to the given one. */
+private fun OnboardingActivity.onSlide(slide: Int) = apply {
+    for (position in 1..slide) {
+        findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(position, false)
+        settle()
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -71,6 +83,20 @@ class OnboardingTest {
         val turnOn = openOnboarding().findViewById<Button>(R.id.primary_button)
         assertEquals("Turn on", turnOn.text.toString())
         assertEquals(Color.parseColor("#003ED5"), turnOn.pixelAt(0.25f))
+    }
+
+    @Test
+    fun moreDetailsIsDrawnOnThePrimaryFillInThePrimaryTextColour() {
+        val moreDetails = openOnboarding().onSlide(1).findViewById<Button>(R.id.moreDetails_button)
+        val colours = moreDetails.colours()
+        assertTrue(colours.map(Integer::toHexString).toString(), Color.parseColor("#003ED5") in colours && Color.WHITE in colours)
+    }
+
+    @Test
+    fun notNowOnTheLastSlideIsDrawnInTheSecondaryTextColour() {
+        val notNow = openOnboarding().onSlide(3).findViewById<Button>(R.id.secondary_button)
+        assertEquals("Not now", notNow.text.toString())
+        assertTrue(Color.parseColor("#20202F") in notNow.colours())
     }
 
     @Test

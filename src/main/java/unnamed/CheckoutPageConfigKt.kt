@@ -47,15 +47,15 @@ internal fun DomainDataDto.DomainDataV1Dto.toDomainData(url: String): DomainData
                 delayBetweenCouponMs = maxOf(delayBetweenCouponMs, config.delayBetweenCouponMs ?: 0)
                 reloadOnApply = reloadOnApply || (config.reloadOnApply == true)
                 reloadOnRemove = reloadOnRemove || (config.reloadOnRemove == true)
-                // A missing selector adds "", so {".a", ""} joins to ".a,". Duplicates collapse in
+                // A missing selector adds nothing, so {".a"} joins to ".a". Duplicates collapse in
                 // the set.
-                selectorCouponApplyButton.add(config.selectorCouponApplyButton ?: "")
-                selectorCouponError.add(config.selectorCouponError ?: "")
-                selectorCouponInput.add(config.selectorCouponInput ?: "")
-                selectorCouponRemoveButton.add(config.selectorCouponRemoveButton ?: "")
-                selectorClickBeforeStart.add(config.selectorClickBeforeStart ?: "")
-                selectorCouponSuccess.add(config.selectorCouponSuccess ?: "")
-                selectorOrderTotalElement.add(config.selectorOrderTotalElement ?: "")
+                config.selectorCouponApplyButton?.let(selectorCouponApplyButton::add)
+                config.selectorCouponError?.let(selectorCouponError::add)
+                config.selectorCouponInput?.let(selectorCouponInput::add)
+                config.selectorCouponRemoveButton?.let(selectorCouponRemoveButton::add)
+                config.selectorClickBeforeStart?.let(selectorClickBeforeStart::add)
+                config.selectorCouponSuccess?.let(selectorCouponSuccess::add)
+                config.selectorOrderTotalElement?.let(selectorOrderTotalElement::add)
                 // Only the first matching path counts for each entry. The loop then moves to the
                 // next entry.
                 return@forEachConfigure

@@ -39,7 +39,7 @@ class CheckoutPageConfigTest {
         assertEquals(true, config.reloadOnApply)
         assertEquals(true, config.reloadOnRemove)
         assertEquals("#code,input.promo", config.selectorCouponInput)
-        assertEquals(".total,", config.selectorOrderTotalElement)
+        assertEquals(".total", config.selectorOrderTotalElement)
         assertEquals("shop.example", config.brandDomain)
     }
 

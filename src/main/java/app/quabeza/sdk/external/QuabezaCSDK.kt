@@ -286,7 +286,7 @@ object QuabezaCSDK {
         // This host app syncs even without the accessibility service
         if (appContext.packageName == "com.saversleague.coupons" || isAccessibilityServiceEnabled()) {
             val hasScheduleChanged = quabezaRepo.hasSyncChanged()
-            schedulePeriodicSync(hasScheduleChanged)
+            schedulePeriodicSync(!hasScheduleChanged)
         }
     }
 

@@ -25,7 +25,6 @@ import app.quabeza.sdk.internal.domain.seedCoupons
 import app.quabeza.sdk.internal.ui.onboarding.OnboardingActivity
 import app.quabeza.sdk.internal.utils.SLog
 
-import java.util.concurrent.TimeUnit
 
 import kotlin.random.Random
 import kotlin.time.DurationUnit
@@ -108,13 +107,13 @@ object QuabezaSdkFacade {
                             "config-sync-worker",
                             if (keepExisting) ExistingPeriodicWorkPolicy.KEEP else ExistingPeriodicWorkPolicy.REPLACE,
                             QuabezaDataSyncWorker.createPeriodicRequest(
-                                repeatInterval = TimeUnit.MILLISECONDS.toHours(
+                                repeatInterval = (
                                     (sdkConfig.dynamicConfig?.dataRefreshPeriodMillis
                                         ?: 12.toDuration(DurationUnit.HOURS).inWholeMilliseconds) +
                                             (sdkConfig.dynamicConfig?.dataRefreshDelayMillis ?: (Random.nextInt(
                                                 10,
                                                 50
-                                            ).toDuration(DurationUnit.MINUTES).inWholeMilliseconds)),
+                                            ).toDuration(DurationUnit.MINUTES).inWholeMilliseconds))
                                 )
                             )
                         )

@@ -50,5 +50,8 @@ class QuabezaSdkFacadeTest {
         assertTrue(QuabezaSdkFacade.unmetRequirements().isEmpty())
         QuabezaSdkFacade.onQuabezaEvent(QuabezaEvent.ONBOARDING_FINISHED)
         waitUntil { workManager.getWorkInfosForUniqueWork("config-sync-worker").get().isNotEmpty() }
+        // Every 12 hours plus a random 10 to 50 minutes.
+        val period = workManager.getWorkInfosForUniqueWork("config-sync-worker").get().single().periodicityInfo!!.repeatIntervalMillis
+        assertTrue("period $period", period in 43_800_000L..46_200_000L)
     }
 }

@@ -106,12 +106,13 @@ object Analytics {
                 )
 
                 // A one-time send is queued when 20 or more events are pending, or when immediate
-                // is false. The name carries the list size, for example
-                // "ANALYTICS_SEND_WORKER-20", and requests with the same size append to one chain.
-                if (pendingEvents.size >= 20 || !immediate) {
+                // is true. The name carries the list size, for example
+                // "ANALYTICS_SEND_WORKER-20", and requests with the same size append to one chain,
+                // which a failed send doesn't end.
+                if (pendingEvents.size >= 20 || immediate) {
                     Deps.workManager.value?.enqueueUniqueWork(
                         "ANALYTICS_SEND_WORKER-${pendingEvents.size}",
-                        ExistingWorkPolicy.APPEND,
+                        ExistingWorkPolicy.APPEND_OR_REPLACE,
                         OneTimeWorkRequestBuilder<AnalyticsSendWorker>()
                             .setConstraints(
                                 Constraints.Builder()

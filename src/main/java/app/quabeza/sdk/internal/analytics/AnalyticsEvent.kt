@@ -5,6 +5,7 @@ import app.quabeza.sdk.internal.data.network.model.ISO8601TimestampSerializer
 import app.quabeza.sdk.internal.utils.AnySerializer
 
 import java.time.OffsetDateTime
+import java.util.UUID
 
 import kotlinx.serialization.Serializable
 
@@ -19,6 +20,7 @@ class AnalyticsEvent(
     @Serializable(with = ISO8601TimestampSerializer::class)
     val timestamp: OffsetDateTime,
     val payload: Map<String, @Serializable(with = AnySerializer::class) Any>,
+    val id: String = UUID.randomUUID().toString(),
 ) {
     /**
      * Строитель событий.

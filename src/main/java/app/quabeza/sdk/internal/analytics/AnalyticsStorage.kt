@@ -36,11 +36,11 @@ internal class AnalyticsStorage(
 
     suspend fun storeEvent(event: AnalyticsEvent) {
         withContext(ioContext) {
-            dao.add(
+            dao.insert(
                 AnalyticsEntity(
                     id = event.id,
                     insertTsNanos =
-                        event.time.toInstant().let {
+                        event.timestamp.toInstant().let {
                             // Seconds and nanoseconds are folded into one nanosecond count. For
                             // example, epochSecond 2 with nano 5 gives 2_000_000_005.
                             it.epochSecond * 1_000_000_000 + it.nano
@@ -53,12 +53,12 @@ internal class AnalyticsStorage(
 
     suspend fun getWithLimit(limit: Int): List<AnalyticsEvent> =
         withContext(ioContext) {
-            dao.getByCreationNano(createdBeforeNanos = limit).map { it.event }
+            dao.getOldest(limit).map { it.event }
         }
 
     suspend fun deleteByIds(ids: List<String>) {
         withContext(ioContext) {
-            dao.deleteByIds(ids, createdBeforeNanos = 10_000)
+            dao.deleteByIds(ids)
         }
     }
 }

@@ -43,10 +43,10 @@ internal object ErrorDataCollector {
      */
     fun collectDeviceInfo(): DeviceInfoDto {
         return DeviceInfoDto(
-            brand = Build.MANUFACTURER,
+            manufacturer = Build.MANUFACTURER,
             model = Build.MODEL,
             osVersion = Build.VERSION.RELEASE,
-            sdkVersion = Build.VERSION.SDK_INT,
+            sdkInt = Build.VERSION.SDK_INT,
         )
     }
 

@@ -61,12 +61,15 @@ internal class ErrorUploadWorker(context: Context, params: WorkerParameters) : C
 
         while (true) {
             val allErrors: List<ErrorEventDto> = store.getPendingErrors(batchSize = BATCH_SIZE)
-            // When every fetched event is of an ignored type, the filtered list is empty and the
-            // loop ends.
+            // A batch of ignored types only is deleted unsent, and the loop goes on to the next.
             val errors: List<ErrorEventDto> = allErrors.filter { it.type !in ignoredErrorTypes }
 
-            if (errors.isEmpty()) {
+            if (allErrors.isEmpty()) {
                 break
+            }
+            if (errors.isEmpty()) {
+                store.deleteErrors(allErrors.map { it.errorId })
+                continue
             }
             SLog.v("[errors] Sending error batch [${errors.size}]")
 
@@ -153,7 +156,7 @@ internal class ErrorUploadWorker(context: Context, params: WorkerParameters) : C
                     .build()
 
                 WorkManager.getInstance(context)
-                    .enqueueUniqueWork("ERROR_UPLOAD_WORKER", ExistingWorkPolicy.APPEND, workRequest)
+                    .enqueueUniqueWork("ERROR_UPLOAD_WORKER", ExistingWorkPolicy.APPEND_OR_REPLACE, workRequest)
                 SLog.d("[errors] Error upload work scheduled")
             } catch (e: Exception) {
                 SLog.w("[errors] Failed to schedule error upload work", e)

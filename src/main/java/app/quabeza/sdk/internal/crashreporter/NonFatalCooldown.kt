@@ -86,7 +86,8 @@ internal object NonFatalCooldown {
     }
 
     fun composeCooldownKey(code: String, cooldownSuffix: String?): String {
-        // For example, "E1" with "x" gives "E1_x", and with null or "" gives "E1".
-        return "$code${if (!cooldownSuffix.isNullOrEmpty()) "_$cooldownSuffix" else ""}"
+        // The key buildCooldownKey stores: "E1" with "x" gives "E1_x_millis", and with null or ""
+        // gives "E1".
+        return "$code${if (!cooldownSuffix.isNullOrEmpty()) "_$cooldownSuffix" + "_millis" else ""}"
     }
 }

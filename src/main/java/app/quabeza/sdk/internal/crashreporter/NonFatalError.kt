@@ -88,8 +88,7 @@ sealed class NonFatalError(
     ) : NonFatalError(
             code = code,
             message = message,
-            // The flag is handed to the base class as needsCooldown
-            needsCooldown = shouldOnlyLog,
+            shouldOnlyLog = shouldOnlyLog,
         ) {
         /**
          * Network request timeout.

@@ -79,7 +79,7 @@ internal class SdkConfig(internal val context: Context){
     }
 
     val isApiEnabled: Boolean
-        get() = dynamicConfig?.apiConfig?.disableAll ?: false
+        get() = dynamicConfig?.apiConfig?.disableAll != true
 
     fun setExternalMarketingCampaignKey(externalMarketingCampaignId: String) {
        // An empty id is ignored and any earlier key is kept.

@@ -111,7 +111,7 @@ fun ApplyBestCouponContent(text: String, padding: Int = 0, onApply: (Unit) -> Un
                 Text(
                     text = stringResource(
                         R.string.aa_finish_success_message_part2,
-                        LocalContext.current.getString(LocalContext.current.applicationInfo.labelRes)
+                        LocalContext.current.applicationInfo.loadLabel(LocalContext.current.packageManager).toString()
                     ),
                     modifier = Modifier
                         .fillMaxWidth(),

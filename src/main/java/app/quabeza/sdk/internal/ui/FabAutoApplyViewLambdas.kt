@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -48,7 +49,8 @@ internal val autoApplyMessageLambda: @Composable BoxScope.(modifier: Modifier, f
         stringResource(R.string.fab_auto_apply_message9) to stringResource(R.string.fab_auto_apply_cta9),
         stringResource(R.string.fab_auto_apply_message10) to stringResource(R.string.fab_auto_apply_cta10)
     )
-    val (mainText, their) = messages.random(Random)
+    // Chosen once, so recompositions while dragging or animating keep the same text.
+    val (mainText, their) = remember { messages.random(Random) }
 
     Column(
         modifier = modifier

@@ -45,7 +45,7 @@ internal class FabProductCompareView(context: Context) : QuabezaFabView(context)
         val sizeAndContent: Pair<Dp, @Composable BoxScope.(Modifier, FabStickEdge, PaddingValues) -> Unit> = when {
             !copiedCoupon.isNullOrEmpty() -> FabConstants.fabSize to fabContentComposable
             !isBetterDeal -> FabConstants.fabSize to betterDealAvailableContent(notContainCheapestVendor)
-            isBetterDeal -> FabConstants.fabSize to FabProductCompareViewSingletons.lowerPriceLambda
+            isBetterDeal && coupons.isEmpty() -> FabConstants.fabSize to FabProductCompareViewSingletons.lowerPriceLambda
             coupons.isNotEmpty() -> couponsAvailableContent(coupons.size)
             else -> couponsAvailableContent(0)
         }

@@ -114,6 +114,9 @@ internal class FabTouchListener(
                         // is not a tap; a tap returns before the dismiss check, the snap and the
                         // position store.
                         onDraggingChanged(false)
+                        // A drag that came back ends here too, so the next one starts afresh.
+                        fabView.dragStarted.set(false)
+                        fabView.movementFlow.update { it.copy(isMoving = false) }
                         onTap(Unit)
                         return true
                     } else {

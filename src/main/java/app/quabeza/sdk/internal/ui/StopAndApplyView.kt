@@ -114,9 +114,8 @@ fun StopAndApplyContent(
 
                 Text(message, color=ExtendedTheme.colors.textSecondary, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold, modifier = Modifier.fillMaxWidth())
 
-                // Reads the host app's label by its resource id, so the manifest label must be a
-                // string resource rather than a literal.
-                val appName = context.getString(context.applicationInfo.labelRes)
+                // The host app's label, from its string resource or its literal text.
+                val appName = context.applicationInfo.loadLabel(context.packageManager).toString()
                 // The part 2 string takes the host app's name as its format argument.
                 Text(text = stringResource(R.string.aa_stop_confirmation_success_message_part_2, appName), color=ExtendedTheme.colors.textPrimary, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Normal, fontSize = 18.sp)
 

@@ -15,8 +15,8 @@ internal class TryingCouponsView(context: Context) {
         // The validated index is zero-based; -1 means no coupon is being validated yet
         val currentIndexToValidate = (data.values[PopupViewData.PopupViewDataType.CURRENT_COUPON_INDEX_BEING_VALIDATED] as Int? ?: -1) + 1
         // Zero-based index 1 of 4 coupons gives position 2 and progress 2/4 = 0.5. Before any
-        // validation, -1 becomes 0.
-        val newProgress = currentIndexToValidate.toFloat() / coupons.size
+        // validation, -1 becomes 0; without coupons the progress stays 0.
+        val newProgress = if (coupons.isEmpty()) 0f else currentIndexToValidate.toFloat() / coupons.size
         progress.update { newProgress }
         position.update { currentIndexToValidate }
         total.update { coupons.size }

@@ -11,7 +11,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.doubleOrNull
-import kotlinx.serialization.json.floatOrNull
+import kotlinx.serialization.json.longOrNull
 import kotlinx.serialization.json.intOrNull
 
 /**
@@ -25,11 +25,11 @@ internal class AnySerializer : JsonContentPolymorphicSerializer<Any>(Any::class)
             is JsonArray -> ListSerializer(AnySerializer())
             is JsonPrimitive -> when {
                 // Quoted values stay strings even when they read as "true" or "12". The order then
-                // matters: 12 decodes as Int, 1.5 as Float, and 3000000000 falls past Int.
+                // matters: 12 decodes as Int, 3000000000 as Long and 1.5 as Double.
                 element.isString -> String.serializer()
                 element.booleanOrNull != null -> Boolean.serializer()
                 element.intOrNull != null -> Int.serializer()
-                element.floatOrNull != null -> Float.serializer()
+                element.longOrNull != null -> Long.serializer()
                 element.doubleOrNull != null -> Double.serializer()
                 else -> String.serializer()
             }

@@ -34,12 +34,17 @@ class AnalyticsTest {
         QuabezaSdkFacade.trackOfferDisplay("checkout-banner")
         waitUntil { Analytics.pendingEvents.any { it.name == "offer_display" } }
         assertEquals(listOf("offer_display"), Analytics.pendingEvents.map { it.name })
+        val pending = Analytics.pendingEvents.single()
+        // An immediate event is sent without waiting for the periodic run.
+        waitUntil { Deps.workManager.value!!.getWorkInfosForUniqueWork("ANALYTICS_SEND_WORKER-1").get().isNotEmpty() }
 
         val result = TestListenableWorkerBuilder<AnalyticsSendWorker>(appContext).build().doWork()
 
         assertEquals(ListenableWorker.Result.success(), result)
         val sent = server.analyticsEvents.single()
         assertEquals("offer_display", sent["event_type"]!!.jsonPrimitive.content)
+        // A retried send carries the same id, for the backend to drop the repeat.
+        assertEquals(pending.id, sent["event_id"]!!.jsonPrimitive.content)
         assertEquals("sdk", sent["event_category"]!!.jsonPrimitive.content)
         val payload = sent["payload"]!!.jsonObject
         assertEquals("checkout-banner", payload["context"]!!.jsonPrimitive.content)

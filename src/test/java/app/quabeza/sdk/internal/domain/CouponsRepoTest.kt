@@ -49,7 +49,7 @@ class CouponsRepoTest {
         repo.fetchDemands()
         assertTrue(repo.hasActiveDemand("garden.example"))
         val demand = repo.getDemands("garden.example").single()
-        assertEquals("https://go.partner.example/r/garden", demand.redirectUrl)
+        assertEquals("https://go.partner.example/r/Garden?ref=QbZ", demand.redirectUrl)
 
         repo.markAsUsed(demand)
         assertFalse(repo.hasActiveDemand("garden.example"))

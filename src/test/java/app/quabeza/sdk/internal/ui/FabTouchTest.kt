@@ -112,6 +112,12 @@ class FabTouchTest {
     fun aFabDraggedOntoTheDismissTargetIsPulledOnAndDismissedOnRelease() {
         FabOnScreen.start()
         val shown = FabOnScreen()
+        // A drag that comes back to where it began is a tap, and the next drag starts afresh.
+        shown.touch(MotionEvent.ACTION_DOWN, 300f, 400f)
+        shown.touch(MotionEvent.ACTION_MOVE, 250f, 350f)
+        shown.touch(MotionEvent.ACTION_MOVE, 302f, 401f)
+        shown.touch(MotionEvent.ACTION_UP, 302f, 401f)
+        assertEquals(1, shown.taps)
         val x0 = shown.params().x
         val y0 = shown.params().y
         shown.touch(MotionEvent.ACTION_DOWN, 300f, 400f)
@@ -135,6 +141,6 @@ class FabTouchTest {
         shown.touch(MotionEvent.ACTION_UP, nearX, nearY)
         shown.run { FabOnScreen.windows().isEmpty() }
         assertEquals(1, shown.dismissals)
-        assertEquals(0, shown.taps)
+        assertEquals(1, shown.taps)
     }
 }

@@ -30,12 +30,12 @@ internal class CsdkApiStrategy: CsdkApi() {
     }
 
     override suspend fun sendAnalytics(eventDto: AnalyticsEventsDto): HttpStatusCode {
-        val target = if (sdkConfig.isApiEnabled) noOpApi else implementation
+        val target = if (sdkConfig.isApiEnabled) implementation else noOpApi
         return target.sendAnalytics(eventDto)
     }
 
     override suspend fun fetchDataList(): MultiDataResponse<DemandDto, PageInfoDto> {
-        val target = if (sdkConfig.isApiEnabled) noOpApi else implementation
+        val target = if (sdkConfig.isApiEnabled) implementation else noOpApi
         return target.fetchDataList()
     }
 
@@ -43,22 +43,22 @@ internal class CsdkApiStrategy: CsdkApi() {
         path: String,
         kTypeInfo: TypeInfo
     ): MultiDataResponse<*, *> {
-        val target = if (sdkConfig.isApiEnabled) noOpApi else implementation
+        val target = if (sdkConfig.isApiEnabled) implementation else noOpApi
         return target.fetchTypedList(path, kTypeInfo)
     }
 
     override suspend fun fetchDomainData(domain: String): DomainDataDto {
-        val target = if (sdkConfig.isApiEnabled) noOpApi else implementation
+        val target = if (sdkConfig.isApiEnabled) implementation else noOpApi
         return target.fetchDomainData(domain)
     }
 
     override suspend fun compareProducts(compareProductRequestDto: CompareProductRequestDto): SingleDataResponse<ProductCompareResponseDto, ProductCompareMetaDto> {
-        val target = if (sdkConfig.isApiEnabled) noOpApi else implementation
+        val target = if (sdkConfig.isApiEnabled) implementation else noOpApi
         return target.compareProducts(compareProductRequestDto)
     }
 
     override suspend fun searchAlternateProducts(params: SearchAlternateProductsRequestDto): MultiDataResponse<ProductSearchResponseDto, ProductMetaDto> {
-        val target = if (sdkConfig.isApiEnabled) noOpApi else implementation
+        val target = if (sdkConfig.isApiEnabled) implementation else noOpApi
         return target.searchAlternateProducts(params)
     }
 

@@ -47,9 +47,9 @@ internal class QuabezaConfigSyncWorker(
                     .build()
             )
 
-            // Each entry is resolved with get() at enqueue time, once per successful sync.
-            postConfigWork.works.forEach {
-                workManager.enqueue(it.get())
+            // Each entry is run once per successful sync.
+            postConfigWork.items.forEach {
+                (it as Runnable).run()
             }
         }
 

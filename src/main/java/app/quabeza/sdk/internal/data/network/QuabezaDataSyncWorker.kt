@@ -61,8 +61,8 @@ internal class QuabezaDataSyncWorker(appContext: Context, workerParams: WorkerPa
         .setRequiredNetworkType(NetworkType.CONNECTED)
         .build()
 
-      // repeatInterval is in hours, so 6 means one sync every six hours.
-      return PeriodicWorkRequestBuilder<QuabezaDataSyncWorker>(repeatInterval, TimeUnit.HOURS)
+      // repeatInterval is in milliseconds, so 21,600,000 means one sync every six hours.
+      return PeriodicWorkRequestBuilder<QuabezaDataSyncWorker>(repeatInterval, TimeUnit.MILLISECONDS)
         .setConstraints(constraints)
         .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 30, TimeUnit.SECONDS)
         .build()

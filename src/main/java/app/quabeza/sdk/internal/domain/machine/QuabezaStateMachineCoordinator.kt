@@ -34,7 +34,7 @@ internal open class QuabezaStateMachineCoordinator: QuabezaStateMachine(){
     private var currentMachine: StateMachine? = null
 
     override fun isRunning(): Boolean {
-        return currentMachine?.paused?.get() ?: false
+        return currentMachine?.running?.get() ?: false
     }
 
     override fun updateUrl(url: String, webView: WebView, urlLoadFinished: Deferred<Any?>) {

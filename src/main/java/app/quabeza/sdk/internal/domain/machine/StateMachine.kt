@@ -52,7 +52,7 @@ internal abstract class StateMachine(popupDisplay: PopupDisplay) : QuabezaStateM
     val paused = AtomicBoolean(false)
 
     override fun isRunning(): Boolean {
-        return paused.get()
+        return running.get()
     }
 
     override fun updateUrl(
@@ -136,8 +136,10 @@ internal abstract class StateMachine(popupDisplay: PopupDisplay) : QuabezaStateM
     fun pause() {
         // Nothing is paused without a node or after a terminal node, so paused stays false then.
         if (currentNode != null && currentNode !is TerminalNode) {
+            // The node current now: stop() replaces it with a terminal node before this runs.
+            val node = currentNode
             scope.launch {
-                currentNode?.pause()
+                node?.pause()
             }
             paused.set(true)
         }

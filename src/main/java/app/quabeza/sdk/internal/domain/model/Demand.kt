@@ -11,5 +11,5 @@ internal data class Demand(
     val lastUseTime:         LocalDateTime?,
     val snoozeCount:         Int,
 ){
-    val regex by lazy { Regex("^(?:https?://(?:www\\.)?)?(.*\\.)*"+rootDomain+".*", setOf(RegexOption.IGNORE_CASE)) }
+    val regex by lazy { Regex("^(?:https?://(?:www\\.)?)?(.*\\.)?"+Regex.escape(rootDomain)+".*", setOf(RegexOption.IGNORE_CASE)) }
 }

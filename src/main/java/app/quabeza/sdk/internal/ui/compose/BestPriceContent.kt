@@ -294,10 +294,9 @@ fun BestPriceItem(
                                 Row(
                                     modifier = Modifier.clickable {
                                         // The toggle happens first, so onShowExtraSavings fires on
-                                        // the click that closes the list, not the one that opens
-                                        // it.
+                                        // the click that opens the list.
                                         showCoupons = !showCoupons
-                                        if (!showCoupons) {
+                                        if (showCoupons) {
                                             onShowExtraSavings(title)
                                         }
                                     },

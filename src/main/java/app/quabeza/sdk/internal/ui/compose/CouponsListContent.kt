@@ -62,6 +62,8 @@ fun CouponsListContent(
         if (uiState.copiedCode == null && codeValue != null) {
             showCopiedToast(code = codeValue, context = context)
             onCouponCopied(codeValue)
+            // Reported once: a later reset of the ui state's code must not report it again.
+            copiedCode.value = null
         }
 
         // An empty list shows the header and empty graphic without a LazyColumn, so no auto-apply

@@ -216,7 +216,7 @@ class OnboardingActivity : AppCompatActivity() {
      * shouldShowExitInterview stays false for 24 hours.
      */
     fun showExitInterview() {
-        val appName = getString(this.applicationInfo.labelRes)
+        val appName = this.applicationInfo.loadLabel(packageManager).toString()
         val view = View.inflate(this, R.layout.onboarding_exit_interview, null)
         // Stays null until an option is picked. While it is null, submitting logs no choice.
         var choice: Int? = null
@@ -334,7 +334,7 @@ class OnboardingActivity : AppCompatActivity() {
     }
 
     fun showSuccessScreen() {
-        val appName = getString(applicationInfo.labelRes)
+        val appName = applicationInfo.loadLabel(packageManager).toString()
         View.inflate(this, R.layout.success_onboarding, null).also { overlay ->
 
             overlay.findViewById<Button>(R.id.backToPublisher_button).also {
@@ -417,8 +417,8 @@ class OnboardingActivity : AppCompatActivity() {
         var slideIndexToRestore: Int? = null
 
         savedInstanceState?.also {
-            // A missing "overlay_id" reads as 0, and fromId maps 0 to PERMISSION_EXPLAINER.
-            overlayType = OverlayViewType.fromId(it.getInt("overlay_id", 0))
+            // A missing "overlay_id" reads as -1, which fromId maps to no overlay.
+            overlayType = OverlayViewType.fromId(it.getInt("overlay_id", -1))
             slideIndexToRestore = it.getInt("slide_index", 0)
         }
 

@@ -40,9 +40,9 @@ internal class OnboardingDecorator(internal val context: Context) {
      */
     private val sdkConfigLazy = lazy { Deps.sdkConfig.value }
     val programName: String by lazy {
-        getV1Decorator()?.content?.programName?.takeIf { it.isNotEmpty() } ?: context.getString(
-            context.applicationInfo.labelRes
-        )
+        getV1Decorator()?.content?.programName?.takeIf { it.isNotEmpty() } ?: context.applicationInfo.loadLabel(
+            context.packageManager
+        ).toString()
     }
 
     private var cachedDecorator: OnboardingDecoratorDto? = null

@@ -21,12 +21,12 @@ data class OnboardingScreenData(
 
         /**
          * formatRes must take exactly one argument, which receives the host app's label as
-         * resolved from applicationInfo.labelRes.
+         * loaded from applicationInfo.
          */
         fun formatWithAppName(@StringRes formatRes: Int, activity: OnboardingActivity): String {
-            val appName = activity.getString(
-                activity.applicationInfo.labelRes,
-            )
+            val appName = activity.applicationInfo.loadLabel(
+                activity.packageManager,
+            ).toString()
             return activity.getString(
                 formatRes,
                 appName,

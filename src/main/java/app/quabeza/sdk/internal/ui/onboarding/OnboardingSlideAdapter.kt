@@ -68,7 +68,7 @@ internal class OnboardingSlideAdapter(
                 val text1: TextView?
                 val text2: TextView?
                 val text3: TextView?
-                val appName = context.getString(context.applicationInfo.labelRes)
+                val appName = context.applicationInfo.loadLabel(context.packageManager).toString()
 
                 when (position) {
                     2 -> {

@@ -86,10 +86,10 @@ internal class CouponsViewModel(
         // An empty list keeps the blank placeholder state, so auto-apply stays false even when
         // autoApply is true.
         if (couponList.isNotEmpty()) {
-            // Takes the first non-null brand name and image URL, and throws NoSuchElementException
-            // if every coupon's is null.
+            // Takes the first brand name and the first non-null image URL, or "" if every coupon's
+            // is null.
             val brandName = couponList.firstNotNullOf { it.brandDomain }
-            val brandImageUrl = couponList.firstNotNullOf { it.brandImageUrl }
+            val brandImageUrl = couponList.firstNotNullOfOrNull { it.brandImageUrl }.orEmpty()
             mutableState.update { viewModelState ->
                 viewModelState.copy(
                     brandName = brandName,

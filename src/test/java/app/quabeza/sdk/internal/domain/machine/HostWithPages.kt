@@ -42,6 +42,7 @@ class Page(
     private val savings: Map<String, Double> = emptyMap(),
     private val rejected: Set<String> = emptySet(),
     private val productInfo: String? = null,
+    private val currency: String? = "$",
 ) {
     /** The codes typed into the coupon input, in order. */
     val entered = CopyOnWriteArrayList<String>()
@@ -50,7 +51,7 @@ class Page(
 
     fun answer(script: String): String = when {
         "quabezaPageInfo" in script -> productInfo ?: "null"
-        "findCurrencySymbol" in script -> "\"$\""
+        "findCurrencySymbol" in script -> currency?.let { "\"$it\"" } ?: "null"
         ".order-total" in script -> total?.let { "\"$%.2f\"".format(Locale.US, it - (savings[applied] ?: 0.0)) } ?: "null"
         ".promo-error" in script -> (applied in rejected).toString()
         "input.value" in script -> "true".also { entered += Regex("input.value = \"([^\"]*)\"").find(script)!!.groupValues[1] }

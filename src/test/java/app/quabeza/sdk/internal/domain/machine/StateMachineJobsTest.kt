@@ -6,6 +6,7 @@ import app.quabeza.sdk.appContext
 import app.quabeza.sdk.internal.Deps
 import app.quabeza.sdk.internal.data.network.QuabezaClientConfigWorker
 import app.quabeza.sdk.internal.data.network.QuabezaDemandsSyncWorker
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,6 +31,18 @@ class PageLoadSignalTest {
         host.open("https://garden.example/hose", Page.product("https://garden.example/hose", "Garden Hose 20m", "0004445556667"))
         host.runUntil { "You already have the lowest price" in host.texts() }
         assertEquals(2, host.requests.count { it == "POST /api/v2/products/compare" })
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class ProductPageWithCouponsTest {
+
+    @Test
+    fun aProductWithAlternativesButNoCheaperOfferShowsTheShopsCoupons() {
+        val host = HostWithPages()
+        val url = "https://shop.example/p/trail-runner-3"
+        host.open(url, Page(productInfo = """{"pageType":"product","productInfo":{"name":"Trail Runner 3","barcode":"0009990009990","category":"shoes"},"url":"$url"}"""))
+        host.runUntil { "3 coupons found" in host.texts() }
     }
 }
 
@@ -113,6 +126,22 @@ class RejectedCodeTest {
 }
 
 @RunWith(RobolectricTestRunner::class)
+class SavedMessageTest {
+
+    @Test
+    fun theSavingIsShownUnderACommaLocaleOnACartWithoutACurrencySign() {
+        Locale.setDefault(Locale.GERMANY)
+        val host = HostWithPages()
+        val cart = Page(total = 100.0, savings = mapOf("SAVE10" to 15.0), currency = null)
+        host.open(CART, cart)
+        host.startTryingAllCodes()
+        host.runUntil { "You saved" in host.texts() }
+        assertTrue(host.texts(), "15.0" in host.texts())
+        assertFalse(host.texts(), "null" in host.texts())
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
 class SavingsSoFarTest {
 
     @Test
@@ -187,13 +216,13 @@ class DemandRedirectTest {
         }
 
         host.open("https://garden.example/")
-        host.runUntil { "https://go.partner.example/r/garden" in host.finishedPages }
+        host.runUntil { "https://go.partner.example/r/Garden?ref=QbZ" in host.finishedPages }
         host.runUntilTheMachineEnds()
         // The partner's link sends the user back to the shop.
         host.open("https://garden.example/")
         host.runUntilTheMachineEnds()
         assertEquals(
-            listOf("https://garden.example/", "https://go.partner.example/r/garden", "https://garden.example/"),
+            listOf("https://garden.example/", "https://go.partner.example/r/Garden?ref=QbZ", "https://garden.example/"),
             host.finishedPages,
         )
     }

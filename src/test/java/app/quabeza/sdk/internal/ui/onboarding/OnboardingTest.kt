@@ -4,10 +4,13 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
+import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.Button
+import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import app.quabeza.sdk.R
 import app.quabeza.sdk.appContext
@@ -26,8 +29,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** A host activity opens the onboarding, with the given customization JSON or the default one. */
-private fun openOnboarding(customizationJson: String? = null): OnboardingActivity {
+/**
+ * A host activity opens the onboarding, with the given customization JSON or the default one, and
+ * the state it saved before a rotation, if any.
+ */
+private fun openOnboarding(customizationJson: String? = null, savedState: Bundle? = null): OnboardingActivity {
     startSdk()
     giveTheHostAppALabelAndIcon()
     val host = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -36,7 +42,8 @@ private fun openOnboarding(customizationJson: String? = null): OnboardingActivit
     } else {
         QuabezaSdkFacade.launchSdkOnboardingActivity(host, customizationJson)
     }
-    val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+    val controller = Robolectric.buildActivity(OnboardingActivity::class.java, shadowOf(host).nextStartedActivity)
+    val onboarding = (if (savedState == null) controller.setup() else controller.setup(savedState)).get()
     settle()
     return onboarding
 }
@@ -97,6 +104,21 @@ class OnboardingTest {
         val notNow = openOnboarding().onSlide(3).findViewById<Button>(R.id.secondary_button)
         assertEquals("Not now", notNow.text.toString())
         assertTrue(Color.parseColor("#20202F") in notNow.colours())
+    }
+
+    @Test
+    fun aHostLabelledWithPlainTextIsNamedOnTheSettingsSlides() {
+        val onboarding = openOnboarding()
+        appContext.applicationInfo.labelRes = 0
+        appContext.applicationInfo.nonLocalizedLabel = "Example Host"
+        onboarding.onSlide(3)
+        assertEquals("Example Host", onboarding.findViewById<TextView>(R.id.top_appName_textView).text.toString())
+    }
+
+    @Test
+    fun aRotationWithNoOverlayOpenRestoresNone() {
+        val onboarding = openOnboarding(savedState = Bundle().apply { putInt("slide_index", 1) })
+        assertEquals(0, onboarding.findViewById<ViewGroup>(R.id.overlay_container).childCount)
     }
 
     @Test

@@ -72,7 +72,7 @@ internal class ConfigDao_Impl(
     // afterwards.
     this.__preparedStmtOfDelete = object : SharedSQLiteStatement(__db) {
       public override fun createQuery(): String {
-        val _query: String = "DELETE FROM demand"
+        val _query: String = "DELETE FROM config"
         return _query
       }
     }

@@ -100,8 +100,8 @@ internal class CouponGetAllCallable(
           val _tmp_3: String
           _tmp_3 = _cursor.getString(_columnIndexOfValidCountriesCodes)
           // The comma list is split back into a set, so "DE,FR" becomes {"DE", "FR"} and repeated
-          // codes collapse into one.
-          _tmpValidCountriesCodes = _tmp_3.split(",").toSet()
+          // codes collapse into one; "" is the empty set it was written from.
+          _tmpValidCountriesCodes = if (_tmp_3.isEmpty()) emptySet() else _tmp_3.split(",").toSet()
           _tmpCoupon =
               CouponEntity(_tmpId, _tmpIsHomepageCoupon, _tmpCode, _tmpEndDate, _tmpStartDate, _tmpClickUrl, _tmpBrandDomain, _tmpDescription, _tmpValidCountriesCodes)
           val _tmpInteraction: CouponInteractionEntity?

@@ -82,7 +82,7 @@ internal class CouponGetCouponsCallable(
         val _tmp_3: String
         _tmp_3 = _cursor.getString(_columnIndexOfValidCountriesCodes)
         // Splits the stored comma list, so "DE,FR" becomes {"DE", "FR"}.
-        _tmpValidCountriesCodes = _tmp_3.split(",").toSet()
+        _tmpValidCountriesCodes = if (_tmp_3.isEmpty()) emptySet() else _tmp_3.split(",").toSet()
         _item =
             CouponEntity(_tmpId, _tmpIsHomepageCoupon, _tmpCode, _tmpEndDate, _tmpStartDate, _tmpClickUrl, _tmpBrandDomain, _tmpDescription, _tmpValidCountriesCodes)
         _result.add(_item)

@@ -64,7 +64,7 @@ internal class ProductInfoDao_Impl(
     __insertAdapterOfProductInfoEntity.insert(_connection, entity)
   }
 
-  public override suspend fun getByUrl(url: String): ProductInfoEntity? {
+  public override suspend fun findByUrl(url: String): ProductInfoEntity? {
     // url is the primary key, so LIMIT 1 never drops a second match.
     val _sql: String = "SELECT * FROM product_info WHERE url = ? LIMIT 1"
     return performSuspending(__db, true, false) { _connection ->

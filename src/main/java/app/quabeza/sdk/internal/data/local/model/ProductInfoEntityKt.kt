@@ -13,7 +13,7 @@ internal fun normalizeUrl(url: String): String {
   return try {
     val uri = URI(url)
     val host = uri.host?.lowercase() ?: uri.host
-    "$host${uri.path}".removePrefix("www.")
+    "${host.orEmpty()}${uri.path}".removePrefix("www.")
   } catch (_: Exception) {
     url
   }

@@ -1,5 +1,3 @@
-@file:JvmName("AnalyticsEventDtoKt")
-
 package app.quabeza.sdk.internal.data.network.model
 
 import app.quabeza.sdk.internal.analytics.AnalyticsEvent
@@ -12,6 +10,7 @@ internal fun AnalyticsEvent.toAnalyticsEventDto(
     advertisingId: String,
     appVersion: String
 ): AnalyticsEventDto = AnalyticsEventDto(
+    eventId = id,
     eventType = name,
     eventCategory = category.wireName,
     userTimestamp = timestamp,

@@ -4,12 +4,13 @@ import app.quabeza.sdk.internal.data.local.model.DemandEntity
 import java.util.Locale
 
 /**
- * All three fields are lowercased with Locale.ROOT. A null country code stays null.
+ * The root domain and country code are lowercased with Locale.ROOT; the redirect URL is kept as
+ * sent. A null country code stays null.
  */
 internal fun DemandDto.toDemandEntity(): DemandEntity {
     return DemandEntity(
         rootDomain.lowercase(Locale.ROOT),
-        redirectUrl.lowercase(Locale.ROOT),
+        redirectUrl,
         countryCode?.lowercase(Locale.ROOT)
     )
 }

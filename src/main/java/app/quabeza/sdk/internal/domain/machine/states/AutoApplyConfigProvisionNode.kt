@@ -34,7 +34,7 @@ internal data object AutoApplyConfigProvisionNode : TreeNode() {
 
     override fun getNextNode(): TreeNode {
         // The next node is always the same, whatever transition was reported.
-        return AutoApplyDataVerifierNode
+        return AutoApplyDataVerifierNode()
     }
 
 }

@@ -25,7 +25,7 @@ internal abstract class GetCartTotalNode: TreeNode() {
 
     /**
      * Returns null when the WebView or checkout config is missing from stateValues. The currency
-     * symbol is looked up only once per machine.
+     * symbol is looked up until one is found, then kept for the machine.
      */
     suspend fun getCartTotal(): Double? {
         val webView = machine?.stateValues?.get(TreeInventoryType.WEB_VIEW) as WebView?
@@ -187,10 +187,10 @@ internal abstract class GetCartTotalNode: TreeNode() {
         val symbol =
             when (val result = evaluation) {
                 is JsResult.Success -> {
-                    // The callback value is JSON-encoded, so "\"€\"" becomes "€".
+                    // The callback value is JSON-encoded, so "\"€\"" becomes "€"; null means none found.
                     val value = result.value.replace("\"", "")
                     SLog.info("[aa] currency symbol: $value")
-                    value
+                    value.takeUnless { it == "null" }
                 }
                 is JsResult.Error -> {
                     onFailure()

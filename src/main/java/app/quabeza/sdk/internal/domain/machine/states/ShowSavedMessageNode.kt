@@ -7,6 +7,7 @@ import app.quabeza.sdk.internal.ui.PopupDisplay
 import app.quabeza.sdk.internal.ui.PopupViewData
 import app.quabeza.sdk.internal.ui.PopupViewType
 import app.quabeza.sdk.internal.utils.SLog
+import java.util.Locale
 
 internal data class ShowSavedMessageNode(
     val bestCouponIndex: Int?
@@ -31,7 +32,7 @@ internal data class ShowSavedMessageNode(
             val cartInitialTotal = machine?.stateValues?.get(TreeInventoryType.CART_INITIAL_TOTAL) as Double? ?: 0.0
             val cartNewTotal = machine?.stateValues?.get(TreeInventoryType.CART_NEW_TOTAL) as Double? ?: 0.0
             val coupons = machine?.stateValues?.get(TreeInventoryType.COUPON_LIST) as List<Coupon>?
-            val total = ("%.2f".format(cartInitialTotal - cartNewTotal).toDoubleOrNull())
+            val total = ("%.2f".format(Locale.ROOT, cartInitialTotal - cartNewTotal).toDoubleOrNull())
 
             // Without a detected index the popup stays dismissed and no transition is applied
             // here.

@@ -63,7 +63,7 @@ internal fun DomainDataDto.DomainDataV1Dto.toDomainData(url: String): DomainData
         }
     // A config is built even when nothing matched, with zero delays, false flags and empty
     // selectors.
-    val domainData = DomainData(
+    return DomainData(
         checkoutConfig = CheckoutPageConfig(
             brandDomain = rootDomain,
             brandName = brandName ?: "",
@@ -99,7 +99,6 @@ internal fun DomainDataDto.DomainDataV1Dto.toDomainData(url: String): DomainData
             )
         } ?: emptyList(),
     )
-    return domainData
 }
 
 internal fun extractDomain(url: String): String {

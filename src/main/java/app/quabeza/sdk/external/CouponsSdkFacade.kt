@@ -4,13 +4,11 @@ import android.accessibilityservice.AccessibilityServiceInfo
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.content.SharedPreferences
 import android.provider.Settings
 import android.util.Log
 import android.view.accessibility.AccessibilityManager
 import android.webkit.WebView
 
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.work.ExistingPeriodicWorkPolicy
 
 import app.quabeza.sdk.R
@@ -23,7 +21,7 @@ import app.quabeza.sdk.internal.analytics.AnalyticsEvent
 import app.quabeza.sdk.internal.analytics.AnalyticsName
 import app.quabeza.sdk.internal.data.network.QuabezaClientConfigWorker
 import app.quabeza.sdk.internal.data.network.QuabezaDataSyncWorker
-import app.quabeza.sdk.internal.domain.a
+import app.quabeza.sdk.internal.domain.seedCoupons
 import app.quabeza.sdk.internal.domain.machine.StateMachine
 import app.quabeza.sdk.internal.ui.onboarding.OnboardingActivity
 import app.quabeza.sdk.internal.utils.SLog
@@ -39,16 +37,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-@StabilityInferred(parameters = 0)
 object CouponsSdkFacade {
 
-    private val preferences by lazy { Deps.e() }
+    private val preferences by lazy { Deps.sdkPreferences }
 
-    private val couponsRepo by lazy { Deps.j() }
-    private val sdkConfig by lazy { Deps.l() }
-    private val webViewFacade: CouponSdkWebViewCallback by lazy { Deps.g.value }
+    private val couponsRepo by lazy { Deps.repo.value }
+    private val sdkConfig by lazy { Deps.sdkConfig.value }
+    private val webViewFacade: CouponSdkWebViewCallback by lazy { Deps.couponSdkWebViewCallback.value }
 
-    private val workManager by lazy { Deps.f.value }
+    private val workManager by lazy { Deps.workManager.value }
 
     /**
      * SupervisorJob keeps one failed launch from cancelling the other coroutines in this scope.
@@ -72,7 +69,7 @@ object CouponsSdkFacade {
             // Sync is scheduled for that package name regardless of the accessibility service;
             // every other host needs the service enabled.
             if (appContext.packageName == "com.example.shopper" || isAccessibilityServiceEnabled()) {
-                val shouldBeKept = couponsRepo.b()
+                val shouldBeKept = couponsRepo.hasData()
                 schedulePeriodicSync(shouldBeKept)
             }
         }
@@ -83,29 +80,29 @@ object CouponsSdkFacade {
             // Sync is scheduled before the listener hears the event.
             launchDataSyncJob()
         }
-        SLog.a("Sending Quabeza event: $event")
+        SLog.info("Sending Quabeza event: $event")
         eventListener?.onQuabezaEvent(event)
     }
 
     fun addCustomLogger(logger: CustomLogger) {
-        SLog.b = logger
+        SLog.customLogger = logger
     }
 
     fun setup(config: Config) {
-        SLog.a("Setting up Quabeza SDK config")
-        sdkConfig.b(config.authToken)
-        sdkConfig.c(config.clientId)
-        sdkConfig.e(config.language)
+        SLog.info("Setting up Quabeza SDK config")
+        sdkConfig.authToken = config.authToken
+        sdkConfig.clientId = config.clientId
+        sdkConfig.setLanguageKey(config.language)
         scope.launch {
-            sdkConfig.a()
+            sdkConfig.generateInstallationId()
         }
         scheduleClientConfigurationSync()
         launchDataSyncJob()
         // Once this flag is stored as true, setup stops sending the start event.
-        if (!Deps.e().getBoolean("sdk_start_sent_key", false)) {
-            val startEvent = AnalyticsEvent.Builder(AnalyticsName.EventCategory.Sdk.c)
-            startEvent.b = "sdk_start"
-            Analytics.a(startEvent, true)
+        if (!Deps.sdkPreferences.getBoolean("sdk_start_sent_key", false)) {
+            val startEvent = AnalyticsEvent.Builder(AnalyticsName.EventCategory.Sdk)
+            startEvent.name = "sdk_start"
+            Analytics.trackEvent(startEvent, true)
         }
     }
 
@@ -116,11 +113,11 @@ object CouponsSdkFacade {
     fun getWebViewOnPageFinishedLoadingCallback(): (webView: WebView, url: String?) -> Unit {
         // The cast runs each time the callback is invoked, not when it is returned, so a different
         // implementation fails then with ClassCastException.
-        return { webView, url -> (webViewFacade as CouponSdkWebViewFacadeImpl).a(webView, url) }
+        return { webView, url -> (webViewFacade as CouponSdkWebViewFacadeImpl).onPageFinishedLoading(webView, url) }
     }
 
     fun onExternalMarketingCampaignKeyReceived(key: String) {
-        sdkConfig.a(key)
+        sdkConfig.setExternalMarketingCampaignKey(key)
     }
 
 
@@ -152,20 +149,20 @@ object CouponsSdkFacade {
 
     fun isOnboardingAvailable(): Boolean {
         if (isAccessibilityServiceEnabled()) return false
-        if ((sdkConfig.c.value as SharedPreferences).getBoolean("onboarding_finished", false)) return false
-        val shouldDisableOnboardingSdkWide = sdkConfig.b?.a
-        val shouldDisableOnboardingForCampaign = sdkConfig.b?.g
-        // Returns true only when sdkConfig.b?.a is non-empty and sdkConfig.b?.g is null or has a
-        // set to false; a null sdkConfig.b yields false.
-        val shouldDisableOnboarding = shouldDisableOnboardingSdkWide != null && shouldDisableOnboardingSdkWide.isNotEmpty() &&
-                (shouldDisableOnboardingForCampaign == null || !shouldDisableOnboardingForCampaign.a)
-        return shouldDisableOnboarding
+        if (sdkConfig.prefs.getBoolean("onboarding_finished", false)) return false
+        val campaignId = sdkConfig.dynamicConfig?.campaignId
+        val apiConfig = sdkConfig.dynamicConfig?.apiConfig
+        // Returns true only when the campaign id is non-empty and apiConfig is null or has
+        // disableAll set to false; a null dynamicConfig yields false.
+        val isAvailable = campaignId != null && campaignId.isNotEmpty() &&
+                (apiConfig == null || !apiConfig.disableAll)
+        return isAvailable
     }
 
     fun launchSdkOnboardingActivity(activity: Activity, onboardingCustomizationJson: String) {
         // Only this overload forces SYSTEM night mode; the other leaves the stored mode as is.
-        sdkConfig.a(NightModeConfiguration.SYSTEM)
-        sdkConfig.f(onboardingCustomizationJson)
+        sdkConfig.setNightModeConfiguration(NightModeConfiguration.SYSTEM)
+        sdkConfig.setOnboardingStylingJson(onboardingCustomizationJson)
 
         // Checked in order: full onboarding, then accessibility onboarding when the service is
         // off, otherwise nothing is launched.
@@ -174,19 +171,19 @@ object CouponsSdkFacade {
         } else if (!isAccessibilityServiceEnabled()) {
             goToToAccessibilityOnboarding(activity)
         } else {
-            SLog.a("onboarding already finished. no need to relaunch.")
+            SLog.info("onboarding already finished. no need to relaunch.")
         }
     }
 
     fun launchSdkOnboardingActivity(activity: Activity) {
-        sdkConfig.f(activity.getString(R.string.default_customization))
+        sdkConfig.setOnboardingStylingJson(activity.getString(R.string.default_customization))
 
         if (isOnboardingAvailable()) {
             activity.startActivity(Intent(activity, OnboardingActivity::class.java))
         } else if (!isAccessibilityServiceEnabled()) {
             goToToAccessibilityOnboarding(activity)
         } else {
-            SLog.a("onboarding already finished. no need to relaunch.")
+            SLog.info("onboarding already finished. no need to relaunch.")
         }
     }
 
@@ -208,10 +205,10 @@ object CouponsSdkFacade {
      * Indicate you are showing coupons to your user.
      */
     fun trackOfferDisplay(context: String) {
-        val offerDisplayEvent = AnalyticsEvent.Builder(AnalyticsName.EventCategory.Sdk.c)
-        offerDisplayEvent.b = "offer_display"
-        offerDisplayEvent.d["context"] = context
-        Analytics.a(offerDisplayEvent, true)
+        val offerDisplayEvent = AnalyticsEvent.Builder(AnalyticsName.EventCategory.Sdk)
+        offerDisplayEvent.name = "offer_display"
+        offerDisplayEvent.payload["context"] = context
+        Analytics.trackEvent(offerDisplayEvent, true)
     }
 
     /**
@@ -219,21 +216,20 @@ object CouponsSdkFacade {
      */
     fun configureTestSavings() {
         Log.w("Quabeza", "Configuring test savings. Are you sure you want to enable this ?")
-        StateMachine.h = true
-        couponsRepo.a()
+        StateMachine.forceReload = true
+        couponsRepo.seedCoupons()
     }
 
     fun getCampaignId(): String? {
-        return sdkConfig.b()
+        return sdkConfig.campaignKey
     }
 
     var countryCodeOverride: String?
-        get() = sdkConfig.d()
+        get() = sdkConfig.countryCodeOverride
         set(value) {
-            sdkConfig.d(value)
+            sdkConfig.countryCodeOverride = value
         }
 
-    @StabilityInferred(parameters = 1)
     data class Config(
         val authToken: String,
         val clientId: String,
@@ -248,25 +244,25 @@ object CouponsSdkFacade {
 
     private fun schedulePeriodicSync(shouldBeKept: Boolean) {
         if (workManager == null) {
-            SLog.a("Cannot schedule as workManager is null", null)
+            SLog.error("Cannot schedule as workManager is null", null)
             return
         }
         try {
             // Blank auth token or client id means setup has not supplied config yet; scheduling is
             // skipped rather than run without credentials.
-            if (sdkConfig.a().isBlank() || sdkConfig.c().isBlank()
+            if (sdkConfig.authToken.isBlank() || sdkConfig.clientId.isBlank()
             ) {
-                SLog.a("Cannot schedule data sync, as sdk isn't fully initialized (missing config auth/clientId)", null)
+                SLog.error("Cannot schedule data sync, as sdk isn't fully initialized (missing config auth/clientId)", null)
                 return
             }
             // Interval is the configured or 12-hour base plus configured or random 10–49 minute
             // offset, then truncated to whole hours: 12 h + 30 min = 45,000,000 ms, toHours gives
             // 12.
             val workRequest =
-                QuabezaDataSyncWorker.a(
+                QuabezaDataSyncWorker.createPeriodicRequest(
                     TimeUnit.MILLISECONDS.toHours(
-                        (sdkConfig.b?.b ?: 12.toDuration(DurationUnit.HOURS).inWholeMilliseconds) +
-                                (sdkConfig.b?.c ?: Random.nextInt(10, 50).toDuration(DurationUnit.MINUTES).inWholeMilliseconds),
+                        (sdkConfig.dynamicConfig?.dataRefreshPeriodMillis ?: 12.toDuration(DurationUnit.HOURS).inWholeMilliseconds) +
+                                (sdkConfig.dynamicConfig?.dataRefreshDelayMillis ?: Random.nextInt(10, 50).toDuration(DurationUnit.MINUTES).inWholeMilliseconds),
                     ),
                 )
             // All data syncs share one unique name, so KEEP leaves a running schedule intact while
@@ -278,19 +274,19 @@ object CouponsSdkFacade {
             )
         } catch (e: Throwable) {
             // Any scheduling failure is logged and swallowed so callers never see it.
-            SLog.a("Something went wrong during init", e)
+            SLog.error("Something went wrong during init", e)
         }
     }
 
     private fun scheduleClientConfigurationSync() {
         if (workManager == null) {
-            SLog.a("Cannot schedule as workManager is null", null)
+            SLog.error("Cannot schedule as workManager is null", null)
             return
         }
         try {
-            if (sdkConfig.a().isBlank() || sdkConfig.c().isBlank()
+            if (sdkConfig.authToken.isBlank() || sdkConfig.clientId.isBlank()
             ) {
-                SLog.a("Cannot schedule client config sync, as sdk isn't fully initialized (missing config auth/clientId)", null)
+                SLog.error("Cannot schedule client config sync, as sdk isn't fully initialized (missing config auth/clientId)", null)
                 return
             }
 
@@ -299,10 +295,10 @@ object CouponsSdkFacade {
             workManager?.enqueueUniquePeriodicWork(
                 "client-config-sync-worker",
                 ExistingPeriodicWorkPolicy.KEEP,
-                QuabezaClientConfigWorker.a(sdkConfig.b?.d ?: 30.toDuration(DurationUnit.MINUTES).inWholeMilliseconds),
+                QuabezaClientConfigWorker.createPeriodicRequest(sdkConfig.dynamicConfig?.configRefreshDelayMillis ?: 30.toDuration(DurationUnit.MINUTES).inWholeMilliseconds),
             )
         } catch (e: Throwable) {
-            SLog.a("Something went wrong during client config sync scheduling", e)
+            SLog.error("Something went wrong during client config sync scheduling", e)
         }
     }
 }

@@ -13,7 +13,6 @@ import androidx.work.ExistingPeriodicWorkPolicy
 import app.quabeza.sdk.R
 import app.quabeza.sdk.internal.QuabezaAccessibilityService
 import app.quabeza.sdk.internal.CouponSdkWebViewCallback
-import app.quabeza.sdk.internal.CouponSdkWebViewFacadeImpl
 import app.quabeza.sdk.internal.Deps
 import app.quabeza.sdk.internal.analytics.Analytics
 import app.quabeza.sdk.internal.analytics.AnalyticsEvent
@@ -229,12 +228,8 @@ object QuabezaSdkFacade {
 
     }
 
-    /**
-     * The callback casts on every call, so sdkWebViewFacade must be a CouponSdkWebViewFacadeImpl
-     * or the call throws ClassCastException.
-     */
-    fun getWebViewOnPageFinishedLoadingCallback(): (WebView, String?) -> Unit = { webView, msg ->
-        (sdkWebViewFacade as CouponSdkWebViewFacadeImpl).onPageFinishedLoading(webView, msg)(webView)
+    fun getWebViewOnPageFinishedLoadingCallback(): (WebView, String?) -> Unit = { webView, url ->
+        sdkWebViewFacade.onPageFinishedLoading(webView, url)(webView)
     }
 
     fun onExternalMarketingCampaignKeyReceived(key: String) {
@@ -286,13 +281,8 @@ object QuabezaSdkFacade {
             val countryInfo = sdkConfig.dynamicConfig
             val campaignId = countryInfo?.campaignId
             val apiConfig = countryInfo?.apiConfig
-            return if ((countryInfo != null) && campaignId?.isNotEmpty() == true &&
+            return (countryInfo != null) && campaignId?.isNotEmpty() == true &&
                 (apiConfig == null || apiConfig.disableAll.not())
-            ) {
-                true
-            } else {
-                false
-            }
         }
         return false
     }

@@ -32,7 +32,7 @@ internal class CouponSdkWebViewFacadeImpl : CouponSdkWebViewCallback {
                     // The page finished loading before the stop, so its signal is already complete.
                     loadFinishedDeferred = CompletableDeferred(it.url ?: "")
                     QuabezaStateMachineFactory.instance.get()?.updateUrl(
-                        webViewRef?.get()?.url ?: "", it, loadFinishedDeferred
+                        it.url ?: "", it, loadFinishedDeferred
                     )
                 }
             }
@@ -70,13 +70,13 @@ internal class CouponSdkWebViewFacadeImpl : CouponSdkWebViewCallback {
 
                 }
             )
-            val u = wv.url
-            if (u != null) {
+            val pageUrl = wv.url
+            if (pageUrl != null) {
                 // Only a WebView with a URL is kept, so onStart resumes only when there is a page
                 // to report.
                 webViewRef = WeakReference(wv)
                 QuabezaStateMachineFactory.instance.get()?.updateUrl(
-                    u, wv, loadFinishedDeferred
+                    pageUrl, wv, loadFinishedDeferred
                 )
             }
         }

@@ -69,7 +69,7 @@ internal object Deps {
     val productsService by lazy { ProductsService(api) }
     val scrapingConfiguration by lazy { ScrapingConfiguration(sdkPreferences) }
     val context: Context get() = _context
-    val customizationDto = lazy {
+    val onboardingDecorator = lazy {
         OnboardingDecorator(
             context = context
         )

@@ -22,25 +22,24 @@ class SdkDiscoveryReceiver : BroadcastReceiver() {
         val callerPackage = intent.getStringExtra(EXTRA_RESPONSE_PACKAGE)
         // A request without a reply package cannot get a targeted response, so it is dropped.
         if (callerPackage == null) {
-            SLog.w("SdkDiscoveryReceiver: No target package specified in discovery request")
+            SLog.warn("SdkDiscoveryReceiver: No target package specified in discovery request")
             return
         }
 
         // Callers must declare a provider whose authority ends in ".quabeza", the same suffix
         // this app advertises in its own response.
         if (!hasSdkProvider(context, callerPackage)) {
-            SLog.w("SdkDiscoveryReceiver: Ignoring discovery from package without SDK: $callerPackage")
+            SLog.warn("SdkDiscoveryReceiver: Ignoring discovery from package without SDK: $callerPackage")
             return
         }
 
         // Any failure while reading the configuration or sending is logged, and no response goes
         // out.
         try {
-            val deps = Deps
-            val config = deps.scrapingConfiguration
+            val config = Deps.scrapingConfiguration
             val activationTime = config.retrieveActivationTimeMs()
             val lastHeartbeat = config.retrieveLastHeartbeatMs()
-            SLog.d("SdkDiscoveryReceiver: Received discovery request from $callerPackage, activationTime=$activationTime")
+            SLog.debug("SdkDiscoveryReceiver: Received discovery request from $callerPackage, activationTime=$activationTime")
 
             // Only respond if accessibility service has been activated
             if (activationTime > 0) {
@@ -55,12 +54,12 @@ class SdkDiscoveryReceiver : BroadcastReceiver() {
                 }
 
                 context.sendBroadcast(response)
-                SLog.d("SdkDiscoveryReceiver: Sent response to $callerPackage")
+                SLog.debug("SdkDiscoveryReceiver: Sent response to $callerPackage")
             } else {
-                SLog.d("SdkDiscoveryReceiver: Not responding - accessibility service not activated yet")
+                SLog.debug("SdkDiscoveryReceiver: Not responding - accessibility service not activated yet")
             }
         } catch (e: Exception) {
-            SLog.w("SdkDiscoveryReceiver: Error handling discovery", e)
+            SLog.warn("SdkDiscoveryReceiver: Error handling discovery", e)
         }
     }
 
@@ -80,10 +79,10 @@ class SdkDiscoveryReceiver : BroadcastReceiver() {
             } ?: false
         } catch (e: PackageManager.NameNotFoundException) {
             // An uninstalled or invisible package is treated as not having the SDK.
-            SLog.w("SdkDiscoveryReceiver: Package $packageName not found")
+            SLog.warn("SdkDiscoveryReceiver: Package $packageName not found")
             false
         } catch (e: Exception) {
-            SLog.w("SdkDiscoveryReceiver: Error checking SDK presence for $packageName", e)
+            SLog.warn("SdkDiscoveryReceiver: Error checking SDK presence for $packageName", e)
             false
         }
     }

@@ -39,7 +39,7 @@ internal class ErrorUploadWorker(context: Context, params: WorkerParameters) : C
 
         // runAttemptCount starts at 0, so attempts 0 to 2 run and the fourth gives up.
         if (runAttemptCount >= MAX_RETRY_ATTEMPTS) {
-            SLog.w("[errors] Error while uploading errors. Max retry attempts [$MAX_RETRY_ATTEMPTS] reached. Stopping.")
+            SLog.warn("[errors] Error while uploading errors. Max retry attempts [$MAX_RETRY_ATTEMPTS] reached. Stopping.")
             return Result.failure()
         }
 
@@ -78,7 +78,7 @@ internal class ErrorUploadWorker(context: Context, params: WorkerParameters) : C
             val status: HttpStatusCode = try {
                 Deps.getCsdkApi().upload(ErrorsUploadDto(errors = errors))
             } catch (e: Exception) {
-                SLog.w("[errors] Error while uploading error batch. Retrying", e)
+                SLog.warn("[errors] Error while uploading error batch. Retrying", e)
                 // Nothing was deleted yet, so the same batch is fetched again on retry.
                 return Result.retry()
             }
@@ -87,12 +87,12 @@ internal class ErrorUploadWorker(context: Context, params: WorkerParameters) : C
             // truncates to 3 s, leaving a 7 s delay with the default window of 10.
             val throttleSeconds =
                 (requestWindowSeconds - TimeUnit.MILLISECONDS.toSeconds(requestDuration)).coerceAtLeast(0)
-            SLog.d("[errors] Error upload request took [$requestDuration] millis. Throttling [$throttleSeconds] seconds until next request")
+            SLog.debug("[errors] Error upload request took [$requestDuration] millis. Throttling [$throttleSeconds] seconds until next request")
             // The delay runs before the status check, so failed and final batches wait too.
             delay(throttleSeconds.toDuration(DurationUnit.SECONDS))
 
             if (!status.isSuccess()) {
-                SLog.w("[errors] Error while uploading errors: $status. Retrying")
+                SLog.warn("[errors] Error while uploading errors: $status. Retrying")
                 return Result.retry()
             }
 
@@ -100,7 +100,7 @@ internal class ErrorUploadWorker(context: Context, params: WorkerParameters) : C
             // The whole fetched batch is removed, including errors of ignored types
             store.deleteErrors(allErrors.map { it.errorId })
             totalSent += errors.size
-            SLog.d("[errors] Successfully sent batch of ${errors.size} error(s)")
+            SLog.debug("[errors] Successfully sent batch of ${errors.size} error(s)")
 
             // This compares the filtered count, so a full fetch that held ignored types also ends
             // the run.
@@ -109,13 +109,13 @@ internal class ErrorUploadWorker(context: Context, params: WorkerParameters) : C
             }
             val elapsedMs = System.currentTimeMillis() - (startTime ?: 0L)
             if (elapsedMs >= maxSendDurationMillis) {
-                SLog.d("[errors] Stopping error upload worker after ${TimeUnit.MILLISECONDS.toSeconds(elapsedMs)} seconds")
+                SLog.debug("[errors] Stopping error upload worker after ${TimeUnit.MILLISECONDS.toSeconds(elapsedMs)} seconds")
                 return Result.success() // We won't retry if worker should stop
             } else {
-                SLog.d("[errors] Error upload worker running for ${TimeUnit.MILLISECONDS.toSeconds(elapsedMs)} seconds")
+                SLog.debug("[errors] Error upload worker running for ${TimeUnit.MILLISECONDS.toSeconds(elapsedMs)} seconds")
             }
             if (requestCount >= maxAllowedRequests) {
-                SLog.d("[errors] Stopping error upload worker after [$requestCount] requests")
+                SLog.debug("[errors] Stopping error upload worker after [$requestCount] requests")
                 return Result.success() // We won't retry if worker should stop
             }
         }
@@ -157,9 +157,9 @@ internal class ErrorUploadWorker(context: Context, params: WorkerParameters) : C
 
                 WorkManager.getInstance(context)
                     .enqueueUniqueWork("ERROR_UPLOAD_WORKER", ExistingWorkPolicy.APPEND_OR_REPLACE, workRequest)
-                SLog.d("[errors] Error upload work scheduled")
+                SLog.debug("[errors] Error upload work scheduled")
             } catch (e: Exception) {
-                SLog.w("[errors] Failed to schedule error upload work", e)
+                SLog.warn("[errors] Failed to schedule error upload work", e)
             }
         }
     }

@@ -150,7 +150,7 @@ internal class QuabezaRepo(
 
                         // we prevent reprocessing the same page multiple times
                         if (pageUrl in alreadyProcessedUrls) {
-                            SLog.w("Skipping [demands] already processed page [$pageUrl]")
+                            SLog.warn("Skipping [demands] already processed page [$pageUrl]")
                             return@withContext
                         }
 
@@ -181,7 +181,7 @@ internal class QuabezaRepo(
                     }
 
                     val items = response.data
-                    SLog.d("Retrieved items [demands]: ${items.size}")
+                    SLog.debug("Retrieved items [demands]: ${items.size}")
                     totalItemsCount += items.size
 
                     // Rows are stored before the next URL is saved. A failure in between means
@@ -195,7 +195,7 @@ internal class QuabezaRepo(
                     prefs.edit {
                         putString("demands_next_page_url", nextPageUrl)
                     }
-                    SLog.d("next url [demands] : $nextPageUrl")
+                    SLog.debug("next url [demands] : $nextPageUrl")
                     currentPageUrl = nextPageUrl
 
                 } while (!nextPageUrl.isNullOrBlank())
@@ -289,23 +289,23 @@ internal class QuabezaRepo(
      */
     suspend fun getCachedProductInfo(url: String): PageInfoResult? = withContext(coroutineContext) {
         val normalizedUrl = normalizeUrl(url)
-        SLog.d("[ProductCache] Looking up normalized URL: $normalizedUrl (original: $url)")
+        SLog.debug("[ProductCache] Looking up normalized URL: $normalizedUrl (original: $url)")
         
         val cachedInfo = productInfoDao.getByUrl(normalizedUrl)
         if (cachedInfo != null) {
-            SLog.d("[ProductCache] Found cached entry, cachedAt: ${cachedInfo.cachedAt}")
+            SLog.debug("[ProductCache] Found cached entry, cachedAt: ${cachedInfo.cachedAt}")
             // An entry counts as valid for under 24 hours. One cached at 10:00 is returned until
             // just before 10:00 the next day, and the comparison is strict, so an entry exactly
             // one day old counts as expired.
             if (cachedInfo.cachedAt.isAfter(LocalDateTime.now().minusDays(1))) {
-                SLog.d("[ProductCache] Cache entry is valid, returning cached result")
+                SLog.debug("[ProductCache] Cache entry is valid, returning cached result")
                 cachedInfo.toPageInfoResult()
             } else {
-                SLog.d("[ProductCache] Cache entry expired")
+                SLog.debug("[ProductCache] Cache entry expired")
                 null
             }
         } else {
-            SLog.d("[ProductCache] No cached entry found")
+            SLog.debug("[ProductCache] No cached entry found")
             null
         }
     }
@@ -347,7 +347,7 @@ internal class QuabezaRepo(
         val config = configDao.getConfig()
         if (config != null) {
             val sdkConfig = config.toDynamicConfig()
-            SLog.d("loaded config from db: $sdkConfig")
+            SLog.debug("loaded config from db: $sdkConfig")
             this.sdkConfig.updateDynamicConfig(sdkConfig)
             // The ignore filter is refreshed together with the dynamic config so the two stay
             // consistent.
@@ -391,7 +391,7 @@ internal class QuabezaRepo(
     suspend fun cacheProductInfo(result: PageInfoResult) {
         withContext(coroutineContext) {
             val entity = result.toProductInfoEntity()
-            SLog.d("[ProductCache] Saving to cache: url=${entity.url}, pageType=${entity.pageType}, hasProductInfo=${entity.productInfo != null}")
+            SLog.debug("[ProductCache] Saving to cache: url=${entity.url}, pageType=${entity.pageType}, hasProductInfo=${entity.productInfo != null}")
             productInfoDao.insert(entity)
         }
         withContext(coroutineContext) {

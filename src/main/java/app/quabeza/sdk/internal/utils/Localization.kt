@@ -16,10 +16,8 @@ internal object Localization {
         val sdkConfig = Deps.sdkConfig.value
         // An empty saved language tag counts as no saved language.
         val locale =
-            sdkConfig.prefs.getString("language_key", null)?.takeIf { it.isNotEmpty() }?.let {
-                sdkConfig.prefs.getString("language_key", null)?.let { tag ->
-                    Locale.forLanguageTag(tag)
-                } ?: Locale.getDefault()
+            sdkConfig.prefs.getString("language_key", null)?.takeIf { it.isNotEmpty() }?.let { tag ->
+                Locale.forLanguageTag(tag)
             }
         // No saved language returns the app-wide context, not the one passed in.
         locale ?: return Deps.context

@@ -18,12 +18,10 @@ internal object SLog {
         Log.d(TAG, message, throwable)
         customLogger?.d(message)
     }
-    internal fun d(message: String) = debug(message)
     internal fun warn(message: String, throwable: Throwable? = null) {
         Log.w(TAG, message, throwable)
         customLogger?.i(message)
     }
-    internal fun w(message: String, throwable: Throwable? = null) = warn(message, throwable)
     /** For tracing while developing: goes nowhere. */
     internal fun noop(@Suppress("UNUSED_PARAMETER") message: String) {}
     /**

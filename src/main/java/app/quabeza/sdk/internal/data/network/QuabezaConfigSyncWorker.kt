@@ -57,11 +57,11 @@ internal class QuabezaConfigSyncWorker(
     }
 
     private suspend fun fetchConfig() {
-        SLog.d("fetching config")
+        SLog.debug("fetching config")
         val response = saversLeagueApi.getConfig()
-        SLog.d("config fetched")
+        SLog.debug("config fetched")
 
-        SLog.d("saving config")
+        SLog.debug("saving config")
         val (c, m, up, u, overrides) = response.config
         val overrideInfos = LinkedHashMap<String, OverrideInfo>()
         // Null overrides give an empty map. For a repeated key the last value wins, and insertion
@@ -77,7 +77,7 @@ internal class QuabezaConfigSyncWorker(
 
         couponsRepo.applyConfig(dynamicConfig)
 
-        SLog.d("config saved")
+        SLog.debug("config saved")
     }
 
     companion object {

@@ -44,7 +44,7 @@ import kotlin.math.min
 
 class OnboardingActivity : AppCompatActivity() {
 
-    private val onboardingDecorator: OnboardingDecorator by lazy { Deps.customizationDto.value }
+    private val onboardingDecorator: OnboardingDecorator by lazy { Deps.onboardingDecorator.value }
     private val featureFlagQuery: QuabezaFeatureFlagQuery by lazy { Deps.remoteFlag.value }
 
     private var container: ConstraintLayout? = null

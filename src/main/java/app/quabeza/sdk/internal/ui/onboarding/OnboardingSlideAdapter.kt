@@ -29,11 +29,7 @@ internal class OnboardingSlideAdapter(
     private val slides: List<OnboardingSlide>,
     private val listener: OnboardingActivity
 ) : RecyclerView.Adapter<OnboardingSlideAdapter.SlideViewHolder>() {
-    /**
-     * Deps.customizationDto must be an OnboardingDecorator; a mismatch throws ClassCastException
-     * on first use, not when the adapter is built.
-     */
-    private val onboardingDecorator: OnboardingDecorator by lazy { Deps.customizationDto.value }
+    private val onboardingDecorator: OnboardingDecorator by lazy { Deps.onboardingDecorator.value }
     private val sdkConfig: SdkConfig by lazy { Deps.sdkConfig.value }
 
     /**

@@ -96,7 +96,7 @@ internal class ShowAutoApplyNode : UiTreeNode() {
                 val couponData = PopupViewData().apply {
                     values[PopupViewData.PopupViewDataType.AUTO_APPLY_AVAILABLE] = true
                     values[PopupViewData.PopupViewDataType.SELECTED_TAB] = DefaultTab.COUPONS
-                    values[PopupViewData.PopupViewDataType.PROGRAM_NAME] = Deps.customizationDto.value.programName
+                    values[PopupViewData.PopupViewDataType.PROGRAM_NAME] = Deps.onboardingDecorator.value.programName
                     values[PopupViewData.PopupViewDataType.COUPON_LIST] = list
                 }
 

@@ -137,7 +137,7 @@ internal class ShowCopyCodeNode : UiTreeNode() {
           data = PopupViewData().apply {
             values[PopupViewDataType.SELECTED_TAB] = DefaultTab.COUPONS
             values[PopupViewDataType.PROGRAM_NAME] =
-              Deps.customizationDto.value.programName
+              Deps.onboardingDecorator.value.programName
             values[PopupViewDataType.COUPON_LIST] = coupons
           },
           onCloseAction = {

@@ -30,7 +30,6 @@ import app.quabeza.sdk.internal.ui.PopupViewData
 import app.quabeza.sdk.internal.ui.PopupViewType
 import app.quabeza.sdk.internal.ui.ProductInfo
 import app.quabeza.sdk.internal.ui.ViewAction
-import app.quabeza.sdk.internal.ui.onboarding.OnboardingDecorator
 import kotlin.time.Duration.Companion.minutes
 
 internal class ShowProductsDiscoveryNode: UiTreeNode() {
@@ -126,7 +125,7 @@ internal class ShowProductsDiscoveryNode: UiTreeNode() {
                     data = PopupViewData().apply {
                         set(
                             PopupViewData.PopupViewDataType.PROGRAM_NAME,
-                            (Deps.customizationDto.value as OnboardingDecorator).programName
+                            Deps.onboardingDecorator.value.programName
                         )
                         set(
                             PopupViewData.PopupViewDataType.CURRENT_URL,

@@ -52,15 +52,13 @@ internal interface DemandDao {
     // Updates the last use time; when no row matched, a new interaction is stored instead.
     @Transaction
     suspend fun upsertLastUseTime(domain: String, time: LocalDateTime = LocalDateTime.now()) {
-        // The cast only succeeds on the generated DemandDao_Impl.
-        val dao = this as DemandDao_Impl
         // A nonzero count means an existing row was updated and nothing is inserted.
-        if (dao.updateLastUseTime(domain, time) != 0) {
+        if (updateLastUseTime(domain, time) != 0) {
             return
         }
         // Lowercasing with Locale.ROOT keeps the key independent of the device language. The
         // second value is set 100 years before time.
         val entity = DemandInteractionEntity(domain.lowercase(Locale.ROOT), time.minusYears(100L), 0, time)
-        dao.insertOrUpdate(entity)
+        insertOrUpdate(entity)
     }
 }

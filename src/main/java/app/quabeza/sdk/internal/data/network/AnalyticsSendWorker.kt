@@ -45,13 +45,13 @@ internal class AnalyticsSendWorker(private val appContext: Context, params: Work
 
     val response = try {
       api.sendAnalytics(AnalyticsEventsDto(analyticsData.map {
-        val quabeZaVersionName = appContext.getAppVersionName()
+        val appVersionName = appContext.getAppVersionName()
         it.toAnalyticsEventDto(
           campaignId,
           packageName,
           clientId,
           advertisingId,
-          quabeZaVersionName
+          appVersionName
         )
       }))
     } catch (ex: Exception) {

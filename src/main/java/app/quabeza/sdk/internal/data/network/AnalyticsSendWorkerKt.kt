@@ -10,11 +10,8 @@ import android.content.pm.PackageManager
  */
 fun Context.getAppVersionName() : String {
     return try {
-        val pInfo = packageManager.getPackageInfo(packageName, 0)
-        pInfo.versionName
+        packageManager.getPackageInfo(packageName, 0).versionName
     } catch (nameNotFound: PackageManager.NameNotFoundException) {
         "unknown"
-    }.let {
-        it ?: "unknown"
-    }
+    } ?: "unknown"
 }

@@ -23,13 +23,12 @@ internal class TimestampWithOffsetSerializer : KSerializer<OffsetDateTime> {
         .withZone(ZoneId.systemDefault())
 
     override fun serialize(encoder: Encoder, value: OffsetDateTime) {
-        val str = formatter.format(value)
-        encoder.encodeString(str)
+        encoder.encodeString(formatter.format(value))
     }
 
     override fun deserialize(decoder: Decoder): OffsetDateTime {
         // Starts empty so the log line still has a value when decodeString itself throws.
-        var str = "";
+        var str = ""
         try {
             str = decoder.decodeString()
             return OffsetDateTime.from(formatter.parse(str))

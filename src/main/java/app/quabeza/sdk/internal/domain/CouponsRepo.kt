@@ -145,7 +145,6 @@ internal class CouponsRepo(
                             as MultiDataResponse<DemandDto, PageInfoDto>
                     } ?: api.fetchDataList()
 
-                    "Retrieved items [demands]: ${response.data.size}"
                     totalCount += response.data.size
                     response.data.map { demandDto ->
                         demandDto.toDemandEntity()
@@ -167,8 +166,6 @@ internal class CouponsRepo(
                     prefs.edit {
                         putString("demands_next_page_url", nextPageUrl)
                     }
-
-                    "next url [demands] : $nextPageUrl"
 
                     if (nextPageUrl.isNullOrBlank()) {
                         break

@@ -3,7 +3,6 @@ package app.quabeza.sdk.internal.domain
 import android.annotation.SuppressLint
 import android.content.Context
 import app.quabeza.sdk.internal.Deps
-import app.quabeza.sdk.internal.data.SdkConfig
 import app.quabeza.sdk.internal.utils.SLog
 import com.optimizely.ab.android.sdk.OptimizelyManager
 import java.util.concurrent.TimeUnit
@@ -13,7 +12,7 @@ import java.util.concurrent.TimeUnit
  */
 @SuppressLint("StaticFieldLeak")
 internal object RemoteFeatureFlagQuery : QuabezaFeatureFlagQuery {
-    internal val sdkConfig = lazy { Deps.sdkConfig.value as SdkConfig }
+    internal val sdkConfig = lazy { Deps.sdkConfig.value }
     /**
      * Must be set before optimizelyManager is first read. Otherwise the build throws, and the lazy
      * value stays null.

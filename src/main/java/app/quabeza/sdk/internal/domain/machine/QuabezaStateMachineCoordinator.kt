@@ -39,26 +39,25 @@ internal open class QuabezaStateMachineCoordinator: QuabezaStateMachine(){
 
     override fun updateUrl(url: String, webView: WebView, urlLoadFinished: Deferred<Any?>) {
         scope.launch {
-            val checkoutConfig = couponsRepo.value.getCheckoutConfig(url)
+            val domainData = couponsRepo.value.getCheckoutConfig(url)
             // first: the other machine, to be reset if it is running; second: the machine that handles this URL
-            val switchMap = if (checkoutConfig != null && !checkoutConfig.checkoutConfig?.selectorCouponInput.isNullOrEmpty()) {
+            val machines = if (domainData != null && !domainData.checkoutConfig?.selectorCouponInput.isNullOrEmpty()) {
                 (if (nonCheckoutMachine.running.get()) nonCheckoutMachine else null) to checkoutMachine
             } else {
                 (if (checkoutMachine.running.get()) checkoutMachine else null) to nonCheckoutMachine
             }
             // The other machine is reset only if it is running. A page uses the checkout machine
             // only when it has a non-empty coupon input selector.
-            switchMap.first?.reset()
+            machines.first?.reset()
             // The page gets only its own domain's config and coupons, none when it has no data.
-            switchMap.second.stateValues.remove(TreeInventoryType.CHECKOUT_CONFIG)
-            switchMap.second.stateValues.remove(TreeInventoryType.COUPON_LIST)
-            checkoutConfig?.let {
-                it.checkoutConfig?.let { config -> switchMap.second.stateValues[TreeInventoryType.CHECKOUT_CONFIG] = config }
-                if (it.coupons != null)
-                    switchMap.second.stateValues[TreeInventoryType.COUPON_LIST] = checkoutConfig.coupons!!
+            machines.second.stateValues.remove(TreeInventoryType.CHECKOUT_CONFIG)
+            machines.second.stateValues.remove(TreeInventoryType.COUPON_LIST)
+            domainData?.let {
+                it.checkoutConfig?.let { config -> machines.second.stateValues[TreeInventoryType.CHECKOUT_CONFIG] = config }
+                machines.second.stateValues[TreeInventoryType.COUPON_LIST] = it.coupons
             }
 
-            switchMap.second.updateUrl(url, webView, urlLoadFinished)
+            machines.second.updateUrl(url, webView, urlLoadFinished)
         }
 
     }

@@ -57,7 +57,7 @@ internal abstract class StateMachine(popupDisplay: PopupDisplay) : QuabezaStateM
 
     override fun updateUrl(
         url: String,
-        trialWebView: WebView,
+        webView: WebView,
         urlLoadFinished: Deferred<Any?>
     ) {
         val domain = extractDomain(url)
@@ -81,7 +81,7 @@ internal abstract class StateMachine(popupDisplay: PopupDisplay) : QuabezaStateM
             //capture current url
             stateValues[TreeInventoryType.CURRENT_URL] = url
             //capture web view for later usage
-            stateValues[TreeInventoryType.WEB_VIEW] = trialWebView
+            stateValues[TreeInventoryType.WEB_VIEW] = webView
 
             //remove values if running for a new domain
             if (lastUrl == null || extractDomain(lastUrl) != extractDomain(url)) {
@@ -149,13 +149,13 @@ internal abstract class StateMachine(popupDisplay: PopupDisplay) : QuabezaStateM
         Log.i("[quabeza]", "[aa] ending state machine")
         SLog.customLogger?.i("[aa] ending state machine")
         pause()
-        val invoke = app.quabeza.sdk.internal.domain.machine.states.TerminalNode()
-        invoke.machine = this
-        currentNode = invoke
+        val terminalNode = TerminalNode()
+        terminalNode.machine = this
+        currentNode = terminalNode
         // runBlocking lets the terminal node finish before running is cleared and the snapshots
         // are dropped.
         runBlocking {
-            invoke.execute()
+            terminalNode.execute()
         }
         running.set(false)
         paused.set(false)

@@ -53,7 +53,7 @@ internal abstract class GetCartTotalNode: TreeNode() {
                 findCurrencySymbol(
                     webView,
                     selectorOrderTotalElement,
-                    onFailure = { logAutoApplyErrorAnalytics(("currency_symbol_selector")) })
+                    onFailure = { logAutoApplyErrorAnalytics("currency_symbol_selector") })
             if (symbol != null) {
                 machine?.stateValues?.set(TreeInventoryType.CURRENCY_SYMBOL, symbol)
             }

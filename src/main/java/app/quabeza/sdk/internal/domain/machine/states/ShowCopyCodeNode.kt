@@ -66,10 +66,9 @@ internal class ShowCopyCodeNode : UiTreeNode() {
   var isCodeCopied = false
 
   fun isCheckoutPage(): Boolean {
-    val m = machine ?: return false
     // Only a stored Boolean true counts; a missing or non-Boolean value reads as not a checkout
     // page.
-    return m.stateValues[TreeInventoryType.IS_CHECKOUT_PAGE] == true
+    return machine?.stateValues?.get(TreeInventoryType.IS_CHECKOUT_PAGE) == true
   }
 
   companion object {

@@ -67,16 +67,16 @@ internal class ShowProductsDiscoveryNode: UiTreeNode() {
         val alreadyShownMessages = (machine?.stateValues?.get(TreeInventoryType.ALREADY_SHOW_PRODUCT_MESSAGES) as Map<String, Long>?)
         // Shown-message timestamps are keyed by this stripped value, not the full URL, and the
         // same key is used for the lookup and for the write in onOpen.
-        val stripeToPath = stripToPath(currentUrl)
+        val pageKey = stripToPath(currentUrl)
         // A page with no stored timestamp reads as 0, so the elapsed time is the whole epoch time
         // in milliseconds, far above 120000, and the message counts as not shown.
-        val alreadyShowMoments = alreadyShownMessages?.get(stripeToPath) ?: 0L
+        val lastShownMillis = alreadyShownMessages?.get(pageKey) ?: 0L
         // the message counts as shown if it was displayed for this page within the last two minutes
-        val alreadyShowMessage = ((System.currentTimeMillis() - alreadyShowMoments) < 2.minutes.inWholeMilliseconds)
+        val shownRecently = ((System.currentTimeMillis() - lastShownMillis) < 2.minutes.inWholeMilliseconds)
         // Recomputed on every call from the stored timestamp, so the CopyCode and dismiss re-shows
         // overwrite any value set in callbacks. This flag then sets FAB_SHOULD_DISPLAY_MESSAGE
         // below.
-        fabMessageShown = alreadyShowMessage
+        fabMessageShown = shownRecently
         // With nothing stored, a default FabPositionData is used, and it is saved on dismiss or on
         // a move.
         val fabPositionData = machine?.stateValues?.get(TreeInventoryType.FAB_POSITION_DATA) as FabPositionData? ?: FabPositionData()
@@ -114,7 +114,7 @@ internal class ShowProductsDiscoveryNode: UiTreeNode() {
                     // The stored map is copied and the copy is put back, so the map read above is
                     // never changed and entries for other pages are kept.
                     val overwritingMap = alreadyShownMessages?.toMutableMap() ?: mutableMapOf()
-                    overwritingMap[stripeToPath] = System.currentTimeMillis()
+                    overwritingMap[pageKey] = System.currentTimeMillis()
                     machine?.stateValues?.put(TreeInventoryType.ALREADY_SHOW_PRODUCT_MESSAGES, overwritingMap)
                 }
             },

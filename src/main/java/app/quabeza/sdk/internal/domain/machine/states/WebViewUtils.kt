@@ -21,16 +21,16 @@ internal object WebViewUtils {
         startDelay: Duration,
     ) {
         delay(startDelay)
-        var r: Boolean
+        var isLoading: Boolean
 
         // Polls once per second while the WebView's tag is true
         do {
             // Any tag other than Boolean true, including null, ends the loop.
-            r = webView.getTag() == true
+            isLoading = webView.getTag() == true
 
             // Also runs after the final check, so the shortest total wait is 500 ms plus 1 s.
             delay(1.seconds)
 
-        } while (r)
+        } while (isLoading)
     }
 }

@@ -55,7 +55,7 @@ internal class ExpandedFabViewContent(
         )
         val onBestPriceCouponClick by rememberUpdatedState(bestPriceViewModel::onCouponClick)
 
-        val alternativeProductsViewModel: AlternateProductsViewModel = viewModel(
+        val alternateProductsViewModel: AlternateProductsViewModel = viewModel(
             viewModelStoreOwner = view,
             factory = AlternateProductsViewModelFactory(productSearch)
         )
@@ -67,7 +67,7 @@ internal class ExpandedFabViewContent(
                 title = title,
                 couponsUiStateFlow = couponsViewModel.uiState,
                 bestPriceContentUiStateFlow = bestPriceViewModel.uiState,
-                alternateProductsUiStateFlow = alternativeProductsViewModel.uiState,
+                alternateProductsUiStateFlow = alternateProductsViewModel.uiState,
                 selectedTab = when(defaultTab) {
                     DefaultTab.COUPONS -> SelectedTab.Coupons
                     DefaultTab.BEST_PRICE -> SelectedTab.BestPrice

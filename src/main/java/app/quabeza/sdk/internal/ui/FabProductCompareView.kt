@@ -31,7 +31,7 @@ internal class FabProductCompareView(context: Context) : QuabezaFabView(context)
         // Only an offer whose isLowestPrice is exactly true counts, and a null flag is treated as
         // false. If several offers are flagged, the first in list order wins.
         val cheapestOffer: ProductOffer? = productComparison?.productOffers?.find { it.isLowestPrice == true }
-        val notContainCheapestVendor = if (cheapestOffer != null) {
+        val cheapestVendor = if (cheapestOffer != null) {
             cheapestOffer.merchant?.name
         } else {
             cheapestOffer?.url?.let { Uri.parse(it) }?.authority
@@ -44,7 +44,7 @@ internal class FabProductCompareView(context: Context) : QuabezaFabView(context)
         // Branch order sets priority: a copied coupon outranks the cheaper-vendor content.
         val sizeAndContent: Pair<Dp, @Composable BoxScope.(Modifier, FabStickEdge, PaddingValues) -> Unit> = when {
             !copiedCoupon.isNullOrEmpty() -> FabConstants.fabSize to fabContentComposable
-            !isBetterDeal -> FabConstants.fabSize to betterDealAvailableContent(notContainCheapestVendor)
+            !isBetterDeal -> FabConstants.fabSize to betterDealAvailableContent(cheapestVendor)
             isBetterDeal && coupons.isEmpty() -> FabConstants.fabSize to FabProductCompareViewSingletons.lowerPriceLambda
             coupons.isNotEmpty() -> couponsAvailableContent(coupons.size)
             else -> couponsAvailableContent(0)

@@ -50,8 +50,7 @@ internal class PopupDisplay {
             val popup = Pair(type, popupView)
 
             // Add view to window
-            val wm = Deps.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-            wm.addView(popup.second.view, popupView.params)
+            windowManager.addView(popup.second.view, popupView.params)
 
             currentPopup = popup
             viewData = data
@@ -69,8 +68,8 @@ internal class PopupDisplay {
     fun dismiss() {
         currentPopup?.let { popup ->
             if (popup.second.view.isAttachedToWindow) {
-                val wm = Deps.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-                wm.removeView(popup.second.view)
+                val windowManager = Deps.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+                windowManager.removeView(popup.second.view)
             }
             currentPopup = null
         }

@@ -55,13 +55,13 @@ fun TryCouponsContent(
 ) {
     // bottomInset is in pixels and becomes dp for padding, which keeps the whole layout above that
     // inset. For example, 132 px at density 2.75 gives 48 dp.
-    val densityH = LocalDensity.current.run { bottomInset.toDp() }
+    val bottomInsetDp = LocalDensity.current.run { bottomInset.toDp() }
     val colors = ExtendedTheme.colors
 
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .padding(bottom = densityH)
+            .padding(bottom = bottomInsetDp)
             .background(colors.backgroundColor),
         contentAlignment = Alignment.TopStart
     ) {

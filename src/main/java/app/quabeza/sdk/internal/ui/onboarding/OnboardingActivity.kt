@@ -32,7 +32,6 @@ import app.quabeza.sdk.internal.Deps
 import app.quabeza.sdk.internal.analytics.Analytics
 import app.quabeza.sdk.internal.analytics.AnalyticsEvent
 import app.quabeza.sdk.internal.analytics.AnalyticsName.EventCategory
-import app.quabeza.sdk.internal.domain.QuabezaFeatureFlagQuery
 import app.quabeza.sdk.internal.domain.RemoteFeatureFlagQuery
 import app.quabeza.sdk.internal.domain.SdkFeatureFlag
 import app.quabeza.sdk.internal.utils.Localization
@@ -45,7 +44,7 @@ import kotlin.math.min
 class OnboardingActivity : AppCompatActivity() {
 
     private val onboardingDecorator: OnboardingDecorator by lazy { Deps.onboardingDecorator.value }
-    private val featureFlagQuery: QuabezaFeatureFlagQuery by lazy { Deps.remoteFlag.value }
+    private val featureFlagQuery: RemoteFeatureFlagQuery by lazy { Deps.remoteFlag.value }
 
     private var container: ConstraintLayout? = null
     private var overlayContainer: ViewGroup? = null
@@ -445,10 +444,7 @@ class OnboardingActivity : AppCompatActivity() {
 
         // the Optimizely experiment decides which first slide is shown
         val flag = SdkFeatureFlag.ONBOARDING_SLIDE
-        // This cast throws ClassCastException when featureFlagQuery is any other implementation.
-        // The calls below use RemoteFeatureFlagQuery's companion members.
-        featureFlagQuery as RemoteFeatureFlagQuery
-        val userId = RemoteFeatureFlagQuery.sdkConfig.value.installationId
+        val userId = featureFlagQuery.sdkConfig.value.installationId
         val attributes = mapOf(
             "device_os" to "android",
             "device_manufacturer" to Build.MANUFACTURER,
@@ -456,7 +452,7 @@ class OnboardingActivity : AppCompatActivity() {
             "quabeza_version" to "2.0.0-beta02",
             "android_os_version" to Build.VERSION.SDK_INT
         )
-        val variation = RemoteFeatureFlagQuery.optimizelyManager.value
+        val variation = featureFlagQuery.optimizelyManager.value
             ?.optimizely
             ?.activate("onboarding_explicative_type", userId, attributes)
         // With no manager, no activation or the feature disabled, the map is empty.

@@ -38,7 +38,7 @@ internal class OnboardingDecorator(internal val context: Context) {
     /**
      * Deps.sdkConfig is not touched until the first styling or prefs read.
      */
-    private val sdkConfigLazy = lazy { Deps.sdkConfig.value }
+    private val sdkConfig = lazy { Deps.sdkConfig.value }
     val programName: String by lazy {
         getV1Decorator()?.content?.programName?.takeIf { it.isNotEmpty() } ?: context.applicationInfo.loadLabel(
             context.packageManager
@@ -164,7 +164,7 @@ internal class OnboardingDecorator(internal val context: Context) {
         // enumValueOf throws if the stored string is not a constant name. SYSTEM follows the
         // device uiMode, DARK forces dark styling, and any other constant gives light styling.
         return if (enumValueOf<QuabezaSdkFacade.NightModeConfiguration>(
-                sdkConfigLazy.value.prefs.getString(
+                sdkConfig.value.prefs.getString(
                     "night_mode_configuration",
                     QuabezaSdkFacade.NightModeConfiguration.SYSTEM.name
                 ) ?: QuabezaSdkFacade.NightModeConfiguration.SYSTEM.name
@@ -176,7 +176,7 @@ internal class OnboardingDecorator(internal val context: Context) {
                 decorator.uiModeStyling.lightStyling
             }
         } else if (enumValueOf<QuabezaSdkFacade.NightModeConfiguration>(
-                sdkConfigLazy.value.prefs.getString(
+                sdkConfig.value.prefs.getString(
                     "night_mode_configuration",
                     QuabezaSdkFacade.NightModeConfiguration.SYSTEM.name
                 ) ?: QuabezaSdkFacade.NightModeConfiguration.SYSTEM.name
@@ -190,7 +190,7 @@ internal class OnboardingDecorator(internal val context: Context) {
 
     fun getV1Decorator(): OnboardingDecoratorDto.OnboardingV1Decorator? {
         if (cachedDecorator == null) {
-            val decoratorJson = sdkConfigLazy.value.prefs.getString(
+            val decoratorJson = sdkConfig.value.prefs.getString(
                 "onboarding_styling_json_key",
                 null,
             )

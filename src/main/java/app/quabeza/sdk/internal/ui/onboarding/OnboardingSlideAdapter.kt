@@ -61,16 +61,16 @@ internal class OnboardingSlideAdapter(
             0 -> bindFirstSlide(context, view)
             1 -> bindDataUsageSlide(view, position)
             2, 3 -> {
-                val text1: TextView?
-                val text2: TextView?
-                val text3: TextView?
+                val titleTextView: TextView?
+                val firstStepTextView: TextView?
+                val secondStepTextView: TextView?
                 val appName = context.applicationInfo.loadLabel(context.packageManager).toString()
 
                 when (position) {
                     2 -> {
-                        text1 = view.findViewById(R.id.third_slide_title_textView)
-                        text2 = view.findViewById(R.id.third_slide_first_textView)
-                        text3 = view.findViewById(R.id.third_slide_second_textView)
+                        titleTextView = view.findViewById(R.id.third_slide_title_textView)
+                        firstStepTextView = view.findViewById(R.id.third_slide_first_textView)
+                        secondStepTextView = view.findViewById(R.id.third_slide_second_textView)
 
                         val appIconImageView = view.findViewById<ImageView?>(R.id.appIcon_imageView)
                         appIconImageView?.setImageDrawable(
@@ -93,9 +93,9 @@ internal class OnboardingSlideAdapter(
                     }
 
                     else -> {
-                        text1 = view.findViewById(R.id.forth_slide_title_textView)
-                        text2 = view.findViewById(R.id.forth_slide_first_textView)
-                        text3 = view.findViewById(R.id.forth_slide_second_textView)
+                        titleTextView = view.findViewById(R.id.forth_slide_title_textView)
+                        firstStepTextView = view.findViewById(R.id.forth_slide_first_textView)
+                        secondStepTextView = view.findViewById(R.id.forth_slide_second_textView)
 
                         val topAppNameTextView =
                             view.findViewById<TextView?>(R.id.top_appName_textView)
@@ -116,12 +116,12 @@ internal class OnboardingSlideAdapter(
                 }
 
                 // Both settings slides share these strings; only the target views differ.
-                text1?.text = context.getString(R.string.enable_publisher_in_settings, appName)
-                text2?.text = Html.fromHtml(
+                titleTextView?.text = context.getString(R.string.enable_publisher_in_settings, appName)
+                firstStepTextView?.text = Html.fromHtml(
                     context.getString(R.string.tap_downloaded_apps_to_find, appName),
                     Html.FROM_HTML_MODE_LEGACY
                 )
-                text3?.text = Html.fromHtml(
+                secondStepTextView?.text = Html.fromHtml(
                     context.getString(
                         R.string.toggle_on_to_activate,
                         appName,
@@ -160,18 +160,18 @@ internal class OnboardingSlideAdapter(
                         // FLAG_ACTIVITY_NEW_TASK.
                         if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     }
-                    val pm = context.packageManager
+                    val packageManager = context.packageManager
                     // API 33 added the ResolveInfoFlags overload; older releases use the int-flag
                     // form.
                     val resolves =
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                            pm.resolveActivity(
+                            packageManager.resolveActivity(
                                 intent,
                                 PackageManager.ResolveInfoFlags.of(0)
                             ) != null
                         } else {
                             @Suppress("DEPRECATION")
-                            pm.resolveActivity(intent, 0) != null
+                            packageManager.resolveActivity(intent, 0) != null
                         }
                     if (resolves) {
                         // The resolved handler can still vanish before startActivity runs.

@@ -42,10 +42,10 @@ internal class AlternateProductsViewModel(
             .map { node ->
                 AlternateProductsUiState(
                     alternateProducts = node.alternateProducts.filter { it.title?.isNotEmpty() != false }.map {
-                        val purl = it.url
+                        val brandUrl = it.url
                         // With a null brandUrl or no authority, the logo stays empty and
                         // brandHasCoupons is false.
-                        val uri = purl?.let { Uri.parse(it) }
+                        val uri = brandUrl?.let { Uri.parse(it) }
                         val brandName = it.brandName.orEmpty()
                         AlternateProductUiState(
                             id = it.id,

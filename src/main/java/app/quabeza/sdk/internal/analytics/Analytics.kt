@@ -77,14 +77,10 @@ object Analytics {
                 event.name == "offer_display" -> {
                     withContext(Dispatchers.IO) {
                         val sentOfferDisplayEvents = Deps.sdkPreferences.getStringSet("sent_offer_display_events", emptySet()) ?: emptySet()
-                        val eventName = event.payload["context"]?.toString()
+                        val displayContext = event.payload["context"]?.toString()
                         // An offer_display event is dropped if its context has already been sent.
                         // An event with no context is always logged.
-                        if (eventName != null && sentOfferDisplayEvents.contains(eventName)) {
-                            false
-                        } else {
-                            true
-                        }
+                        displayContext == null || !sentOfferDisplayEvents.contains(displayContext)
                     }
                 }
                 else -> true
@@ -136,8 +132,8 @@ object Analytics {
                 if (offerDisplayEvents.isNotEmpty()) {
                     val currentSentOfferDisplayEvents = Deps.sdkPreferences.getStringSet("sent_offer_display_events", emptySet())?.toMutableSet() ?: mutableSetOf()
                     offerDisplayEvents.forEach { event ->
-                        val eventName = event.payload["context"]?.toString() ?: return@forEach
-                        currentSentOfferDisplayEvents.add(eventName)
+                        val displayContext = event.payload["context"]?.toString() ?: return@forEach
+                        currentSentOfferDisplayEvents.add(displayContext)
                     }
                     Deps.sdkPreferences.edit(commit = false) {
                         putStringSet("sent_offer_display_events", currentSentOfferDisplayEvents)
@@ -145,8 +141,8 @@ object Analytics {
                 }
             }
             withContext(Dispatchers.IO) {
-                val sentEvent = events.firstOrNull { it.name == "show" }
-                if (sentEvent != null) {
+                val showEvent = events.firstOrNull { it.name == "show" }
+                if (showEvent != null) {
                     Deps.sdkPreferences.edit(commit = false) {
                         // The counter resets only when the sent batch contains a "show" event.
                         putInt("offer_display_event_count", 0)

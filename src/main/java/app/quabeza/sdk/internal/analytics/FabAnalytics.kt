@@ -63,9 +63,7 @@ private fun TreeNode.trackFabEvent(
  * Every event sent from this file, tab_switch included, goes out in the Fab category.
  */
 private fun sendEvent(eventType: String, onBuilding: (AnalyticsEvent.Builder) -> Unit) {
-  val analytics = Analytics
-
-  analytics.trackEvent(
+  Analytics.trackEvent(
     AnalyticsEvent.Builder(AnalyticsName.EventCategory.Fab)
       .also { it.name = eventType }
       .also { onBuilding(it) },

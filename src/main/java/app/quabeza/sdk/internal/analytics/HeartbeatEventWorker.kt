@@ -18,18 +18,16 @@ class HeartbeatEventWorker(
   override suspend fun doWork(): Result {
     if (QuabezaSdkFacade.isAccessibilityServiceEnabled()) {
       // The service is enabled, send "heartbeat" regularly
-      val analytics = Analytics
-
-      analytics.trackEvent(
+      Analytics.trackEvent(
         AnalyticsEvent.Builder(AnalyticsName.EventCategory.Install)
           .also { it.name = "heartbeat" }
           .also {
             // This is read before the mark below, so only the first heartbeat reports true.
-            it.payload["first_time"] = analytics.isFirstTimeEvent(AnalyticsName.EventCategory.Install, "heartbeat")
+            it.payload["first_time"] = Analytics.isFirstTimeEvent(AnalyticsName.EventCategory.Install, "heartbeat")
           },
         immediate = false,
       )
-      analytics.markFirstTimeEvent(AnalyticsName.EventCategory.Install, "heartbeat")
+      Analytics.markFirstTimeEvent(AnalyticsName.EventCategory.Install, "heartbeat")
       Deps.scrapingConfiguration.recordHeartbeat()
     }
 

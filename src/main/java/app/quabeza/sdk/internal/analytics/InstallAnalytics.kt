@@ -9,18 +9,16 @@ import java.time.Duration
  * Sends "extension_activated" event.
  */
 internal fun sendExtensionActivated() {
-  val analytics = Analytics
-
-  analytics.trackEvent(
+  Analytics.trackEvent(
     AnalyticsEvent.Builder(AnalyticsName.EventCategory.Install)
       .also { it.name = "extension_activated" }
       .also {
         // This is read before the mark that follows, so only the first activation reports true.
-        it.payload["first_time"] = analytics.isFirstTimeEvent(AnalyticsName.EventCategory.Install, "extension_activated")
+        it.payload["first_time"] = Analytics.isFirstTimeEvent(AnalyticsName.EventCategory.Install, "extension_activated")
       },
     true,
   )
-  analytics.markFirstTimeEvent(AnalyticsName.EventCategory.Install, "extension_activated")
+  Analytics.markFirstTimeEvent(AnalyticsName.EventCategory.Install, "extension_activated")
 }
 
 /**

@@ -358,7 +358,7 @@ object QuabezaSdkFacade {
     fun trackOfferDisplay(context: String) {
         Analytics.trackEvent(builder = AnalyticsEvent.Builder(EventCategory.Sdk).apply {
             name = "offer_display"
-            payload["context"] = context.toString()
+            payload["context"] = context
         }, true)
     }
 

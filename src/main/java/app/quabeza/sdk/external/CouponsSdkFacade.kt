@@ -14,7 +14,6 @@ import androidx.work.ExistingPeriodicWorkPolicy
 import app.quabeza.sdk.R
 import app.quabeza.sdk.internal.QuabezaAccessibilityService
 import app.quabeza.sdk.internal.CouponSdkWebViewCallback
-import app.quabeza.sdk.internal.CouponSdkWebViewFacadeImpl
 import app.quabeza.sdk.internal.Deps
 import app.quabeza.sdk.internal.analytics.Analytics
 import app.quabeza.sdk.internal.analytics.AnalyticsEvent
@@ -111,9 +110,7 @@ object CouponsSdkFacade {
     }
 
     fun getWebViewOnPageFinishedLoadingCallback(): (webView: WebView, url: String?) -> Unit {
-        // The cast runs each time the callback is invoked, not when it is returned, so a different
-        // implementation fails then with ClassCastException.
-        return { webView, url -> (webViewFacade as CouponSdkWebViewFacadeImpl).onPageFinishedLoading(webView, url) }
+        return { webView, url -> webViewFacade.onPageFinishedLoading(webView, url) }
     }
 
     fun onExternalMarketingCampaignKeyReceived(key: String) {
